@@ -1,0 +1,5 @@
+package com.example.bjhtpaysdk.Payment;
+
+public abstract interface PayResultListener {
+    public abstract void onResult();
+}

@@ -1,0 +1,22 @@
+package com.example.bjhtpaysdk.Payment;
+
+import android.text.TextUtils;
+
+import com.example.bjhtpaysdk.network.ResultCallback;
+import com.unionpay.UPPayAssistEx;
+import com.unionpay.uppay.PayActivity;
+
+final class UnionPayCallback implements ResultCallback {
+
+    @Override
+    public void onQueryResult(String tn_qp) {
+        YoufPayment.callback.onFinish();
+        if (TextUtils.isEmpty(tn_qp)) {
+            YoufPayment.callback.onFailure();
+            PayResultDispatcher.setPayment(YoufPayment.session.getContext(), 9, YoufPayment.orderInfo);
+        } else {
+            UPPayAssistEx.startPayByJAR(YoufPayActivity.currentActivity, PayActivity.class, null, null, tn_qp, "00");
+        }
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.hf.pay.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.velvovik.library.BaseActionBarActivity;
+import com.velvovik.library.HttpEngine;
+import com.velvovik.library.TaskManager.ToastHelper;
+import com.hf.pay.R;
+import com.hf.pay.api.PhonePospApi;
+import com.hf.pay.data.UserData;
+import com.hf.pay.util.AccountUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 信用卡还款
+ */
+
+public class CreditCardPaymentsActivity extends BaseActionBarActivity
+		implements HttpEngine.OperationListener,
+		FragmentCreditAdd.OnFragmentInteractionListener {
+
+	private UserData user;
+	private FragmentManager fragmentManager;
+	private FragmentCreditList listFragment;
+	private Fragment addFragment;
+	private FragmentTransaction transaction;
+
+	private void clearListeners() {
+		// loadUser must run before initViews, because initViews reads user for the card query.
+		loadUser();
+		initViews();
+	}
+
+	private void loadUser() {
+		user = PhonePospApi.getInstance2().getUser();
+		if (!AccountUtils.checkLogin(this, user)) {
+			finish();
+		}
+	}
+
+	private void initViews() {
+		setTitle("信用卡还款");
+		f().c();
+		fragmentManager = e();
+		addFragment = fragmentManager.findFragmentById(R.id.credit_add_fragment);
+		listFragment = (FragmentCreditList) fragmentManager.findFragmentById(R.id.credit_list_fragment);
+		// The reply comes back under ticket 24 and decides which of the two layout fragments is
+		// shown.
+		PhonePospApi.getInstance2().queryCreditCards(this, user.getSaruNum());
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_credit_card_payments);
+		clearListeners();
+	}
+
+	@Override
+	public void onSuccess(int ticketId, Object obj, int resultCode) {
+		if (resultCode == 1) {
+			ToastHelper.showNetworkUnavailable();
+		} else if (ticketId == 24) {
+			if (obj != null) {
+				ArrayList<?> banks = (ArrayList<?>) obj;
+				transaction = fragmentManager.beginTransaction();
+				// The two branches make the same pair of calls with the fragments swapped. A
+				// non-empty card list takes the first arrangement and an empty list takes the
+				// second.
+				if (banks.size() > 0) {
+					transaction.b(listFragment);
+					transaction.a(addFragment);
+				} else {
+					transaction.b(addFragment);
+					transaction.a(listFragment);
+				}
+				// A fresh transaction is begun for every change rather than reusing the stored
+				// one.
+				transaction.a();
+			} else {
+				ToastHelper.showToast(R.string.tip_connect_server_failed);
+			}
+		}
+	}
+
+	@Override
+	public <T> void onInteraction(T obj) {
+		// Only a Boolean true from FragmentCreditAdd triggers a switch, and it uses the same
+		// arrangement as a non-empty card list.
+		if (obj instanceof Boolean) {
+			if ((Boolean) obj) {
+				transaction = fragmentManager.beginTransaction();
+				transaction.b(listFragment);
+				transaction.a(addFragment);
+				transaction.a();
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(int ticketId) {
+
+	}
+
+	@Override
+	public void onCancel2(int ticketId) {
+
+	}
+}
