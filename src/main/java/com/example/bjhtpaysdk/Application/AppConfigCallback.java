@@ -14,7 +14,7 @@ import com.example.bjhtpaysdk.network.ResultCallback;
 		}
 
 		@Override
-		public void onResult(String result) {
+		public void onResponse(String result) {
 			// The config must be saved before restoreUrls reads it back into ApiUrls. This runs on
 			// every config response.
 			PayUtils.saveConfigFromXml(result, application);

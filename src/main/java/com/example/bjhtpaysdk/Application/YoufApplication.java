@@ -103,6 +103,7 @@ public class YoufApplication extends Application {
 		super.onCreate();
 		// Must run before loadServerUrls, which sends getAppId().
 		readMetaData();
+		ApiUrls.init(this);
 		loadServerUrls();
 	}
 }
