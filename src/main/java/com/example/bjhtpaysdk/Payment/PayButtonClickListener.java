@@ -30,7 +30,7 @@ class PayButtonClickListener implements View.OnClickListener {
             imm.hideSoftInputFromWindow(activity.mobileKeyEdit.getWindowToken(), 0);
         }
 
-        if (view.getId() == ResourceUtil.getResId(activity, "id", "pay_back_enter")) {
+        if (view.getId() == ResourceUtil.getResourceId(activity, "id", "pay_back_enter")) {
             // 点击"支付"
             String payMobile = activity.mobileEdit.getText().toString().trim();
             String verifyCode = activity.mobileKeyEdit.getText().toString().trim();
@@ -81,7 +81,7 @@ class PayButtonClickListener implements View.OnClickListener {
                     }
                 }
             }
-        } else if (view.getId() == ResourceUtil.getResId(activity, "id", "pay_get_mobile_key")) {
+        } else if (view.getId() == ResourceUtil.getResourceId(activity, "id", "pay_get_mobile_key")) {
             // 获取手机验证码
             String payMobile = activity.mobileEdit.getText().toString().trim();
             String error = PayUtils.validatePhoneNumber(payMobile);
@@ -109,7 +109,7 @@ class PayButtonClickListener implements View.OnClickListener {
                     YoufPayment.makeOrder(payType, activity.payCallback);
                 }
             }
-        } else if (view.getId() == ResourceUtil.getResId(activity, "id", "pay_back_cancel")) {
+        } else if (view.getId() == ResourceUtil.getResourceId(activity, "id", "pay_back_cancel")) {
             activity.resetPayState();
         }
     }

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 final class PayQueryCallback implements ResultCallback {
 
     @Override
-    public void onQueryResult(String queryReturn) {
+    public void onResponse(String queryReturn) {
         try {
-            YoufPayment.callback.onFinish();
+            YoufPayment.callback.onFailure();
             if (TextUtils.isEmpty(queryReturn)) {
-                PayResultDispatcher.setPayment(YoufPayment.session.getContext(), 15, YoufPayment.orderInfo);
+                PayResultDispatcher.notifyResult(YoufPayment.application.getPayCallBackListener(), 15, YoufPayment.orderInfo);
             } else {
                 int resultCode;
                 JSONObject payResultJsonObject;
@@ -22,9 +22,9 @@ final class PayQueryCallback implements ResultCallback {
                 Object object = payResultJsonObject.get("resultCode");
                 resultCode = Integer.parseInt(object.toString());
                 if (resultCode == 0) {
-                    PayResultDispatcher.setPayment(YoufPayment.session.getContext(), 8, YoufPayment.orderInfo);
+                    PayResultDispatcher.notifyResult(YoufPayment.application.getPayCallBackListener(), 8, YoufPayment.orderInfo);
                 } else {
-                    PayResultDispatcher.setPayment(YoufPayment.session.getContext(), 15, YoufPayment.orderInfo);
+                    PayResultDispatcher.notifyResult(YoufPayment.application.getPayCallBackListener(), 15, YoufPayment.orderInfo);
                 }
             }
         } catch (JSONException e) {

@@ -12,27 +12,27 @@ final class PayResultHandler extends Handler {
             switch (msg.what) {
                 case 292:
                     PayResponse payResponse = (PayResponse) msg.obj;
-                    PayResultDispatcher.setPayment(YoufPayment.session.getContext(), 8, YoufPayment.orderInfo);
+                    PayResultDispatcher.notifyResult(YoufPayment.application.getPayCallBackListener(), 8, YoufPayment.orderInfo);
                     break;
                 case 293:
                     PayResponse payResponse1 = (PayResponse) msg.obj;
                     String resMessage = payResponse1.getRes_message();
                     if (resMessage.equals("支付取消")) {
-                        PayResultDispatcher.setPayment(YoufPayment.session.getContext(), 19, YoufPayment.orderInfo);
+                        PayResultDispatcher.notifyResult(YoufPayment.application.getPayCallBackListener(), 19, YoufPayment.orderInfo);
                     } else {
-                        PayResultDispatcher.setPayment(YoufPayment.session.getContext(), 9, YoufPayment.orderInfo);
+                        PayResultDispatcher.notifyResult(YoufPayment.application.getPayCallBackListener(), 9, YoufPayment.orderInfo);
                     }
                     break;
                 case 294:
                     PayResponse payResponse2 = (PayResponse) msg.obj;
-                    PayResultDispatcher.setPayment(YoufPayment.session.getContext(), 9, YoufPayment.orderInfo);
+                    PayResultDispatcher.notifyResult(YoufPayment.application.getPayCallBackListener(), 9, YoufPayment.orderInfo);
                     break;
                 default:
                     break;
             }
         } catch (Exception e) {
             Exception exception = new Exception("ClassCastException");
-            PayResultDispatcher.setPayment(YoufPayment.session.getContext(), 9, YoufPayment.orderInfo);
+            PayResultDispatcher.notifyResult(YoufPayment.application.getPayCallBackListener(), 9, YoufPayment.orderInfo);
         }
     }
 }

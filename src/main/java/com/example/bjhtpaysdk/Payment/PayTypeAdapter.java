@@ -54,36 +54,36 @@ public class PayTypeAdapter extends BaseAdapter {
         View contentView;
         PayTypeViewHolder holder = new PayTypeViewHolder(this);
         LayoutInflater inflater = LayoutInflater.from(context);
-        contentView = inflater.inflate(ResourceUtil.getResId(context, "layout", "htpay_item_pay_type"), parent, false);
+        contentView = inflater.inflate(ResourceUtil.getResourceId(context, "layout", "htpay_item_pay_type"), parent, false);
 
-        holder.layout = (RelativeLayout) contentView.findViewById(ResourceUtil.getResId(context, "id", "item_pay_type_layout"));
+        holder.layout = (RelativeLayout) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "item_pay_type_layout"));
         holder.layout.setTag(((PayTypeModel) payTypes.get(position)).payUseChnname);
         holder.layout.setOnClickListener(new PayTypeItemClickListener(this));
         // 设置logo
-        holder.logo = (ImageView) contentView.findViewById(ResourceUtil.getResId(context, "id", "iv_item_paylogo"));
-        int layoutid = ResourceUtil.getResId(context, "bool", "isLayoutLand");
+        holder.logo = (ImageView) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "iv_item_paylogo"));
+        int layoutid = ResourceUtil.getResourceId(context, "bool", "isLayoutLand");
         if (context.getResources().getBoolean(layoutid)) {
             //横屏
-            holder.layout.setBackgroundResource(ResourceUtil.getResId(context, "drawable", "htpay_bg_item_single_selector"));
+            holder.layout.setBackgroundResource(ResourceUtil.getResourceId(context, "drawable", "htpay_bg_item_single_selector"));
         } else {
             //竖屏
             if (getCount() > 1) {
                 //多个item
                 if (position == 0) {
-                    holder.layout.setBackgroundResource(ResourceUtil.getResId(context, "drawable", "htpay_bg_item_top_selector"));
+                    holder.layout.setBackgroundResource(ResourceUtil.getResourceId(context, "drawable", "htpay_bg_item_top_selector"));
                 } else if (position == getCount() - 1) {
-                    holder.layout.setBackgroundResource(ResourceUtil.getResId(context, "drawable",
+                    holder.layout.setBackgroundResource(ResourceUtil.getResourceId(context, "drawable",
                             "htpay_bg_item_bottom_selector"));
                 } else {
-                    holder.layout.setBackgroundResource(ResourceUtil.getResId(context, "drawable",
+                    holder.layout.setBackgroundResource(ResourceUtil.getResourceId(context, "drawable",
                             "htpay_bg_item_middle_selector"));
                 }
             } else {
                 //只有一个item
-                holder.layout.setBackgroundResource(ResourceUtil.getResId(context, "drawable", "htpay_bg_item_single_selector"));
+                holder.layout.setBackgroundResource(ResourceUtil.getResourceId(context, "drawable", "htpay_bg_item_single_selector"));
             }
         }
-        holder.logo.setImageResource(ResourceUtil.getResId(context, "drawable", ((PayTypeModel) payTypes.get(position)).payLogo));
+        holder.logo.setImageResource(ResourceUtil.getResourceId(context, "drawable", ((PayTypeModel) payTypes.get(position)).payLogo));
 
         return contentView;
     }

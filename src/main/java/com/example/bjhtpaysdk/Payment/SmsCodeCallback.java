@@ -11,7 +11,7 @@ import org.json.JSONObject;
 final class SmsCodeCallback implements ResultCallback {
 
     @Override
-    public void onQueryResult(String result) {
+    public void onResponse(String result) {
         try {
             if (TextUtils.isEmpty(result)) {
                 Toast.makeText(YoufPayment.appContext, "获取验证码失败", Toast.LENGTH_SHORT).show();

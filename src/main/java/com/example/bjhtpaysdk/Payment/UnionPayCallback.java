@@ -9,11 +9,11 @@ import com.unionpay.uppay.PayActivity;
 final class UnionPayCallback implements ResultCallback {
 
     @Override
-    public void onQueryResult(String tn_qp) {
-        YoufPayment.callback.onFinish();
+    public void onResponse(String tn_qp) {
+        YoufPayment.callback.onFailure();
         if (TextUtils.isEmpty(tn_qp)) {
             YoufPayment.callback.onFailure();
-            PayResultDispatcher.setPayment(YoufPayment.session.getContext(), 9, YoufPayment.orderInfo);
+            PayResultDispatcher.notifyResult(YoufPayment.application.getPayCallBackListener(), 9, YoufPayment.orderInfo);
         } else {
             UPPayAssistEx.startPayByJAR(YoufPayActivity.currentActivity, PayActivity.class, null, null, tn_qp, "00");
         }
