@@ -15,12 +15,16 @@ import gateway.YoufGateway;
 /** Test helper: the gateway stand-in on the port of url_pay_gateway, and a main-looper wait. */
 public final class GatewayRule {
 	public static YoufGateway start() throws Exception {
+		return new YoufGateway(URI.create(url("")).getPort(), "testapp01", "testkey01");
+	}
+
+	/** The gateway's URL for a route, as app_config.properties sets it. */
+	public static String url(String route) throws Exception {
 		Properties config = new Properties();
 		try (FileInputStream in = new FileInputStream("src/main/assets/app_config.properties")) {
 			config.load(in);
 		}
-		int port = URI.create(config.getProperty("url_pay_gateway")).getPort();
-		return new YoufGateway(port, "testapp01", "testkey01");
+		return config.getProperty("url_pay_gateway") + route;
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, at most 10 s. */
