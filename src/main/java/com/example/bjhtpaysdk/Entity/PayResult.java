@@ -21,24 +21,12 @@ public class PayResult {
 		this.resultCode = resultCode;
 	}
 
-	public String getOrderid() {
-		return orderid;
-	}
-
 	public void setOrderid(String orderid) {
 		this.orderid = orderid;
 	}
 
-	public String getGoodsName() {
-		return goodsName;
-	}
-
 	public void setGoodsName(String goodsName) {
 		this.goodsName = goodsName;
-	}
-
-	public String getCountNum() {
-		return countNum;
 	}
 
 	public void setCountNum(String countNum) {
