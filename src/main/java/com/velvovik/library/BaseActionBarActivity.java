@@ -83,7 +83,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements View.OnC
 		if (titleBarStyle != 0) {
 			throw new IllegalArgumentException("it's only support for ios title bar style ");
 		}
-		LinearLayout parent = (LinearLayout) f().a().findViewById(R.id.title_bar_function);
+		LinearLayout parent = (LinearLayout) getSupportActionBar().getCustomView().findViewById(R.id.title_bar_function);
 		
 		parent.addView(child, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		child.setOnClickListener(listener);
@@ -153,7 +153,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements View.OnC
 	 * 0 is checked first. Each tag holds the button's index for onClick.
 	 */
 	public void setTabs(String[] texts) {
-		LinearLayout content = (LinearLayout) f().a().findViewById(
+		LinearLayout content = (LinearLayout) getSupportActionBar().getCustomView().findViewById(
 				R.id.action_bar_custom_content_ll);
 
 		int dimen = getResources().getDimensionPixelOffset(
@@ -229,7 +229,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements View.OnC
 	}
 	
 	public void addCuttomView(View view){
-		LinearLayout content = (LinearLayout) f().a()
+		LinearLayout content = (LinearLayout) getSupportActionBar().getCustomView()
 				.findViewById(R.id.action_bar_custom_content_ll);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -252,24 +252,24 @@ public class BaseActionBarActivity extends ActionBarActivity implements View.OnC
 		switch (style) {
 		case 0: {
 			// 大标题style
-			f().a(R.layout.ios_title_bar);
+			getSupportActionBar().setCustomView(R.layout.ios_title_bar);
 		}
 			break;
 		case 1: {
 			// 大标题且带actionbar style
-			f().a(R.layout.ios_title_bar_with_action_bar);
+			getSupportActionBar().setCustomView(R.layout.ios_title_bar_with_action_bar);
 		}
 			break;
 		case 2:{
-			f().a(R.layout.ios_custom_title_bar);
+			getSupportActionBar().setCustomView(R.layout.ios_custom_title_bar);
 			break;
 		}
 		case 3:{
-			f().a(R.layout.ios_custom_title_bar);
+			getSupportActionBar().setCustomView(R.layout.ios_custom_title_bar);
 			break;
 		}
 		case 4:{
-			f().a(R.layout.ios_custom_title_bar_with_func);
+			getSupportActionBar().setCustomView(R.layout.ios_custom_title_bar_with_func);
 			break;
 		}
 		}
@@ -308,7 +308,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements View.OnC
 
 	/** 获取首页按钮 **/
 	public Button getHomeButton() {
-		return (Button) f().a().findViewById(R.id.title_bar_home);
+		return (Button) getSupportActionBar().getCustomView().findViewById(R.id.title_bar_home);
 	}
 
 
@@ -337,15 +337,15 @@ public class BaseActionBarActivity extends ActionBarActivity implements View.OnC
 		
 		overridePendingTransition(enterAnim, exitAnim);
 
-		f().a(false);
-		f().c(false);
-		f().d(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-		f().a(getResources().getDrawable(defaultActionBarBg));
+		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(defaultActionBarBg));
 		// 默认使用大标题
 		setTitleBarStyle(0);
 
-		f().d();
+		getSupportActionBar().hide();
 	}
 	@Override
 	protected void onDestroy() {
@@ -369,14 +369,14 @@ public class BaseActionBarActivity extends ActionBarActivity implements View.OnC
 	
 	@Override
 	public void setTitle(int titleId) {
-		TextView title = (TextView) f().a().findViewById(R.id.title_bar_title_tv);
+		TextView title = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_bar_title_tv);
 		title.setText(titleId);
 		super.setTitle(titleId);
 	}
 	
 	@Override
 	public void setTitle(CharSequence title) {
-		TextView titleView = (TextView) f().a().findViewById(R.id.title_bar_title_tv);
+		TextView titleView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_bar_title_tv);
 		// A null or empty title shows the app name in the bar, but super still receives the
 		// original title.
 		if(TextUtils.isEmpty(title)){

@@ -39,7 +39,7 @@ public class BaseWebActivity extends BaseActionBarActivity {
 		setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
 		super.onCreate(arg0);
 		setContentView(R.layout.web_view);
-		f().c();
+		getSupportActionBar().show();
 		
 		webView = (WebView) findViewById(R.id.webview);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

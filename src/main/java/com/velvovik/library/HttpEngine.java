@@ -2,6 +2,7 @@ package com.velvovik.library;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -40,10 +41,10 @@ import org.apache.http.params.HttpConnectionParams;
  */
 public class HttpEngine {
 
-    public static String baseUrl = "https://api.example";
+    public static String baseUrl = AppConfig.getConfigValue("url_cloud_server");
     public static String tokenUrl = baseUrl + "/oauth2/token";
 
-    private static String serverHost = "http://203.0.113.10";
+    private static String serverHost = AppConfig.getConfigValue("url_cloud_server");
     /**
      * Format with a file hash via String.format; the single %s is the only placeholder.
      */
@@ -89,7 +90,7 @@ public class HttpEngine {
             }
             getParams.add(new BasicNameValuePair("token", getToken()));
             getParams.add(new BasicNameValuePair("sign", sign(getParams)));
-            String json = HttpHelper.request(baseUrl + "/1/file/info", "GET", getParams, null);
+            Bundle json = HttpHelper.request(baseUrl + "/1/file/info", "GET", getParams, null);
             fileData = FileData.create(json);
         }
         return fileData;
@@ -127,7 +128,7 @@ public class HttpEngine {
                 postParams.add(new BasicNameValuePair("filesize", String.valueOf(filesize)));
             }
             String url = baseUrl + (directory ? "/1/file/create_folder" : "/1/file/create_file");
-            String json = HttpHelper.request(url, "POST", postParams, null);
+            Bundle json = HttpHelper.request(url, "POST", postParams, null);
 
             fileOperationData = FileOperationData.create(json, mountId, fullPath);
             // A response that cannot be parsed returns null at once, without any token retry.
@@ -197,7 +198,7 @@ public class HttpEngine {
             postParams.add(new BasicNameValuePair("device", AppUtils.getDeviceName()));
             postParams.add(new BasicNameValuePair("client_id", AppConfig.appKey));
 
-            String json = HttpHelper.request(tokenUrl, "POST", postParams, null);
+            Bundle json = HttpHelper.request(tokenUrl, "POST", postParams, null);
             oauthData = OauthData.create(json);
 
             // Tokens change only when a response parses; otherwise the previous values stay.
@@ -422,7 +423,7 @@ public class HttpEngine {
         postParams.add(new BasicNameValuePair("client_id", AppConfig.appKey));
         postParams.add(new BasicNameValuePair("client_secret", AppConfig.appSecret));
 
-        String json = HttpHelper.request(tokenUrl, "POST", postParams, null);
+        Bundle json = HttpHelper.request(tokenUrl, "POST", postParams, null);
         OauthData oauthData = OauthData.create(json);
 
         if (oauthData != null) {
@@ -439,7 +440,7 @@ public class HttpEngine {
                 // Only these OAuth error codes show the server message and mark the user logged
                 // out. Any other failure is just logged and returns false.
                 if (oauthData.getError().equals("invalid_client") || oauthData.getError().equals("invalid_grant") || oauthData.getError().equals("unauthorized_client") || oauthData.getError().equals("access_denied")) {
-                    ToastHelper.show(oauthData.getErrorDesc());
+                    ToastHelper.showToast(oauthData.getErrorDesc());
                     AppUtils.setLoginState(CustomApplication.getInstance(), false);
                 }
                 Logger2.info("HttpEngine", "refreshToken failed");

@@ -45,7 +45,6 @@ public class HttpHelper {
                 byte[] body = query.getBytes("UTF-8");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                conn.setFixedLengthStreamingMode(body.length);
                 OutputStream out = conn.getOutputStream();
                 out.write(body);
                 out.close();

@@ -1,5 +1,7 @@
 package com.velvovik.library.util;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +22,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.velvovik.library.CustomApplication;
+import com.velvovik.library.HttpEngine;
+import com.velvovik.library.data.OauthData;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -214,5 +218,22 @@ public class AppUtils {
     /** 文件内容的 hash 是否仍为 hash */
     public static boolean hashMatches(Context context, Uri uri, String hash) {
         return hash != null && hash.equals(FileUtils.getFileInfo(context, uri).fileHash);
+    }
+
+    /**
+     * 用系统账户 (类型为包名) 保存的用户名和密码重新登录
+     */
+    public static boolean reLogin(Context context) {
+        AccountManager am = AccountManager.get(context);
+        Account[] accounts = am.getAccountsByType(context.getPackageName());
+        if (accounts.length == 0) {
+            return false;
+        }
+        OauthData data = HttpEngine.getInstance().login(accounts[0].name, am.getPassword(accounts[0]));
+        return data != null && data.getCode() == 200;
+    }
+
+    public static void setLoginState(Context context, boolean login) {
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("login_state", login).apply();
     }
 }
