@@ -45,7 +45,7 @@ public class FileSyncHelper {
      * cursor.
      */
     public static long queryLastDateline() {
-        SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.h())
+        SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.getInstance())
                 .getReadableDatabase();
 
         // Sorted by dateline descending, so the first row holds the newest value.
@@ -71,7 +71,7 @@ public class FileSyncHelper {
      * so a path like it's.jpg is sent as 'it''s.jpg'.
      */
     public static Cursor queryFileByUri(String uriPath) {
-        SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.h())
+        SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.getInstance())
                 .getReadableDatabase();
         Cursor cursor = DatabaseManager.getInstance().query(
                 "file_sync",
@@ -86,7 +86,7 @@ public class FileSyncHelper {
      * status is an int, so it can be joined into the statement without quoting.
      */
     public static void updateSyncStatus(String uriPath, int status) {
-        SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.h())
+        SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.getInstance())
                 .getWritableDatabase();
         DatabaseManager.getInstance().execSql(
                 "update file_sync set status=" + status + " where uriPath='" + escapeSql(uriPath) + "'", db);
@@ -115,49 +115,49 @@ public class FileSyncHelper {
                     // A null filedate counts as unchanged when the size matches.
                     if (filedate != null && !existFiledate.equals(filedate)) {
                         SQLiteDatabase db = DatabaseHelper
-                                .getFileSyncHelper(CustomApplication.h()).getWritableDatabase();
+                                .getFileSyncHelper(CustomApplication.getInstance()).getWritableDatabase();
                         DatabaseManager.getInstance().execSql(
                                 "update file_sync set path='" + escapeSql(path) + "', filedate='" + escapeSql(filedate)
                                         + "', filesize=" + filesize + ",dateline=" + dateline
                                         + " where uriPath='" + escapeSql(uriPath) + "'", db);
-                        UploadSync.uploadFile(CustomApplication.h(),
+                        UploadSync.uploadFile(CustomApplication.getInstance(),
                                 Uri.parse("file://" + uriPath), mountId, 0,
                                 AppConfig.getSyncPath() + "/", true, dateline);
                     } else {
                         cursor.close();
                     }
                 } else {
-                    SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.h())
+                    SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.getInstance())
                             .getWritableDatabase();
                     DatabaseManager.getInstance().execSql(
                             "update file_sync set path='" + escapeSql(path) + "', filedate='" + escapeSql(filedate)
                                     + "', filesize=" + filesize + ",dateline=" + dateline
                                     + " where uriPath='" + escapeSql(uriPath) + "'", db);
-                    UploadSync.uploadFile(CustomApplication.h(),
+                    UploadSync.uploadFile(CustomApplication.getInstance(),
                             Uri.parse("file://" + uriPath), mountId, 0,
                             AppConfig.getSyncPath() + "/", true, dateline);
                 }
             } else {
                 cursor.close();
-                SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.h())
+                SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.getInstance())
                         .getWritableDatabase();
                 // A new row always starts with status 0.
                 DatabaseManager.getInstance().execSql(
                         "insert into file_sync (uripath,path,filedate,filesize,status,dateline) " +
                                 "VALUES ('" + escapeSql(uriPath) + "','" + escapeSql(path) + "','" + escapeSql(filedate) + "',"
                                 + filesize + ",0," + dateline + ")", db);
-                UploadSync.uploadFile(CustomApplication.h(),
+                UploadSync.uploadFile(CustomApplication.getInstance(),
                         Uri.parse("file://" + uriPath), mountId, 0, AppConfig.getSyncPath()
                                 + "/", true, dateline);
             }
         } else {
-            SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.h())
+            SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.getInstance())
                     .getWritableDatabase();
             DatabaseManager.getInstance().execSql(
                     "insert into file_sync (uripath,path,filedate,filesize,status,dateline) " +
                             "VALUES ('" + escapeSql(uriPath) + "','" + escapeSql(path) + "','" + escapeSql(filedate) + "',"
                             + filesize + ",0," + dateline + ")", db);
-            UploadSync.uploadFile(CustomApplication.h(),
+            UploadSync.uploadFile(CustomApplication.getInstance(),
                     Uri.parse("file://" + uriPath), mountId, 0, AppConfig.getSyncPath()
                             + "/", true, dateline);
         }   
@@ -191,7 +191,7 @@ public class FileSyncHelper {
      */
     public static void addSyncFileToDB2() {
         try {
-            CustomApplication customApplication = CustomApplication.h();
+            CustomApplication customApplication = CustomApplication.getInstance();
             int mountId = AppConfig.getSyncMountId(customApplication);
             if (mountId <= 0) {
                 return;

@@ -47,14 +47,14 @@ public class NetStatusReceiver extends BroadcastReceiver {
                 // stay silent.
                 if (CustomApplication.getInstance().isForeground()
                         && !AppUtils.isWifi(context)) {
-                    ToastHelper.show(R.string.tip_net_is_2g_or_3g_net);
+                    ToastHelper.showToast(R.string.tip_net_is_2g_or_3g_net);
                 }
                 if (listener != null) {
                     listener.init(context);
                 }
             } else {
                 if (CustomApplication.getInstance().isForeground()) {// the net is not available
-                    ToastHelper.show(R.string.tip_net_is_not_available);
+                    ToastHelper.showToast(R.string.tip_net_is_not_available);
                 }
 
             }

@@ -161,7 +161,7 @@ public class TaskPoolManager {
             }
         }
 
-        final CustomApplication customApplication = CustomApplication.h();
+        final CustomApplication customApplication = CustomApplication.getInstance();
 
         // Both branches resume the secondary tasks, so the Wi-Fi check does not change the
         // outcome.

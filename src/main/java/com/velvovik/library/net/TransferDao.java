@@ -27,21 +27,21 @@ public class TransferDao {
 		String selection = "account = '"
 				+ AppConfig.loadMountId(context) + "'" + " AND type = 1 AND (status != 4)";
 
-		return context.getContentResolver().query(ProviderContract.NetInfoColumns.CONTENT_URI,
+		return context.getContentResolver().query(ProviderContract.NetInfoColumns.contentUri,
 				COLUMNS, selection, null, "");
 	}
 
 	public static Cursor queryDownloading(Context context) {
 		String selection = "account = '"
 				+ AppConfig.loadMountId(context) + "'" + " AND type = 2 AND status != 4";
-		return context.getContentResolver().query(ProviderContract.NetInfoColumns.CONTENT_URI,
+		return context.getContentResolver().query(ProviderContract.NetInfoColumns.contentUri,
 				COLUMNS, selection, null, "");
 	}
 
 	public static Cursor queryHidden(Context context) {
 		String selection = "account = '"
 				+ AppConfig.loadMountId(context) + "'" + " AND status = 4 AND visible = 0";
-		return context.getContentResolver().query(ProviderContract.NetInfoColumns.CONTENT_URI,
+		return context.getContentResolver().query(ProviderContract.NetInfoColumns.contentUri,
 				COLUMNS, selection, null, "");
 	}
 
@@ -50,7 +50,7 @@ public class TransferDao {
 				+ AppConfig.loadMountId(context) + "'" + " AND type= 1 AND uri = '"
 				+ String.valueOf(uri).replace("'", "''") + "'" + " AND data_type = " + dataType;
 
-		return context.getContentResolver().query(ProviderContract.NetInfoColumns.CONTENT_URI,
+		return context.getContentResolver().query(ProviderContract.NetInfoColumns.contentUri,
 				COLUMNS, selection, null, null);
 	}
 
@@ -58,7 +58,7 @@ public class TransferDao {
 		String selection = "account = '"
 				+ AppConfig.loadMountId(context) + "'" + " AND type= 2 AND server_path = '"
 				+ String.valueOf(serverBath).replace("'", "''") + "'";
-		return context.getContentResolver().query(ProviderContract.NetInfoColumns.CONTENT_URI,
+		return context.getContentResolver().query(ProviderContract.NetInfoColumns.contentUri,
 				COLUMNS, selection, null, "");
 	}
 
@@ -67,12 +67,12 @@ public class TransferDao {
 				+ AppConfig.loadMountId(context) + "'" + " AND type = 1 AND uri = '"
 				+ String.valueOf(uri).replace("'", "''") + "'" + " AND data_type = " + dataType;
 		Cursor cursor = context.getContentResolver().query(
-				ProviderContract.NetInfoColumns.CONTENT_URI, COLUMNS, selection, null, null);
+				ProviderContract.NetInfoColumns.contentUri, COLUMNS, selection, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				long id = cursor.getLong(0);
 				cancelTask(id);
-				context.getContentResolver().delete(ProviderContract.NetInfoColumns.CONTENT_URI,
+				context.getContentResolver().delete(ProviderContract.NetInfoColumns.contentUri,
 						selection, null);
 			}
 			cursor.close();
@@ -93,7 +93,7 @@ public class TransferDao {
 		values.put("current", currentBytes);
 		values.put("status", 4);
 		context.getContentResolver().update(
-				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.CONTENT_URI, id), values,
+				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.contentUri, id), values,
 				null, null);
 		Cursor cursor = queryById(id);
 		if (cursor.moveToFirst()) {
@@ -121,7 +121,7 @@ public class TransferDao {
 		values.put("current", 0);
 		values.put("status", 6);
 		context.getContentResolver().update(
-				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.CONTENT_URI, id), values,
+				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.contentUri, id), values,
 				null, null);
 		Cursor cursor = queryById(id);
 		if (cursor.moveToFirst()) {
@@ -139,7 +139,7 @@ public class TransferDao {
 		ContentValues values = new ContentValues();
 		values.put("status", 5);
 		context.getContentResolver().update(
-				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.CONTENT_URI, id), values,
+				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.contentUri, id), values,
 				null, null);
 		Cursor cursor = queryById(id);
 		if (cursor.moveToFirst()) {
@@ -157,7 +157,7 @@ public class TransferDao {
 		ContentValues values = new ContentValues();
 		values.put("status", 1);
 		context.getContentResolver().update(
-				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.CONTENT_URI, id), values,
+				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.contentUri, id), values,
 				null, null);
 	}
 
@@ -165,7 +165,7 @@ public class TransferDao {
 		ContentValues values = new ContentValues();
 		values.put("operation", type);
 		context.getContentResolver().update(
-				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.CONTENT_URI, id), values,
+				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.contentUri, id), values,
 				null, null);
 	}
 
@@ -174,13 +174,13 @@ public class TransferDao {
 				+ AppConfig.loadMountId(context) + "'" + " AND status = 4";
 		ContentValues values = new ContentValues();
 		values.put("visible", 1);
-		context.getContentResolver().update(ProviderContract.NetInfoColumns.CONTENT_URI, values,
+		context.getContentResolver().update(ProviderContract.NetInfoColumns.contentUri, values,
 				selection, null);
 	}
 
 	public static void retryTransfer(Context context, long id) {
 		Cursor cursor = context.getContentResolver().query(
-				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.CONTENT_URI, id),
+				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.contentUri, id),
 				COLUMNS, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			removeTransfer(context, id);
@@ -204,7 +204,7 @@ public class TransferDao {
 
 	public static void removeTransfer(Context context, long id) {
 		Cursor cursor = context.getContentResolver().query(
-				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.CONTENT_URI, id),
+				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.contentUri, id),
 				COLUMNS, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int sync = cursor.getInt(15);
@@ -214,12 +214,12 @@ public class TransferDao {
 				ContentValues values = new ContentValues();
 				values.put("visible", 1);
 				context.getContentResolver().update(
-						ContentUris.withAppendedId(ProviderContract.NetInfoColumns.CONTENT_URI, id),
+						ContentUris.withAppendedId(ProviderContract.NetInfoColumns.contentUri, id),
 						values, null, null);
 			} else {
 				cancelTask(id);
 				context.getContentResolver().delete(
-						ContentUris.withAppendedId(ProviderContract.NetInfoColumns.CONTENT_URI, id),
+						ContentUris.withAppendedId(ProviderContract.NetInfoColumns.contentUri, id),
 						null, null);
 			}
 		} else if (cursor != null) {
@@ -274,7 +274,7 @@ public class TransferDao {
 				values.put("account", AppConfig.loadMountId(context));
 				values.put("sync", sync);
 				long id = ContentUris.parseId(context.getContentResolver().insert(
-						ProviderContract.NetInfoColumns.CONTENT_URI, values));
+						ProviderContract.NetInfoColumns.contentUri, values));
 				CustomApplication.getInstance().getUploadTaskManager().addTask(id, new UploadTask(context, getTransfer(id)), sync);
 			}
 			cursor.close();
@@ -319,7 +319,7 @@ public class TransferDao {
 		values.put("account", AppConfig.loadMountId(context));
 
 		long id = ContentUris.parseId(context.getContentResolver().insert(
-				ProviderContract.NetInfoColumns.CONTENT_URI, values));
+				ProviderContract.NetInfoColumns.contentUri, values));
 
         CustomApplication.getInstance().getDownloadTaskManager().addTask(id,new DownloadThread(context, getTransfer(id), progressListener),0);
 	}
@@ -327,7 +327,7 @@ public class TransferDao {
     public static TransferInfo getTransfer(long nid) {
         TransferInfo transferInfo = null;
         Cursor cursor = CustomApplication.getInstance().getContentResolver().query(
-                ContentUris.withAppendedId(ProviderContract.NetInfoColumns.CONTENT_URI, nid),
+                ContentUris.withAppendedId(ProviderContract.NetInfoColumns.contentUri, nid),
                 COLUMNS, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             transferInfo = new TransferInfo(cursor.getLong(0), cursor.getString(1),
@@ -345,7 +345,7 @@ public class TransferDao {
 
 	public static Cursor queryById(long nid) {
 		return CustomApplication.getInstance().getContentResolver().query(
-				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.CONTENT_URI, nid),
+				ContentUris.withAppendedId(ProviderContract.NetInfoColumns.contentUri, nid),
 				COLUMNS, null, null, null);
 	}
 }

@@ -10,10 +10,10 @@ import com.velvovik.library.CustomApplication;
  */
 public class TransferIntentFactory {
     /**
-     * Read when the class first loads, so CustomApplication.h() must already return the
+     * Read when the class first loads, so CustomApplication.getInstance() must already return the
      * application by then.
      */
-    final static String packageName = CustomApplication.h().getPackageName();
+    final static String packageName = CustomApplication.getInstance().getPackageName();
 
     public final static String openAction = packageName + ".open";
 

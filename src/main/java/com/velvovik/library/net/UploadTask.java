@@ -10,7 +10,7 @@ import android.webkit.URLUtil;
 
 import com.velvovik.library.CustomApplication;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.database.NetInfoColumns;
+import com.velvovik.library.database.ProviderContract.NetInfoColumns;
 import com.velvovik.library.data.FileData;
 import com.velvovik.library.data.FileOperationData;
 import com.velvovik.library.util.AppUtils;
@@ -228,7 +228,7 @@ public class UploadTask extends PausableTask{
 						throw new Exception();
 					} else if (info.getCode() != HttpURLConnection.HTTP_OK) {
 						if (!TextUtils.isEmpty(info.getErrnoMsg().trim())) {
-							ToastHelper.show(info.getErrnoMsg());
+							ToastHelper.showToast(info.getErrnoMsg());
 						}
 						throw new Exception();
 					} else if (info.getState() == 1) {// nothing to upload, mark as complete

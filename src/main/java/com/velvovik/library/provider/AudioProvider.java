@@ -20,7 +20,7 @@ public class AudioProvider implements MediaProvider {
 		this.context = context;
 	}
 	@Override
-	public List<?> list(String dir, String orgDirSplit, long lastTime) {
+	public List<AudioData> list(String dir, String orgDirSplit, long lastTime) {
 		if(context == null){
 			return null;
 		}

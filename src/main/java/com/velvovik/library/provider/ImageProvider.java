@@ -21,7 +21,7 @@ public class ImageProvider implements MediaProvider {
 	}
 	
 	@Override
-	public List<?> list(String dir, String orgDirSplit, long lastTime) {
+	public List<ImageData> list(String dir, String orgDirSplit, long lastTime) {
 		if(this.context == null){
 			return null;
 		}

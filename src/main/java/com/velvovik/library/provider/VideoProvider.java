@@ -20,7 +20,7 @@ public class VideoProvider implements MediaProvider {
 	}
 	
 	@Override
-	public List<?> list(String dir, String orgDirSplit, long lastTime) {
+	public List<VideoData> list(String dir, String orgDirSplit, long lastTime) {
 		if(context == null){
 			return null;
 		}

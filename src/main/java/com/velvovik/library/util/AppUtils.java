@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -235,5 +236,17 @@ public class AppUtils {
 
     public static void setLoginState(Context context, boolean login) {
         context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("login_state", login).apply();
+    }
+
+    /** "c1=? AND c2=? ..." (及附加条件 extra) */
+    public static String buildSelection(String[] columns, String extra) {
+        StringBuilder sb = new StringBuilder();
+        for (String column : columns) {
+            sb.append(sb.length() > 0 ? " AND " : "").append(column).append("=?");
+        }
+        if (!TextUtils.isEmpty(extra)) {
+            sb.append(sb.length() > 0 ? " AND " : "").append(extra);
+        }
+        return sb.toString();
     }
 }

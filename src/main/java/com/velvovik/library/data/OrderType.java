@@ -1,0 +1,5 @@
+package com.velvovik.library.data;
+
+public enum OrderType {
+    LAST_DATELINE
+}
