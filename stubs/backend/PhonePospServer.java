@@ -566,7 +566,8 @@ public class PhonePospServer {
 
     private Object t0Balance(User u) {
         if (u == null) return fail("商户不存在");
-        return ok("查询成功", "useMoney", yuan(balance(u)), "t0", T0_RATE, "zz", TRANSFER_RATE);
+        return ok("查询成功", "useMoney", balance(u).setScale(2, RoundingMode.HALF_UP), "t0", T0_RATE,
+                "zz", TRANSFER_RATE);
     }
 
     private Object t0Withdraw(User u, String text) {
@@ -577,7 +578,8 @@ public class PhonePospServer {
         BigDecimal fee = new BigDecimal(yuan(amount.multiply(T0_RATE)));
         u.t0.add(0, m("trans_id", orderNo(), "cashDate", now(), "t0TradeStatus", "1", "saru_lruid", u.saruNum,
                 "t0CashMoney", yuan(amount), "t0CashCommoney", yuan(fee)));
-        return ok("取现成功", "t0CashMoney", amount, "t0CashCommoney", fee, "useMoney", yuan(balance(u)),
+        return ok("取现成功", "t0CashMoney", amount, "t0CashCommoney", fee,
+                "useMoney", balance(u).setScale(2, RoundingMode.HALF_UP),
                 "t0TradeStatus", 1);
     }
 
