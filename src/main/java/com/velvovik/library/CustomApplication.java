@@ -1,15 +1,15 @@
 package com.velvovik.library;
 
-import android.app.Application;
 import android.content.Context;
 import android.webkit.MimeTypeMap;
 
+import com.example.bjhtpaysdk.Application.YoufApplication;
 import com.velvovik.library.net.TaskPoolManager;
 
 /**
  * Application 基类: 全局实例与前台状态.
  */
-public class CustomApplication extends Application {
+public class CustomApplication extends YoufApplication {
 
     protected static CustomApplication instance;
 
