@@ -1,9 +1,9 @@
 package com.velvovik.library;
 
+import com.example.bjhtpaysdk.Application.YoufApplication;
 import android.content.Context;
 import android.webkit.MimeTypeMap;
 
-import com.example.bjhtpaysdk.Application.YoufApplication;
 import com.velvovik.library.net.TaskPoolManager;
 
 /**
