@@ -52,14 +52,14 @@ public class DownloadNotifier {
 
         String title = String.format(context.getString(R.string.notification_title_format_download), name);
 
-        builder.a(title).b(progress + "%")
+        builder.setContentTitle(title).setContentText(progress + "%")
                 .setProgress(100, progress, false)
-                .a(R.drawable.ic_notify_bar)
+                .setSmallIcon(R.drawable.ic_notify_bar)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .c(title)
-                .a(true).b(false);
+                .setTicker(title)
+                .setOnlyAlertOnce(true).setAutoCancel(false);
 
-        notificationManager.notify(-1, builder.a());
+        notificationManager.notify(-1, builder.build());
     }
 
     public void showErrorNotification() {
@@ -68,13 +68,13 @@ public class DownloadNotifier {
             builder = new NotificationCompat.Builder(context);
             String title = context.getString(R.string.tip_downloading_new_apk_error);
 
-            builder.a(title)
-                    .a(R.drawable.ic_notify_bar)
+            builder.setContentTitle(title)
+                    .setSmallIcon(R.drawable.ic_notify_bar)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                    .c(title)
-                    .a(true).b(true);
+                    .setTicker(title)
+                    .setOnlyAlertOnce(true).setAutoCancel(true);
 
-            notificationManager.notify(-1, builder.a());
+            notificationManager.notify(-1, builder.build());
         }
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.velvovik.library.TaskManager.EncodeUtils;
+import com.velvovik.library.util.EncodeUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
