@@ -46,14 +46,15 @@ public class HexUtils {
 
 
     /**
-     * Reads only the bundled asset, not the files-directory copy that setConfig writes; returns ""
-     * rather than defaultVal if the asset cannot be opened.
+     * Reads the files-directory copy that setConfig writes, else the bundled asset; returns ""
+     * rather than defaultVal if neither can be opened.
      */
     public static String getConfig(String key, String defaultVal) {
         Properties config = new Properties();
         InputStream is = null;
         try {
-            is = BrushApplication.getInstance().getAssets().open("app_config.properties");
+            File saved = new File(BrushApplication.getInstance().getFilesDir(), "app_config.properties");
+            is = saved.exists() ? new FileInputStream(saved) : BrushApplication.getInstance().getAssets().open("app_config.properties");
             config.load(is);
         } catch (IOException e) {
             e.printStackTrace();
@@ -88,6 +89,9 @@ public class HexUtils {
                 try {
                     InputStream is = BrushApplication.getInstance().getAssets().open("app_config.properties");
                     default_config.load(is);
+                    FileOutputStream out = new FileOutputStream(filePath);
+                    default_config.store(out, null);
+                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
