@@ -1,13 +1,13 @@
 package com.hf.pay.util;
 
-import android.util.Base64;
+import com.velvovik.library.util.EncodeUtils;
 
 public class Base64Encoder {
 
     /**
-     * Base64 without line breaks, as sent in the signature upload form.
+     * Same encoding as the ID photos (EncodeUtils): Base64 without line breaks.
      */
     public static String encode(byte[] data) {
-        return Base64.encodeToString(data, Base64.NO_WRAP);
+        return EncodeUtils.encodeBytes(data);
     }
 }
