@@ -3,7 +3,7 @@ package com.hf.pay;
 import android.app.Activity;
 
 import com.velvovik.library.CustomApplication;
-import com.velvovik.library.TaskManager.Logger2;
+import com.velvovik.library.util.Logger2;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.cardreader.modle.HexUtils;
 

@@ -14,6 +14,6 @@ public class AboutUsActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us_layout);
         setTitle("关于我们");
-        f().c();
+        getSupportActionBar().show();
     }
 }

@@ -92,7 +92,7 @@ public class AccountAuthActivity extends BaseActionBarActivity implements View.O
      */
     private void clearListeners() {
         setTitle("认证");
-        f().c();
+        getSupportActionBar().show();
 
         userData = PhonePospApi.getInstance2().getUser();
         bankNameEdit = (EditText) this.findViewById(R.id.bankName);
@@ -122,25 +122,25 @@ public class AccountAuthActivity extends BaseActionBarActivity implements View.O
     public void onSuccess(int action, Object result, int code) {
         // Code 1 only closes the dialog and skips the action check below.
         if (code == 1) {
-            ToastHelper.dismissDialog();
+            ToastHelper.dismissProgressDialog();
         } else if (action == 6) {
             if (result != null) {
                 ResponseResult responseResult = (ResponseResult) result;
                 // On an accepted submission, the cached auth photos are removed and the caller
                 // gets RESULT_OK with this screen's own intent.
                 if (responseResult.getResultCode() == 0) {                //提交成功
-                    ToastHelper.dismissProgress(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     deleteRecursively(new File(externalDir, "/hf_pay/AuthPhoto/"));
                     setResult(RESULT_OK, getIntent());
                     finish();
                     ToastHelper.showToast("认证已提交！");
                 } else {
-                    ToastHelper.dismissProgress(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     ToastHelper.showToast(responseResult.getMessage());
                 }
             } else {
-                ToastHelper.dismissProgress(activity);
-                ToastHelper.showToastRes(R.string.tip_connect_server_failed);
+                ToastHelper.dismissProgressDialog(activity);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         }
     }
@@ -148,13 +148,13 @@ public class AccountAuthActivity extends BaseActionBarActivity implements View.O
     @Override
     public void onFailure(int action) {
         if (action == 6) {
-            ToastHelper.showProgress(this, "正在提交账户认证信息", null, true);
+            ToastHelper.showProgressDialog(this, "正在提交账户认证信息", null, true);
         }
     }
 
     @Override
     public void onCancel2(int action) {
-        ToastHelper.dismissProgress(activity);
+        ToastHelper.dismissProgressDialog(activity);
     }
 
     @Override

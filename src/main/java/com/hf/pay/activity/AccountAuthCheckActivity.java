@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.Logger2;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.Logger2;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.adapter.BankAdapter;
 import com.hf.pay.adapter.CityAdapter;
@@ -98,7 +98,7 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
 
     private void initView() {
         setTitle("实名认证");
-        f().c();
+        getSupportActionBar().show();
 
         accountNumEdit = (EditText) findViewById(R.id.balance_account_num_edit);
         accountNameEdit = (EditText) findViewById(R.id.balance_account_name_edit);
@@ -140,7 +140,7 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
                 // Cities are fetched per province, so a province must be picked first. The city
                 // dialog opens only once the list returns.
                 if (selectedProvince == null) {
-                    ToastHelper.a("请先选择省份！");
+                    ToastHelper.showToast("请先选择省份！");
                 } else {
                     PhonePospApi.getInstance2().queryCities(activity, String.valueOf(selectedProvince.getProvince_id()));
                 }
@@ -213,7 +213,7 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
     public void onSuccess(int requestId, Object resultObject, int warnCode) {
         // warnCode 1 ends handling for every requestId.
         if (warnCode == 1) {
-            ToastHelper.a();
+            ToastHelper.showNetworkError();
             return;
         }
         if (requestId == 12) {
@@ -229,10 +229,10 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
                     }
 
                 } else {
-                    ToastHelper.a(result.getMessage());
+                    ToastHelper.showToast(result.getMessage());
                 }
             } else {
-                ToastHelper.a(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         } else if (requestId == 5) {
             if (resultObject != null) {
@@ -240,19 +240,19 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
                 bankAdapter = new BankAdapter(this, bankList);
                 bankSpinner.setAdapter(bankAdapter);
             } else {
-                ToastHelper.a("连接服务器失败！");
+                ToastHelper.showToast("连接服务器失败！");
             }
 
         } else if (requestId == 59) {
             if (resultObject != null) {
                 UserData data = (UserData) resultObject;
                 if (data.getResultCode() == 0) {
-                    Logger2.a("可用的身份证");
+                    Logger2.log("可用的身份证");
                 } else {
-                    ToastHelper.a(data.getMessage());
+                    ToastHelper.showToast(data.getMessage());
                 }
             } else {
-                ToastHelper.a("连接服务器失败！");
+                ToastHelper.showToast("连接服务器失败！");
             }
         } else if (requestId == 50) {
             if (resultObject != null) {
@@ -260,15 +260,15 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
                 // Only a non-empty reply replaces provinces. An empty or null reply keeps any
                 // earlier list.
                 if (pros.size() > 0) {
-                    ToastHelper.a(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     provinces = pros;
                 } else {
-                    ToastHelper.a(activity);
-                    ToastHelper.a("未查询到任何省市！");
+                    ToastHelper.dismissProgressDialog(activity);
+                    ToastHelper.showToast("未查询到任何省市！");
                 }
             } else {
-                ToastHelper.a(activity);
-                ToastHelper.a(R.string.tip_connect_server_failed);
+                ToastHelper.dismissProgressDialog(activity);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         } else if (requestId == 51) {
             if (resultObject != null) {
@@ -276,16 +276,16 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
                 // Only a non-empty list is stored and opens the dialog. Otherwise cities keeps its
                 // previous value.
                 if (cityList.size() > 0) {
-                    ToastHelper.a(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     cities = cityList;
                     showCityDialog();
                 } else {
-                    ToastHelper.a(activity);
-                    ToastHelper.a("未查询到任何省市！");
+                    ToastHelper.dismissProgressDialog(activity);
+                    ToastHelper.showToast("未查询到任何省市！");
                 }
             } else {
-                ToastHelper.a(activity);
-                ToastHelper.a(R.string.tip_connect_server_failed);
+                ToastHelper.dismissProgressDialog(activity);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         }
 
@@ -297,7 +297,7 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
 
     @Override
     public void onCancel2(int requestId) {
-        ToastHelper.a(activity);
+        ToastHelper.dismissProgressDialog(activity);
     }
 
     private BranchData branchData;
@@ -336,47 +336,47 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
                 // with its own message.
                 String bankInfo = bankNameEdit.getText().toString().replace(" ", "");
                 if (TextUtils.isEmpty(bankInfo)) {
-                    ToastHelper.a("请输入银行卡所在支行信息");
+                    ToastHelper.showToast("请输入银行卡所在支行信息");
                     return;
                 }
 
                 idNum = idCard.getText().toString().replace(" ", "");
                 if (TextUtils.isEmpty(idNum)) {
-                    ToastHelper.a("身份证信息不可为空！");
+                    ToastHelper.showToast("身份证信息不可为空！");
                     return;
                 }
 
                 String cardNum = accountNumEdit.getText().toString().replace(" ", "");
                 if (TextUtils.isEmpty(cardNum)) {
-                    ToastHelper.a("结算账号不可为空！");
+                    ToastHelper.showToast("结算账号不可为空！");
                     return;
                 }
                 String accountNmae = accountNameEdit.getText().toString().replace(" ", "");
                 if (TextUtils.isEmpty(accountNmae)) {
-                    ToastHelper.a("账户名不可为空！");
+                    ToastHelper.showToast("账户名不可为空！");
                     return;
                 }
                 // This local shadows the field. Below, idNum means this value and this.idNum means
                 // the one read from idCard.
                 String idNum = holderIdEdit.getText().toString().replace(" ", "");
                 if (TextUtils.isEmpty(idNum)) {
-                    ToastHelper.a("账户名身份证不可为空！");
+                    ToastHelper.showToast("账户名身份证不可为空！");
                     return;
                 }
                 if (bankList == null) {
-                    ToastHelper.a("无法获取到银行列表！！");
+                    ToastHelper.showToast("无法获取到银行列表！！");
                     return;
                 }
                 if (TextUtils.isEmpty(bankId)) {
-                    ToastHelper.a("银行信息不可为空！");
+                    ToastHelper.showToast("银行信息不可为空！");
                     return;
                 }
                 if (selectedCity == null) {
-                    ToastHelper.a("请选择城市！");
+                    ToastHelper.showToast("请选择城市！");
                     return;
                 }
                 if (selectedProvince == null) {
-                    ToastHelper.a("请选择省份！");
+                    ToastHelper.showToast("请选择省份！");
                     return;
                 }
                 if (bankInfo == null || this.idNum == null || idNum == null || bankId == null || cities == null || selectedProvince == null) {

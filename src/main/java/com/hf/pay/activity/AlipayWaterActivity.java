@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.pay.R;
@@ -41,7 +41,7 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
      */
     private void clearListeners() {
         setTitle("支付宝交易明细");
-        f().c();
+        getSupportActionBar().show();
         userData = PhonePospApi.getInstance2().getUser();
         if (!AccountUtils.checkLogin(this, userData)) {
             finish();
@@ -56,7 +56,7 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
                     // list.
                     pageIndex = 1;
                     PhonePospApi.getInstance2().queryAlipayTrades(activity, userData.getSaruNum(), pageIndex, PAGE_SIZE);
-                    ToastHelper.a("已无更多交易信息");
+                    ToastHelper.showToast("已无更多交易信息");
                 }
 
                 @Override
@@ -74,7 +74,7 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
     @Override
     public void onSuccess(int requestId, Object resultObject, int warnCode) {
         if (warnCode == 1) {
-            ToastHelper.a();
+            ToastHelper.showNetworkError();
             return;
         }
         if (requestId == 45) {
@@ -101,7 +101,7 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
 
             } else {
                 messageHandler.sendEmptyMessage(MSG_REFRESH);
-                ToastHelper.a(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
 
 
@@ -120,7 +120,7 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alipay_water);
-        ToastHelper.a(this, "加载中", null, true);
+        ToastHelper.showProgressDialog(this, "加载中", null, true);
         clearListeners();
     }
 
@@ -135,7 +135,7 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
                 case MSG_REFRESH:
                     final ArrayList<AlipayTradeData> trade = msg.getData().getParcelableArrayList("sourceDatas");
                     if (trade == null || trade.size() == 0) {
-                        ToastHelper.a("已无更多交易信息");
+                        ToastHelper.showToast("已无更多交易信息");
                     }
                     if (trade == null) {
                         messageHandler.sendEmptyMessage(MSG_DONE);
@@ -164,9 +164,9 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
                     if (tradeAdapter == null) {
                         tradeAdapter = new AlipayTradeAdapter(activity, trades);
                     }
-                    ToastHelper.a(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     tradeAdapter.notifyDataSetChanged();
-                    tradeListView.j();
+                    tradeListView.onRefreshComplete();
                     break;
             }
         }

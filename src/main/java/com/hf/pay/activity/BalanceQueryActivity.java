@@ -23,7 +23,7 @@ public class BalanceQueryActivity extends BaseActionBarActivity {
     }
 
     private void initView() {
-        f().c();
+        getSupportActionBar().show();
         setTitle("余额查询");
         cardNumEdit = (EditText) findViewById(R.id.bank_card_num_edit);
         cardPassEdit = (ClearEditText) findViewById(R.id.bank_card_pass_cedit);

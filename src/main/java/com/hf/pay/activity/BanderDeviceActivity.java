@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.util.AccountUtils;
@@ -41,7 +41,7 @@ public class BanderDeviceActivity extends BaseActionBarActivity implements HttpE
                     if (snEdit.length() != 0) {
                         PhonePospApi.getInstance2().bindSn(BanderDeviceActivity.this, snEdit.getText().toString(), userData.getSaruNum());
                     } else {
-                        ToastHelper.a("sn号不可为空！");
+                        ToastHelper.showToast("sn号不可为空！");
                     }
 
                 }
@@ -53,7 +53,7 @@ public class BanderDeviceActivity extends BaseActionBarActivity implements HttpE
     @Override
     public void onSuccess(int requestId, Object resultObject, int warnCode) {
         if (warnCode == 1) {
-            ToastHelper.a();
+            ToastHelper.showNetworkError();
             return;
         }
         if (requestId == 60) {
@@ -63,29 +63,29 @@ public class BanderDeviceActivity extends BaseActionBarActivity implements HttpE
                 userData = (UserData) resultObject;
                 if (userData.getResultCode() == 0) {
                     Log.e("PayDebug", "绑定成功");
-                    ToastHelper.a(this);
-                    ToastHelper.a("绑定成功！");
+                    ToastHelper.dismissProgressDialog(this);
+                    ToastHelper.showToast("绑定成功！");
                     String mobile = AccountUtils.getAccountName(this);
                     String password = AccountUtils.getAccountPassword(this);
                     PhonePospApi.getInstance2().login(this, mobile,
                             password, "4");
                 } else {
-                    ToastHelper.a(userData.getMessage());
+                    ToastHelper.showToast(userData.getMessage());
                 }
             } else {
-                ToastHelper.a("连接服务器失败！");
+                ToastHelper.showToast("连接服务器失败！");
             }
         }
     }
 
     @Override
     public void onFailure(int requestId) {
-        ToastHelper.a(this, "绑定刷卡器中", null, false);
+        ToastHelper.showProgressDialog(this, "绑定刷卡器中", null, false);
     }
 
     @Override
     public void onCancel2(int requestId) {
-        ToastHelper.a(this);
+        ToastHelper.dismissProgressDialog(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class BanderDeviceActivity extends BaseActionBarActivity implements HttpE
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bander_device);
         setTitle("绑定刷卡器");
-        f().c();
+        getSupportActionBar().show();
         clearListeners();
     }
 }

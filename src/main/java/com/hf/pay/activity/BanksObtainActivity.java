@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.adapter.BankAdapter;
 import com.hf.pay.api.PhonePospApi;
@@ -31,7 +31,7 @@ public class BanksObtainActivity extends BaseActionBarActivity implements HttpEn
 	}
 
 	private void initViews() {
-		f().c();
+		getSupportActionBar().show();
 		setTitle("银行列表");
 		banksListView = (ListView) findViewById(R.id.banks_list);
 		banksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -57,7 +57,7 @@ public class BanksObtainActivity extends BaseActionBarActivity implements HttpEn
 	public void onSuccess(int ticketId, Object obj, int resultCode) {
 		// Result code 1 is handled as no network before the ticket id is looked at.
 		if (resultCode == 1) {
-			ToastHelper.showNetworkUnavailable();
+			ToastHelper.showNetworkError();
 		} else if (ticketId == 5) {
 			if (obj != null) {
 				// Ticket 5 carries the bank list requested in clearListeners. A null result shows

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.AppUtils;
+import com.velvovik.library.util.AppUtils;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.authenticator.AuthenticatorActivity;

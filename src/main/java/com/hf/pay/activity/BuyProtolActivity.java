@@ -15,6 +15,6 @@ public class BuyProtolActivity extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buy_protol);
 		setTitle("购买协议");
-		f().c();
+		getSupportActionBar().show();
 	}
 }

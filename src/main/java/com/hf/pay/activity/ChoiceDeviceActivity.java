@@ -34,7 +34,7 @@ public class ChoiceDeviceActivity extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choicedevice);
 		setTitle("选择刷卡设备");
-		f().c();
+		getSupportActionBar().show();
 		fromMain = getIntent().getBooleanExtra(FragmentMain.class.getName(), false);
 		audioRadio = (RadioButton) findViewById(R.id.audio_card_reader_rb);
 		bluetoothRadio = (RadioButton) findViewById(R.id.bluetooth_card_reader_rb);

@@ -18,7 +18,7 @@ public class ConsumeTypeChoiceActivity extends BaseActionBarActivity {
 	private Button wholeSellButton;
 
 	private void clearListeners() {
-		f().c();
+		getSupportActionBar().show();
 		setTitle("消费类型");
 		retailButton = (Button) findViewById(R.id.retail_consume_btn);
 		wholeSellButton = (Button) findViewById(R.id.whole_sell_consume_btn);

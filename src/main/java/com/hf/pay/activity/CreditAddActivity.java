@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.ResponseResult;
@@ -52,7 +52,7 @@ public class CreditAddActivity extends BaseActionBarActivity implements HttpEngi
 
 	private void initViews() {
 		setTitle("信用卡还款");
-		f().c();
+		getSupportActionBar().show();
 		cardNumEdit = (EditText) findViewById(R.id.bank_card_num_edit);
 		cardHolderEdit = (EditText) findViewById(R.id.card_holder_name_edit);
 		bankChoiceLayout = (LinearLayout) findViewById(R.id.bank_choice_ll);

@@ -24,7 +24,7 @@ public class CreditBankActivity extends BaseActionBarActivity {
 
 	private void clearListeners() {
 		setTitle("发卡银行");
-		f().c();
+		getSupportActionBar().show();
 		listView = (ListView) findViewById(R.id.list);
 		// Bank names come from the R.array.credits resource, and positions match the adapter rows.
 		banks = Arrays.asList(getResources().getStringArray(R.array.credits));

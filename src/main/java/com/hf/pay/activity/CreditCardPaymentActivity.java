@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.TYMpos.ui.Activity_Pay_TY;
 import com.hf.pay.api.PhonePospApi;
@@ -41,7 +41,7 @@ public class CreditCardPaymentActivity extends BaseActionBarActivity implements 
 
 	private void clearListeners() {
 		setTitle("信用卡还款");
-		f().c();
+		getSupportActionBar().show();
 		bankNameView = (TextView) findViewById(R.id.bank_name_tv);
 		cardNumView = (TextView) findViewById(R.id.card_num_tv);
 		bankIconView = (ImageView) findViewById(R.id.bank_icon_iv);

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.UserData;
@@ -44,8 +44,8 @@ public class CreditCardPaymentsActivity extends BaseActionBarActivity
 
 	private void initViews() {
 		setTitle("信用卡还款");
-		f().c();
-		fragmentManager = e();
+		getSupportActionBar().show();
+		fragmentManager = getSupportFragmentManager();
 		addFragment = fragmentManager.findFragmentById(R.id.credit_add_fragment);
 		listFragment = (FragmentCreditList) fragmentManager.findFragmentById(R.id.credit_list_fragment);
 		// The reply comes back under ticket 24 and decides which of the two layout fragments is
@@ -63,7 +63,7 @@ public class CreditCardPaymentsActivity extends BaseActionBarActivity
 	@Override
 	public void onSuccess(int ticketId, Object obj, int resultCode) {
 		if (resultCode == 1) {
-			ToastHelper.showNetworkUnavailable();
+			ToastHelper.showNetworkError();
 		} else if (ticketId == 24) {
 			if (obj != null) {
 				ArrayList<?> banks = (ArrayList<?>) obj;
@@ -72,15 +72,15 @@ public class CreditCardPaymentsActivity extends BaseActionBarActivity
 				// non-empty card list takes the first arrangement and an empty list takes the
 				// second.
 				if (banks.size() > 0) {
-					transaction.b(listFragment);
-					transaction.a(addFragment);
+					transaction.show(listFragment);
+					transaction.hide(addFragment);
 				} else {
-					transaction.b(addFragment);
-					transaction.a(listFragment);
+					transaction.show(addFragment);
+					transaction.hide(listFragment);
 				}
 				// A fresh transaction is begun for every change rather than reusing the stored
 				// one.
-				transaction.a();
+				transaction.commit();
 			} else {
 				ToastHelper.showToast(R.string.tip_connect_server_failed);
 			}
@@ -94,9 +94,9 @@ public class CreditCardPaymentsActivity extends BaseActionBarActivity
 		if (obj instanceof Boolean) {
 			if ((Boolean) obj) {
 				transaction = fragmentManager.beginTransaction();
-				transaction.b(listFragment);
-				transaction.a(addFragment);
-				transaction.a();
+				transaction.show(listFragment);
+				transaction.hide(addFragment);
+				transaction.commit();
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.pay.R;
@@ -65,7 +65,7 @@ public class CreditPayWaterActivity extends BaseActionBarActivity implements Htt
         }
 
         setTitle("信用卡还款流水");
-        f().c();
+        getSupportActionBar().show();
         blanceStreamList = (PullToRefreshListView) findViewById(R.id.blance_stream_ptrl);
         // BOTH enables pull-down (reload from page 1) and pull-up (next page).
         blanceStreamList.setMode(PullToRefreshBase.Mode.BOTH);

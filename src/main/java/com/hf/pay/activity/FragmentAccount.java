@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.activity.t0.T0StreamActivity;
 import com.hf.pay.api.PhonePospApi;
@@ -87,14 +87,14 @@ public class FragmentAccount extends Fragment implements
         // During a manual refresh, this callback shows the loading dialog. onCancel2 later
         // dismisses it and clears the flag.
         if (refreshing) {
-            ToastHelper.showLoadingDialog(getActivity(), "正在刷新余额", null, true);
+            ToastHelper.showProgressDialog(getActivity(), "正在刷新余额", null, true);
         }
     }
 
     @Override
     public void onCancel2(int mark) {
         if (refreshing) {
-            ToastHelper.dismissLoadingDialog(getActivity());
+            ToastHelper.dismissProgressDialog(getActivity());
             refreshing = false;
         }
     }

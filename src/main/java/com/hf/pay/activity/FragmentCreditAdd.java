@@ -83,8 +83,8 @@ public class FragmentCreditAdd extends Fragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDetach() {
+        super.onDetach();
         // Clears the host reference taken in onAttach.
         listener = null;
     }

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.AppUtils;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.AppUtils;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.adapter.SavedBanksAdapter;
 import com.hf.pay.api.PhonePospApi;
@@ -79,7 +79,7 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
                 ArrayList<SavedBanksData> sourceDatas = (ArrayList<SavedBanksData>) result;
                 // An empty result keeps the cards already shown and only shows a toast.
                 if (sourceDatas.size() > 0) {
-                    ToastHelper.dismissLoadingDialog(getActivity());
+                    ToastHelper.dismissProgressDialog(getActivity());
                     showBanks(sourceDatas);
                 } else {
                     ToastHelper.showToast("银行卡为空！");
@@ -91,7 +91,7 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
             if (result != null) {
                 ResponseResult responseResult = (ResponseResult) result;
                 if (responseResult.getResultCode() == 0) {
-                    ToastHelper.dismissLoadingDialog(getActivity());
+                    ToastHelper.dismissProgressDialog(getActivity());
                     if (adapter != null && banks != null) {
                         // The row is removed only after the server confirms, using the index saved
                         // when the delete was requested.
@@ -127,9 +127,9 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
         // A loading dialog is shown here: "deleting" for mark 26 and "loading" for anything else.
         // onCancel2 dismisses it.
         if (mark == 26) {
-            ToastHelper.showLoadingDialog(getActivity(), "正在删除...", null, false);
+            ToastHelper.showProgressDialog(getActivity(), "正在删除...", null, false);
         } else {
-            ToastHelper.showLoadingDialog(getActivity(), "正在加载...", null, false);
+            ToastHelper.showProgressDialog(getActivity(), "正在加载...", null, false);
         }
     }
 
@@ -144,7 +144,7 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
 
     @Override
     public void onCancel2(int mark) {
-        ToastHelper.dismissLoadingDialog(getActivity());
+        ToastHelper.dismissProgressDialog(getActivity());
     }
 
     @Override
@@ -162,7 +162,7 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity().getApplicationContext());
                 // Red delete item, 90dp wide, on every row.
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xD8, 0x49, 0x48)));
-                deleteItem.setWidth(AppUtils.dpToPx(getActivity(), 90.0F));
+                deleteItem.setWidth(AppUtils.dipToPx(getActivity(), 90.0F));
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitleColor(Color.WHITE);

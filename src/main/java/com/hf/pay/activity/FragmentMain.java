@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.velvovik.library.CustomAlertDialogCreater;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.Logger2;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.Logger2;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.activity.t0.T0TakeNowActivity;
 import com.hf.pay.adapter.BannerPagerAdapter;

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.AppUtils;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.AppUtils;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.AndroidVersion;
@@ -69,7 +69,7 @@ public class FragmentMore extends Fragment implements
 		// flag 1 shows the default toast whatever the type, so the version check below is skipped
 		// for it.
 		if (flag == 1) {
-			ToastHelper.showDefaultToast();
+			ToastHelper.showNetworkError();
 		} else if(type==10){
 			
 			if(result!=null){
@@ -100,13 +100,13 @@ public class FragmentMore extends Fragment implements
 
 	@Override
 	public void onFailure(int arg0) {
-		ToastHelper.showLoadingDialog(context,"正在检查更新...",null,true);
+		ToastHelper.showProgressDialog(context,"正在检查更新...",null,true);
 
 	}
 
 	@Override
 	public void onCancel2(int arg0) {
-		 ToastHelper.dismissLoadingDialog(context);
+		 ToastHelper.dismissProgressDialog(context);
 
 	}
 

@@ -42,19 +42,19 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, H
     private final int REQUEST_CODE_AUTH = 1;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_coffers_layout, container, false);
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A finished auth check re-logs in with the stored name and password to fetch fresh user
         // data. Cancelled or data-less results change nothing.
         if (requestCode == REQUEST_CODE_AUTH && resultCode == Activity.RESULT_OK && data != null) {
-            String userName = AccountUtils.getAccountName(c());
-            String pwd = AccountUtils.getAccountPassword(c());
+            String userName = AccountUtils.getAccountName(getActivity());
+            String pwd = AccountUtils.getAccountPassword(getActivity());
             PhonePospApi.getInstance2().login(this, userName, pwd, "4");
         }
     }
@@ -81,33 +81,33 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, H
     @Override
     public void onFailure(int requestCode) {
         if (requestCode == 3) {
-            ToastHelper.showLoadingDialog(c(), "正在刷新用户状态...", null, true);
+            ToastHelper.showProgressDialog(getActivity(), "正在刷新用户状态...", null, true);
         }
     }
 
     @Override
     public void onCancel2(int requestCode) {
-        ToastHelper.dismissLoadingDialog(c());
+        ToastHelper.dismissProgressDialog(getActivity());
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        banderDeviceTypeLayout = (LinearLayout) c().findViewById(R.id.bander_device_type_ll);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        banderDeviceTypeLayout = (LinearLayout) getActivity().findViewById(R.id.bander_device_type_ll);
         banderDeviceTypeLayout.setOnClickListener(this);
-        banderDeviceTv = (TextView) c().findViewById(R.id.bander_device_tv);
-        authLayout = (LinearLayout) c().findViewById(R.id.real_name_auth_ll);
+        banderDeviceTv = (TextView) getActivity().findViewById(R.id.bander_device_tv);
+        authLayout = (LinearLayout) getActivity().findViewById(R.id.real_name_auth_ll);
         authLayout.setOnClickListener(this);
-        signOutButton = (Button) c().findViewById(R.id.sign_out_btn);
+        signOutButton = (Button) getActivity().findViewById(R.id.sign_out_btn);
         signOutButton.setOnClickListener(this);
-        modifyPasswordLayout = (LinearLayout) c().findViewById(R.id.modify_password_ll);
+        modifyPasswordLayout = (LinearLayout) getActivity().findViewById(R.id.modify_password_ll);
         modifyPasswordLayout.setOnClickListener(this);
-        choiceDeviceTypeLayout = (LinearLayout) c().findViewById(R.id.choice_device_type_ll);
+        choiceDeviceTypeLayout = (LinearLayout) getActivity().findViewById(R.id.choice_device_type_ll);
         choiceDeviceTypeLayout.setOnClickListener(this);
 
-        authStateTv = (TextView) c().findViewById(R.id.auth_state_tv);
-        accountNameTv = (TextView) c().findViewById(R.id.account_name_tv);
-        String accountName = AccountUtils.getAccountName(c());
+        authStateTv = (TextView) getActivity().findViewById(R.id.auth_state_tv);
+        accountNameTv = (TextView) getActivity().findViewById(R.id.account_name_tv);
+        String accountName = AccountUtils.getAccountName(getActivity());
         accountNameTv.setText(accountName);
         // userData must be set before refreshAuthState and the key62 check below, because both
         // read it.
@@ -126,9 +126,9 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, H
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             userData = PhonePospApi.getInstance2().getUser();
             refreshAuthState();
         }
@@ -139,16 +139,16 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, H
         Intent intent;
         switch (v.getId()) {
             case R.id.choice_device_type_ll:
-                intent = new Intent(c(), ChoiceDeviceActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), ChoiceDeviceActivity.class);
+                startActivity(intent);
                 break;
             case R.id.bander_device_type_ll:
                 // Binding is allowed only for renMark "3" (submitted) or "1" (verified). Any other
                 // value, null included, only shows a prompt.
                 String renmark = userData.getRenMark();
                 if ("3".equals(renmark) || "1".equals(renmark)) {
-                    intent = new Intent(c(), BanderDeviceActivity.class);
-                    a(intent);
+                    intent = new Intent(getActivity(), BanderDeviceActivity.class);
+                    startActivity(intent);
                 } else {
                     ToastHelper.showToast("请先进行实名认证");
                 }
@@ -158,20 +158,20 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, H
                 // the state instead of reopening the check screen. Other values open the check
                 // screen and wait for its result.
                 if ("3".equals(userData.getRenMark())) {
-                    String userName = AccountUtils.getAccountName(c());
-                    String pwd = AccountUtils.getAccountPassword(c());
+                    String userName = AccountUtils.getAccountName(getActivity());
+                    String pwd = AccountUtils.getAccountPassword(getActivity());
                     PhonePospApi.getInstance2().login(this, userName, pwd, "4");
                 } else {
-                    intent = new Intent(c(), AccountAuthCheckActivity.class);
-                    a(intent, REQUEST_CODE_AUTH);
+                    intent = new Intent(getActivity(), AccountAuthCheckActivity.class);
+                    startActivityForResult(intent, REQUEST_CODE_AUTH);
                 }
                 break;
             case R.id.modify_password_ll:
-                intent = new Intent(c(), ModifyPasswordActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), ModifyPasswordActivity.class);
+                startActivity(intent);
                 break;
             case R.id.sign_out_btn:
-                AccountUtils.logout(c());
+                AccountUtils.logout(getActivity());
                 break;
         }
     }
@@ -182,7 +182,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, H
      * false.
      */
     private void refreshAuthState() {
-        boolean result = AccountUtils.checkLogin(c(), userData);
+        boolean result = AccountUtils.checkLogin(getActivity(), userData);
         if (result) {
             String renMark = userData.getRenMark();
             if ("1".equals(renMark)) {

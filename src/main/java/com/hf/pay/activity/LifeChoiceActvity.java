@@ -56,7 +56,7 @@ public class LifeChoiceActvity extends BaseActionBarActivity {
 
     private void initViews() {
         setTitle("水电煤缴费");
-        f().c();
+        getSupportActionBar().show();
         waterPayBtn = (Button) findViewById(R.id.water_pay_btn);
         electricPayBtn = (Button) findViewById(R.id.electric_pay_btn);
         gasPayBtn = (Button) findViewById(R.id.gas_pay_btn);

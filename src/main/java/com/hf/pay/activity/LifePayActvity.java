@@ -84,7 +84,7 @@ public class LifePayActvity extends BaseActionBarActivity {
         } else if (billType == BillType.GAS) {
             setTitle("缴纳煤气费");
         }
-        f().c();
+        getSupportActionBar().show();
         // Runs after setContentView so the findViewById lookups can find the form views.
         initViews();
     }

@@ -43,7 +43,7 @@ public class LoanActivity extends BaseActionBarActivity implements View.OnClickL
 
     private void clearListeners() {
         setTitle("贷款");
-        f().c();
+        getSupportActionBar().show();
         nameEdit = (EditText) findViewById(R.id.name_edit);
         phoneEdit = (EditText) findViewById(R.id.phone_num_edit);
         maleRb = (RadioButton) findViewById(R.id.male_rb);
@@ -60,12 +60,12 @@ public class LoanActivity extends BaseActionBarActivity implements View.OnClickL
 
     @Override
     public void onSuccess(int requestCode, Object result, int resultId) {
-        ToastHelper.dismissLoadingDialog(this);
+        ToastHelper.dismissProgressDialog(this);
         // resultId 1 is an error for any request code. Otherwise only request code 54 is handled:
         // result code 0 closes the screen, any other code shows the server's message, and null
         // shows the connection tip.
         if (resultId == 1) {
-            ToastHelper.showErrorToast();
+            ToastHelper.showNetworkError();
         } else if (requestCode == 54) {
             if (result != null) {
                 ResponseResult responseResult = (ResponseResult) result;
@@ -82,12 +82,12 @@ public class LoanActivity extends BaseActionBarActivity implements View.OnClickL
 
     @Override
     public void onFailure(int requestCode) {
-        ToastHelper.showLoadingDialog(this, "正在申请", null, false);
+        ToastHelper.showProgressDialog(this, "正在申请", null, false);
     }
 
     @Override
     public void onCancel2(int requestCode) {
-        ToastHelper.dismissLoadingDialog(this);
+        ToastHelper.dismissProgressDialog(this);
     }
 
     @Override

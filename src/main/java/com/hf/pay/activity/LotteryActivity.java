@@ -18,7 +18,7 @@ public class LotteryActivity extends BaseActionBarActivity {
 
     private void clearListeners() {
         setTitle("彩票");
-        f().c();
+        getSupportActionBar().show();
         webView = (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -33,13 +33,13 @@ public class LotteryActivity extends BaseActionBarActivity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // An error also dismisses the dialog, so a failed load does not leave it on
                 // screen.
-                ToastHelper.dismissLoadingDialog(LotteryActivity.this);
+                ToastHelper.dismissProgressDialog(LotteryActivity.this);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                ToastHelper.dismissLoadingDialog(LotteryActivity.this);
+                ToastHelper.dismissProgressDialog(LotteryActivity.this);
             }
 
         });
@@ -49,7 +49,7 @@ public class LotteryActivity extends BaseActionBarActivity {
         settings.setBuiltInZoomControls(true);
         webView.loadUrl("http://www.lecai.com/lottery");
         // Shown after loadUrl starts. onPageFinished or onReceivedError dismisses it.
-        ToastHelper.showLoadingDialog(this, "正在加载", null, false);
+        ToastHelper.showProgressDialog(this, "正在加载", null, false);
     }
 
     @Override

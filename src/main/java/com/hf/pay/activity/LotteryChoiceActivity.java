@@ -13,7 +13,7 @@ public class LotteryChoiceActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lottery_choice);
         setTitle("彩票");
-        f().c();
+        getSupportActionBar().show();
     }
 
     /**

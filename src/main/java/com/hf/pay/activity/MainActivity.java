@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.CustomAlertDialogCreater;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.AppUtils;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.AppUtils;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.BrushApplication;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            ToastHelper.cancelProgressDialog(MainActivity.this);
+                            ToastHelper.dismissProgressDialog(MainActivity.this);
                             finish();
                             return true;
                         }
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    ToastHelper.cancelProgressDialog(MainActivity.this);
+                    ToastHelper.dismissProgressDialog(MainActivity.this);
                     finish();
                     return true;
                 }
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
         // Registers this activity with the application object.
         app.registerActivity(this);
         setTitle(R.string.main_name);
-        f().c();
+        getSupportActionBar().show();
         // The main screen is the root, so the home button is hidden.
         getHomeButton().setVisibility(View.INVISIBLE);
 
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
         accountTab.setOnClickListener(this);
         moreTab.setOnClickListener(this);
 
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
 
         // The fragments come from the layout, so their order here must match the switch in
         // onClick().
@@ -172,12 +172,12 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
 
         // The starting state matches what onClick() builds for the home tab: index 0 gets b() and
         // the other three get a().
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(fragments[0]);
-        fragmentTransaction.a(fragments[1]);
-        fragmentTransaction.a(fragments[2]);
-        fragmentTransaction.a(fragments[3]);
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.show(fragments[0]);
+        fragmentTransaction.hide(fragments[1]);
+        fragmentTransaction.hide(fragments[2]);
+        fragmentTransaction.hide(fragments[3]);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -225,11 +225,11 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
         super.onClick(v);
         // Each click builds a new transaction from a clean state: every fragment gets a() and
         // every tab is drawn unselected. Only the clicked tab is then marked.
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(fragments[0]);
-        fragmentTransaction.a(fragments[1]);
-        fragmentTransaction.a(fragments[2]);
-        fragmentTransaction.a(fragments[3]);
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.hide(fragments[0]);
+        fragmentTransaction.hide(fragments[1]);
+        fragmentTransaction.hide(fragments[2]);
+        fragmentTransaction.hide(fragments[3]);
 
         homeIcon.setImageResource(R.drawable.yfsyno);
         accountIcon.setImageResource(R.drawable.yfzhno);
@@ -248,28 +248,28 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
                 homeIcon.setImageResource(R.drawable.yfsyyes);
                 homeLabel.setTextColor(getResources().getColor(R.color.yes));
                 // Only the home tab shows the title bar message button. The other tabs hide it.
-                fragmentTransaction.b(fragments[0]).a();
+                fragmentTransaction.show(fragments[0]).commit();
                 break;
             case R.id.yf_zhanghu:
                 setTitle("账户");
                 functionIcon.setVisibility(View.INVISIBLE);
                 accountIcon.setImageResource(R.drawable.yfzhyes);
                 accountLabel.setTextColor(getResources().getColor(R.color.yes));
-                fragmentTransaction.b(fragments[1]).a();
+                fragmentTransaction.show(fragments[1]).commit();
                 break;
             case R.id.yf_sezhi:
                 setTitle("设置");
                 functionIcon.setVisibility(View.INVISIBLE);
                 settingIcon.setImageResource(R.drawable.yfszyes);
                 settingLabel.setTextColor(getResources().getColor(R.color.yes));
-                fragmentTransaction.b(fragments[2]).a();
+                fragmentTransaction.show(fragments[2]).commit();
                 break;
             case R.id.yf_gengduo:
                 setTitle("更多");
                 functionIcon.setVisibility(View.INVISIBLE);
                 moreIcon.setImageResource(R.drawable.yfgdyes);
                 moreLabel.setTextColor(getResources().getColor(R.color.yes));
-                fragmentTransaction.b(fragments[3]).a();
+                fragmentTransaction.show(fragments[3]).commit();
                 break;
         }
     }

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velvovik.library.BaseActionBarActivity;
-import com.velvovik.library.TaskManager.AppUtils;
-import com.velvovik.library.TaskManager.Logger2;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.AppUtils;
+import com.velvovik.library.util.Logger2;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.QPos.QPos_PayActivity;
 import com.hf.pay.R;
 import com.hf.pay.YFMpos.YF_PayActivity;
@@ -265,7 +265,7 @@ public class MakeCollAmountActivity extends BaseActionBarActivity {
         setContentView(R.layout.make_coll_cash_layout);
 
         setTitle("收款");
-        f().c();
+        getSupportActionBar().show();
         wholesaleButton = (Button) findViewById(R.id.wholesale_btn);
         retailButton = (Button) findViewById(R.id.retail_btn);
 

@@ -129,7 +129,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
                 case -3:
                     deviceReady = false;
                     if (deviceConnectAttempted) {
-                        ToastHelper.dismissDialog(activity);
+                        ToastHelper.dismissProgressDialog(activity);
                         deviceStateText.setText("");
                         deviceStateIcon.setImageResource(R.drawable.device_connect_ed_fail);
                     } else {
@@ -141,7 +141,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
                 case -4:
                     swingCardLayout.setVisibility(View.VISIBLE);
                     deviceStateLayout.setVisibility(View.GONE);
-                    ToastHelper.dismissDialog(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     break;
 
                 case -5:
@@ -149,12 +149,12 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
                     break;
 
                 case -7:
-                    ToastHelper.dismissDialog(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     ToastHelper.showToast(activity, "用户中断操作:" + info);
                     break;
 
                 case -9:
-                    ToastHelper.dismissDialog(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     AlertDialogHelper.showAlert(activity, "" + info, true);
                     break;
 
@@ -168,7 +168,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
                         cardReaderData = (AudioCardReaderData) msg.obj;
                         cardReaderData.setMac(String.valueOf(amount));
                         Log.e("hf_pay", cardReaderData.toString());
-                        ToastHelper.dismissDialog(activity);
+                        ToastHelper.dismissProgressDialog(activity);
                         swingCardLayout.setVisibility(View.GONE);
                         inputPassLayout.setVisibility(View.VISIBLE);
                         if (cardReaderData != null) {
@@ -181,7 +181,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
                 case -12:
                     if (!"通信线路使用中".equals(info)) {
                         ToastHelper.showToast(activity, info + "");
-                        ToastHelper.dismissDialog(activity);
+                        ToastHelper.dismissProgressDialog(activity);
                     }
 
                     break;
@@ -195,7 +195,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
 
                 // get pin result
                 case -16:
-                    ToastHelper.dismissDialog(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     cardReaderData.setPassInfo(info);
                     sendPayRequest();
                     break;
@@ -204,7 +204,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
                     deviceStateText.setText("设备连接成功");
                     deviceStateIcon.setImageResource(R.drawable.device_connected_on);
                     startTransaction();
-                    ToastHelper.dismissDialog(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     break;
             }
         }
@@ -317,9 +317,9 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
 
     private void initViews() {
         setTitle("");
-        f().c();
+        getSupportActionBar().show();
         userData = PhonePospApi.getInstance2().getUser();
-        if (!AccountUtils.checkUser(this, userData)) {
+        if (!AccountUtils.checkLogin(this, userData)) {
             finish();
             return;
         }
@@ -351,7 +351,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
         inputPassLayout = (LinearLayout) findViewById(R.id.input_pass_layout);
         cardNumText = (TextView) findViewById(R.id.card_num_tv);
         passwordView = (GridPasswordView) findViewById(R.id.pass_gpv);
-        passwordView.setOnPasswordChangedListener(new GridPasswordView.a() {
+        passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
             public void a(String psw) {
                 if (psw.length() == 6) {//当输入了6位后
@@ -374,7 +374,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
 
     private void startTransaction() {
         if (!deviceReady) {
-            ToastHelper.dismissDialog(this);
+            ToastHelper.dismissProgressDialog(this);
             ToastHelper.showToast(activity, "");
         } else {
             String tempStr = moneyEdit.getText().toString().replace(" ", "");
@@ -395,7 +395,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
                     ToastHelper.showProgressDialog(this, "", keyListener, false);
                     ToastHelper.showToast(activity, "");
                 } else {
-                    ToastHelper.dismissDialog(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     ToastHelper.showProgressDialog(activity, "正在启动交易", keyListener, false);
                     Thread thread = new Thread(new TransactionStarter());
                     thread.start();
@@ -450,7 +450,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
 
                 transactionInProgress = false;
             } else {
-                ToastHelper.dismissDialog(activity);
+                ToastHelper.dismissProgressDialog(activity);
                 Log.e("hf_pay", "");
             }
         }
@@ -459,10 +459,10 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
 
     @Override
     public void onSuccess(int type, Object obj, int resulType) {
-        ToastHelper.dismissDialog(activity);
+        ToastHelper.dismissProgressDialog(activity);
 
         if (resulType == 1) {
-            ToastHelper.showRequestError();
+            ToastHelper.showNetworkError();
 
         } else {
             if (type == 1) {
@@ -499,7 +499,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
 
     @Override
     public void onCancel2(int type) {
-        ToastHelper.dismissDialog(activity);
+        ToastHelper.dismissProgressDialog(activity);
     }
 
     void clearListeners() {
@@ -555,7 +555,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
         Logger.getInstance(MakeCollectionsAudioActivity.class).setDebug(true);
 
         userData = PhonePospApi.getInstance2().getUser();
-        if (!AccountUtils.checkUser(this, userData)) {
+        if (!AccountUtils.checkLogin(this, userData)) {
             finish();
             return;
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.adapter.DLBlueToothAdapter;
 import com.hf.pay.aichuang.CommandResultParser;
@@ -75,7 +75,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 
     private void initTitleBar() {
 		setTitle("收款");
-		getTitleBar().setup();
+		getSupportActionBar().show();
 		// 搜索按钮
 		Button funcBtn = (Button) LayoutInflater.from(this).inflate(
 				R.layout.function_layout_func_btn, null);
@@ -159,7 +159,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 		} else {
 			Log.e("hf_pay", amount + " 元");
 			Log.e("hf_pay", amount * 100 + " 分");
-			ToastHelper.dismissDialog(activity);
+			ToastHelper.dismissProgressDialog(activity);
 			// The key update talks to the reader and blocks, so it runs off the UI thread and
 			// reports back through messageHandler.
 			new Thread(new Runnable() {
@@ -249,7 +249,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case msgShowLoading:
-					ToastHelper.dismissDialog(activity);
+					ToastHelper.dismissProgressDialog(activity);
 					break;
 				case msgConnectSucceeded:
 					String message2 = msg.getData().getString("content");
@@ -266,10 +266,10 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 					dismissSearchDialog();
 					break;
 				case msgHideLoading:
-					ToastHelper.dismissDialog(activity);
+					ToastHelper.dismissProgressDialog(activity);
 					break;
 				case msgCardRead:
-					ToastHelper.dismissDialog(activity);
+					ToastHelper.dismissProgressDialog(activity);
 					// ksn is set only by readKsn after openDevice returns 0. Without it, no
 					// payment request is sent, even when card data is present.
 					if (ksn == null) {
@@ -329,7 +329,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 			if (result != null) {
 				NetResult netResult = (NetResult) result;
 				if (netResult.getResultCode().equals("00")) {
-					ToastHelper.dismissDialog(this);
+					ToastHelper.dismissProgressDialog(this);
 					Intent signIntent = new Intent(activity, SignActivity.class);
 					signIntent.putExtra("sn", cardReaderData.getPSAMNo());
 					signIntent.putExtra("money", cardReaderData.getCash());
@@ -355,7 +355,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 
 	@Override
 	public void onCancel2(int requestID) {
-		ToastHelper.dismissDialog(activity);
+		ToastHelper.dismissProgressDialog(activity);
 	}
 
 	@Override
@@ -380,7 +380,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 		}
 		devices.add(device);
 		deviceAdapter.notifyDataSetChanged();
-		ToastHelper.dismissDialog(activity);
+		ToastHelper.dismissProgressDialog(activity);
 		if (searchDialog != null) {
 			searchDialog.show();
 		}
@@ -520,7 +520,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 				if (state == 0) {
 					readKsn();
 					message.what = msgConnectSucceeded;
-					ToastHelper.dismissDialog(activity);
+					ToastHelper.dismissProgressDialog(activity);
 					bundle.putString("content", "蓝牙连接成功");
 				} else {
 					message.what = msgConnectFailed;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.AppUtils;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.AppUtils;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.ResponseResult;
@@ -60,7 +60,7 @@ public class MakeCollectionsFinishActivity extends BaseActionBarActivity impleme
 	
 	private void clearListeners() {
 		setTitle("签名");
-		f().c();
+		getSupportActionBar().show();
 		
 		// The home button is hidden and onBackPressed is empty, so this screen closes only through
 		// finish(): after a failed login check or after a successful upload.
@@ -110,7 +110,7 @@ public class MakeCollectionsFinishActivity extends BaseActionBarActivity impleme
 			bankCardNumTv.setText(pan);
 			tradeTimeTv = (TextView) findViewById(R.id.trade_time_tv);
 			// The trade time shown is when this screen opened, not a value from the intent.
-			tradeTimeTv.setText(AppUtils.formatDate(System.currentTimeMillis(), "yyyy/MM/dd HH:mm:ss"));
+			tradeTimeTv.setText(AppUtils.formatTime(System.currentTimeMillis(), "yyyy/MM/dd HH:mm:ss"));
 			signIv = (ImageView) findViewById(R.id.sign_iv);
 			signIv.setOnClickListener(this);
 			findViewById(R.id.finish_btn).setOnClickListener(this);
@@ -166,9 +166,9 @@ public class MakeCollectionsFinishActivity extends BaseActionBarActivity impleme
 	public void onSuccess(int index, Object object, int U_id) {
 		
 		if (U_id == 1) {
-			ToastHelper.handleRequestError();
+			ToastHelper.showNetworkError();
 		} else {
-			ToastHelper.dismissLoading(this);
+			ToastHelper.dismissProgressDialog(this);
 			switch (index) {
 			case 7:
 				if (object != null) {
@@ -182,7 +182,7 @@ public class MakeCollectionsFinishActivity extends BaseActionBarActivity impleme
 						ToastHelper.showToast(result.getMessage());
 					}
 				} else {
-					ToastHelper.showToastRes(R.string.tip_connect_server_failed);
+					ToastHelper.showToast(R.string.tip_connect_server_failed);
 				}
 				break;
 			
@@ -195,7 +195,7 @@ public class MakeCollectionsFinishActivity extends BaseActionBarActivity impleme
 	public void onFailure(int code) {
 		switch (code) {
 		case 7:
-			ToastHelper.showLoading(this, "正在上传签名...", null, true);
+			ToastHelper.showProgressDialog(this, "正在上传签名...", null, true);
 			break;
 			
 		}

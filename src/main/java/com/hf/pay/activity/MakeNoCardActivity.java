@@ -19,9 +19,9 @@ import com.example.bjhtpaysdk.Payment.OnPayCallBackListener;
 import com.example.bjhtpaysdk.Payment.YoufPayment;
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.AppUtils;
-import com.velvovik.library.TaskManager.Logger2;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.AppUtils;
+import com.velvovik.library.util.Logger2;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.UserData;
@@ -63,7 +63,7 @@ public class MakeNoCardActivity extends BaseActionBarActivity implements HttpEng
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.make_no_card_layout);
 		setTitle("无卡支付");
-		f().c();
+		getSupportActionBar().show();
 		num0Btn = (Button) findViewById(R.id.num_0_btn);
 		num1Btn = (Button) findViewById(R.id.num_1_btn);
 		num2Btn = (Button) findViewById(R.id.num_2_btn);
@@ -138,7 +138,7 @@ public class MakeNoCardActivity extends BaseActionBarActivity implements HttpEng
 						ToastHelper.showToast(result.getMessage());
 					}
 				} else {
-					ToastHelper.showToastRes(R.string.tip_connect_server_failed);
+					ToastHelper.showToast(R.string.tip_connect_server_failed);
 				}
 				break;
 			}
@@ -170,7 +170,7 @@ public class MakeNoCardActivity extends BaseActionBarActivity implements HttpEng
 
 		Log.e("=======>", uid + "cporderid" + cpOrderId + "money" + amountText + "prop_name" + propName);
 
-		ToastHelper.dismissLoading(this);
+		ToastHelper.dismissProgressDialog(this);
 
 		finish();
 
@@ -305,7 +305,7 @@ public class MakeNoCardActivity extends BaseActionBarActivity implements HttpEng
 			if (payMoney < 0.01F) {
 				ToastHelper.showToast("收款金额不可小于一分！");
 			}else{
-				ToastHelper.showLoading(this, "正在生成订单，请稍后！",null,true);
+				ToastHelper.showProgressDialog(this, "正在生成订单，请稍后！",null,true);
 				String uid = PhonePospApi.getInstance2().getUser().getSaruNum();
 				PhonePospApi.getInstance2().applyYoufuPay(MakeNoCardActivity.this,uid,String.valueOf(payMoney));
 			}

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.pay.R;
@@ -38,7 +38,7 @@ public class ManMoneyBuiesActivity extends BaseActionBarActivity implements Http
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_man_money_buies);
         setTitle("购买记录");
-        f().c();
+        getSupportActionBar().show();
         userData = PhonePospApi.getInstance2().getUser();
         if(!AccountUtils.checkLogin(this,userData)){
             finish();
@@ -126,9 +126,9 @@ public class ManMoneyBuiesActivity extends BaseActionBarActivity implements Http
 
     @Override
     public void onSuccess(int index, Object object, int U_id) {
-        ToastHelper.dismissLoading(activity);
+        ToastHelper.dismissProgressDialog(activity);
         if (U_id == 1) {
-            ToastHelper.handleRequestError();
+            ToastHelper.showNetworkError();
             return;
         }
         switch (index) {
@@ -157,7 +157,7 @@ public class ManMoneyBuiesActivity extends BaseActionBarActivity implements Http
                     }
                 }else{
                     handler.sendEmptyMessage(msgLoadFirst);
-                    ToastHelper.showContextToast(activity, R.string.tip_connect_server_failed);
+                    ToastHelper.showToast(activity, R.string.tip_connect_server_failed);
                 }
             }
         }

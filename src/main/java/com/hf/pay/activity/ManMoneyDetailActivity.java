@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.Logger2;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.Logger2;
+import com.velvovik.library.util.ToastHelper;
 import com.velvovik.library.views.ClearEditText;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
@@ -103,10 +103,10 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 	@Override
 	public void onSuccess(int reqType, Object resultObj, int visitType) {
 		
-		ToastHelper.a(this);
+		ToastHelper.dismissProgressDialog(this);
 		
 		if(visitType == 1){
-			ToastHelper.a();
+			ToastHelper.showNetworkError();
 		}else{
 			switch (reqType) {
 			// A result code of 0 is success. RESULT_OK is returned with the launching intent, so
@@ -115,14 +115,14 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 				if (resultObj != null) {
 					ResponseResult result = (ResponseResult) resultObj;
 					if (result.getResultCode() == 0) {
-						ToastHelper.a("购买成功！");
+						ToastHelper.showToast("购买成功！");
 						setResult(RESULT_OK, getIntent());
 						finish();
 					} else {
-						ToastHelper.a(result.getMessage());
+						ToastHelper.showToast(result.getMessage());
 					}
 				} else {
-					ToastHelper.a(R.string.tip_connect_server_failed);
+					ToastHelper.showToast(R.string.tip_connect_server_failed);
 				}
 
 				break;
@@ -134,10 +134,10 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 						DecimalFormat df = new DecimalFormat("0.00");
 						expectProfitTv.setText("预计收益 ￥" + df.format(result.getInvestPreProfit()) + "元");
 					} else {
-						ToastHelper.a(result.getMessage());
+						ToastHelper.showToast(result.getMessage());
 					}
 				}else{
-					ToastHelper.a(R.string.tip_connect_server_failed);
+					ToastHelper.showToast(R.string.tip_connect_server_failed);
 				}
 				
 				
@@ -151,10 +151,10 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 						// parsing, so "￥1,234.50" becomes 1234.5.
 						balance = Double.valueOf(result.getMoney().replace("￥", "").replace(",",""));
 					}else{
-						ToastHelper.a(result.getMessage());
+						ToastHelper.showToast(result.getMessage());
 					}
 				}else{
-					ToastHelper.a(R.string.tip_connect_server_failed);
+					ToastHelper.showToast(R.string.tip_connect_server_failed);
 				}
 				
 				break;
@@ -168,7 +168,7 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 	@Override
 	public void onFailure(int requestCode) {
 		if (requestCode == 43) {
-			ToastHelper.a(this, "正在购买", null, false);
+			ToastHelper.showProgressDialog(this, "正在购买", null, false);
 		}
 
 	}
@@ -188,7 +188,7 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 			// sent.
 			String amount = amountEdit.getText().toString();
 			if(TextUtils.isEmpty(amount)){
-				ToastHelper.a("投资金额不可为空！");
+				ToastHelper.showToast("投资金额不可为空！");
 				break;
 			}
 			
@@ -198,18 +198,18 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 			// Here money is parsed from the text with spaces removed. The minimum check and the
 			// request below use the raw text.
 			if(money > Double.valueOf(product.getSracMoney())){
-				ToastHelper.a("投资金额不可大于可投金额！");
+				ToastHelper.showToast("投资金额不可大于可投金额！");
 				break;
 			}
 			
 			//投资金额是否大于余额
 			if(money>balance){
-				ToastHelper.a("投资金额不可大于余额！");
+				ToastHelper.showToast("投资金额不可大于余额！");
 				break;
 			}
 			
 			if(Double.valueOf(amount) < product.getMin_inv_money()){
-				ToastHelper.a("投资金额不可小于最小金额！");
+				ToastHelper.showToast("投资金额不可小于最小金额！");
 				break;
 			}
 			
@@ -229,7 +229,7 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_man_money_detail);
 		setTitle("项目详情");
-		getActionBarHelper().setup();
+		getSupportActionBar().show();
 		clearListeners();
 		
 		
@@ -289,7 +289,7 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 	                // requests, for 1.0, 10.0 and 100.0, because the parsed double is sent. The
 	                // answers come back as request 55.
 	                amountEdit.setClearIconVisible(s.length() > 0);
-	                Logger2.a("onTextChanged:" + s);
+	                Logger2.log("onTextChanged:" + s);
 	                if(TextUtils.isEmpty(s)){
 	                	expectProfitTv.setText("预计收益 ￥0.00元");
 	                }else{
@@ -300,12 +300,12 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 	              
 	            @Override  
 	            public void beforeTextChanged(CharSequence s, int start, int count, int after) {  
-	                Logger2.a("beforeTextChanged:" + s);  
+	                Logger2.log("beforeTextChanged:" + s);  
 	            }  
 	              
 	            @Override  
 	            public void afterTextChanged(Editable s) {  
-	                Logger2.a("afterTextChanged:" + s);  
+	                Logger2.log("afterTextChanged:" + s);  
 	            }  
 	        });  
 			

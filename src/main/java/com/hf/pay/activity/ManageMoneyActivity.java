@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.adapter.ProductAdapter;
 import com.hf.pay.api.PhonePospApi;
@@ -60,7 +60,7 @@ public class ManageMoneyActivity extends BaseActionBarActivity implements
 	 */
 	private void clearListeners(){
 		setTitle("理财");
-		getActionBarHelper().setup();
+		getSupportActionBar().show();
 		Button buyRecordBtn = (Button)LayoutInflater.from(this).inflate(R.layout.function_layout_func_btn, null);//添加记录按钮
 		buyRecordBtn.setSingleLine();
 		buyRecordBtn.setTextSize(12);
@@ -103,10 +103,10 @@ public class ManageMoneyActivity extends BaseActionBarActivity implements
 					profitNowTv.setText(String.format("%.2f",Double.valueOf(new BigDecimal(investorInfo.getInvestingProfit()).toPlainString())));
 					
 				}else{
-					ToastHelper.a("未获取到投资数据！");
+					ToastHelper.showToast("未获取到投资数据！");
 				}
 			}else{
-				ToastHelper.a(R.string.tip_connect_server_failed);
+				ToastHelper.showToast(R.string.tip_connect_server_failed);
 			}
 		}else if(reqType == 42){//查询产品信息
 			if (resultObj != null) {
@@ -119,10 +119,10 @@ public class ManageMoneyActivity extends BaseActionBarActivity implements
 					productListView.setAdapter(productAdapter);
 
 				} else {
-					ToastHelper.a("未获取到任何产品数据！");
+					ToastHelper.showToast("未获取到任何产品数据！");
 				}
 			} else {
-				ToastHelper.a(R.string.tip_connect_server_failed);
+				ToastHelper.showToast(R.string.tip_connect_server_failed);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.pay.R;
@@ -57,7 +57,7 @@ public class MessageActivity extends BaseActionBarActivity implements
 
 		setTitle("消息中心");
 		
-		getActionBarHelper().setup();
+		getSupportActionBar().show();
 		
 		userData = PhonePospApi.getInstance2().getUser();
 		if(!AccountUtils.checkLogin(this, userData)){
@@ -68,16 +68,16 @@ public class MessageActivity extends BaseActionBarActivity implements
 			messageListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 				
 				@Override
-				public void a(PullToRefreshBase<ListView> refreshView) {
+				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					// Going back to page 1 makes the answer replace the list instead of being
 					// appended.
 					pageIndex = 1;//刷新恢复起始页
 					PhonePospApi.getInstance2().loadMessages(self, pageIndex, PAGE_SIZE);
-					ToastHelper.a("已无更多交易信息");
+					ToastHelper.showToast("已无更多交易信息");
 				}
 				
 				@Override
-				public void b(PullToRefreshBase<ListView> refreshView) {
+				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					// The page number is raised before the request, so its answer is appended. The
 					// page number is not lowered again if that page is empty.
 					pageIndex++;
@@ -107,7 +107,7 @@ public class MessageActivity extends BaseActionBarActivity implements
 	@Override
 	public void onSuccess(int reqType, Object resultObj, int visitType) {
 		if(visitType == 1){
-			ToastHelper.a();
+			ToastHelper.showNetworkError();
 		}else if(reqType == 46){
 			if (resultObj != null) {
 				ArrayList<MessageData> resultList = (ArrayList<MessageData>) resultObj;
@@ -135,7 +135,7 @@ public class MessageActivity extends BaseActionBarActivity implements
 				}
 			} else {
 				messageHandler.sendEmptyMessage(WHAT_REFRESH);
-				ToastHelper.a(R.string.tip_connect_server_failed);
+				ToastHelper.showToast(R.string.tip_connect_server_failed);
 			}
 			
 		}
@@ -164,7 +164,7 @@ public class MessageActivity extends BaseActionBarActivity implements
 				ArrayList<MessageData> refreshList = refreshBundle
 						.getParcelableArrayList("sourceDatas");
 				if (refreshList == null || refreshList.size() == 0) {
-					ToastHelper.a("已无更多交易信息");
+					ToastHelper.showToast("已无更多交易信息");
 				}
 				
 				// 无数据时直接结束刷新状态
@@ -200,7 +200,7 @@ public class MessageActivity extends BaseActionBarActivity implements
 				if (messageAdapter != null) {
 					messageAdapter.notifyDataSetChanged();
 				}
-				messageListView.j();
+				messageListView.onRefreshComplete();
 				break;
 			default:
 				break;

@@ -33,7 +33,7 @@ public class MobileRechargePaymentActivity extends BaseActionBarActivity{
 	
 	private void initViews(){
 		setTitle("手机充值");
-		getActionBarHelper().setup();
+		getSupportActionBar().show();
 		phoneNumTv = (TextView)findViewById(R.id.phone_num_tv);
 		cashTv = (TextView)findViewById(R.id.make_coll_cash_tv);
 		priceTv = (TextView)findViewById(R.id.price_tv);

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.ResponseResult;
@@ -31,7 +31,7 @@ public class ModifyPasswordActivity extends BaseActionBarActivity implements Htt
 	 * Binds the views and checks login. Without a logged-in user the page closes.
 	 */
 	private void clearListeners(){
-		getActionBarHelper().setup();
+		getSupportActionBar().show();
 		setTitle("修改密码");
 		
 		oldPassEdit = (EditText)findViewById(R.id.old_pass_edit);
@@ -53,26 +53,26 @@ public class ModifyPasswordActivity extends BaseActionBarActivity implements Htt
 		// Inner spaces are dropped from what is sent, e.g. "ab c" is sent as "abc".
 		String oldPass = oldPassEdit.getText().toString().replace(" ", "");
 		if(TextUtils.isEmpty(oldPass)){
-			ToastHelper.a("原密码不可为空！！！");
+			ToastHelper.showToast("原密码不可为空！！！");
 			return;
 		}
 		
 		String newPass = newPassEdit.getText().toString().replace(" ", "");
 		if(TextUtils.isEmpty(newPass)){
-			ToastHelper.a("新密码不可为空！！！");
+			ToastHelper.showToast("新密码不可为空！！！");
 			return;
 		}
 		
 		String confirmPass = confirmPassEdit.getText().toString().replace(" ", "");
 		if(TextUtils.isEmpty(confirmPass)){
-			ToastHelper.a("确认密码不可为空！！！");
+			ToastHelper.showToast("确认密码不可为空！！！");
 			return;
 		}
 		
 		// Only the new and confirmed passwords are compared here. The old one is sent as entered,
 		// together with the new one.
 		if(!newPass.equals(confirmPass)){
-			ToastHelper.a("两次密码输入不一致！！！");
+			ToastHelper.showToast("两次密码输入不一致！！！");
 			return;
 		}
 		
@@ -83,20 +83,20 @@ public class ModifyPasswordActivity extends BaseActionBarActivity implements Htt
 	public void onSuccess(int reqType, Object resultObj, int visitType) {
 		
 		if(visitType == 1){
-			ToastHelper.a();
+			ToastHelper.showNetworkError();
 		}else if(reqType == 11){//修改密码
 			if(resultObj!=null){
 				ResponseResult response = (ResponseResult)resultObj;
 				// A result code of 0 closes the page. Any other code shows the server's message
 				// and leaves the fields filled for another try.
 				if(response.getResultCode() == 0){
-					ToastHelper.a("修改密码成功！");
+					ToastHelper.showToast("修改密码成功！");
 					finish();
 				}else{
-					ToastHelper.a(response.getMessage());
+					ToastHelper.showToast(response.getMessage());
 				}
 			}else{
-				ToastHelper.a(R.string.tip_connect_server_failed);
+				ToastHelper.showToast(R.string.tip_connect_server_failed);
 			}
 		}
 		

@@ -23,7 +23,7 @@ public class MsgContentActivity extends BaseActionBarActivity {
 	
 	private void clearListeners(){
 		setTitle("消息详情");
-		getActionBarHelper().setup();
+		getSupportActionBar().show();
 		titleTv = (TextView)findViewById(R.id.msg_title_tv);
 		contentTv = (TextView)findViewById(R.id.msg_content_tv);
 		timeTv = (TextView)findViewById(R.id.msg_time_tv);

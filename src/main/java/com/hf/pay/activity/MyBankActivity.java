@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.BankInfoData;
@@ -34,7 +34,7 @@ public class MyBankActivity extends BaseActionBarActivity implements HttpEngine.
      */
     private void clearListeners() {
         setTitle("我的银行卡");
-        f().c();
+        getSupportActionBar().show();
         accountNameEdit = (EditText) findViewById(R.id.account_name_edit);
         bankNameEdit = (EditText) findViewById(R.id.bank_name_edit);
         branchNameEdit = (EditText) findViewById(R.id.branch_name_edit);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.velvovik.library.AppConfig;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.activity.MainActivity;
 import com.hf.pay.activity.PhoneActiviy;
@@ -87,14 +87,14 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
                 UserData ud = (UserData) data;
                 if (ud.getResultCode() == 0) {
                     saveAccount(ud);
-                    ToastHelper.dismissDialog(this);
+                    ToastHelper.dismissProgressDialog(this);
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
                 } else {
                     ToastHelper.showToast(ud.getMessage());
                 }
             } else {
-                ToastHelper.showToastRes(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         }
     }
@@ -113,12 +113,12 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 
     @Override
     public void onFailure(int type) {
-        ToastHelper.showDialog(this, getString(R.string.tip_is_logining), null, true);
+        ToastHelper.showProgressDialog(this, getString(R.string.tip_is_logining), null, true);
     }
 
     @Override
     public void onCancel2(int type) {
-        ToastHelper.dismissDialog(activity);
+        ToastHelper.dismissProgressDialog(activity);
     }
 
     @Override
@@ -143,12 +143,12 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
                 account = accountEdit.getText().toString().trim().replace(" ", "").replace("-","");
                 if (TextUtils.isEmpty(account)) {
                     Toast.makeText(this, R.string.account_cannot_null, Toast.LENGTH_SHORT).show();
-                    ToastHelper.showToastRes(R.string.account_cannot_null);
+                    ToastHelper.showToast(R.string.account_cannot_null);
                     return;
                 }
                 password = passwordEdit.getText().toString().trim().replace(" ", "").replace("-","");
                 if (TextUtils.isEmpty(password)) {
-                    ToastHelper.showToastRes(R.string.password_cannot_null);
+                    ToastHelper.showToast(R.string.password_cannot_null);
                     return;
                 }
                 PhonePospApi.getInstance2().login(this, account, password, "4");
