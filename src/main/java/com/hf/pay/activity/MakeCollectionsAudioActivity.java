@@ -155,7 +155,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
 
                 case -9:
                     ToastHelper.dismissProgressDialog(activity);
-                    AlertDialogHelper.showAlert(activity, "" + info, true);
+                    AlertDialogHelper.showMessageDialogWithExit(activity, "" + info, true);
                     break;
 
                 case -10:
@@ -478,11 +478,11 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
                         finish();
 
                     } else {
-                        AlertDialogHelper.showAlert(activity, netResult.getMessage(), true);
+                        AlertDialogHelper.showMessageDialogWithExit(activity, netResult.getMessage(), true);
                     }
 
                 } else {
-                    AlertDialogHelper.showAlert(activity, getResources().getString(R.string.tip_connect_server_failed), true);
+                    AlertDialogHelper.showMessageDialogWithExit(activity, getResources().getString(R.string.tip_connect_server_failed), true);
                 }
 
             }
