@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.Logger2;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.Logger2;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.activity.ConsumeTypeChoiceActivity;
 import com.hf.pay.activity.SignActivity;
@@ -274,7 +274,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
         passwordView = (GridPasswordView) findViewById(R.id.pass_gpv);
         passwordLayout = (LinearLayout) findViewById(R.id.input_pass_layout);
 
-        passwordView.setOnPasswordChangedListener(new GridPasswordView.a() {
+        passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
             public void a(String psw) {
 
@@ -384,7 +384,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.make_collection_layout);
         setTitle("收款");
-        f().c();
+        getSupportActionBar().show();
         userData = PhonePospApi.getInstance2().getUser();
         posManage = POSManage.getInstance(177);
         qposCallback = new QPosStatusListener(this.statusHandler);

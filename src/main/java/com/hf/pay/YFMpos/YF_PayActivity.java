@@ -211,23 +211,23 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
                     // State 3 clears keyUpdated so the search button works again. State -3 shows
                     // the failure but leaves keyUpdated as it was. State 1 ends the activity.
                     if (stateCode == 3) {
-                        ToastHelper.a(YF_PayActivity.this);
+                        ToastHelper.dismissProgressDialog(YF_PayActivity.this);
                         keyUpdated = false;
                         showConnectFailed();
                     } else {
                         if (stateCode == -3) {
-                            ToastHelper.a(YF_PayActivity.this);
+                            ToastHelper.dismissProgressDialog(YF_PayActivity.this);
                             showConnectFailed();
                         } else {
                             if (stateCode == 1) {
-                                ToastHelper.a("刷卡异常");
+                                ToastHelper.showToast("刷卡异常");
                                 finish();
                             }
                         }
                     }
                     break;
                 case -5://更新秘钥成功提示，1秒后跳转至刷卡界面
-                    ToastHelper.a(YF_PayActivity.this);
+                    ToastHelper.dismissProgressDialog(YF_PayActivity.this);
                     keyUpdated = true;
                     showConnected();
                     // The timer fires on a background thread. View changes go through
@@ -245,7 +245,7 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
                             });
                             if (zxbManager != null) {
                                 zxbManager.openCardReader(0,Integer.parseInt(String.valueOf(1)));
-                                Logger2.a("启动交易");
+                                Logger2.log("启动交易");
                             }
                         }
                     }, 1000);
@@ -260,7 +260,7 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
                         cardNumTv.setText(cardData.getCardNo());
                     }
                     tradeAmountTv.setText(String.valueOf(amount));
-                    AppUtils.a(YF_PayActivity.this, passGpv);
+                    AppUtils.showSoftInput(YF_PayActivity.this, passGpv);
                     break;
                 case -7:
                     String cardInfo = (String) msg.obj;
@@ -268,31 +268,31 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
                     // inserted. "02" and "04" also reopen the reader, "03" ends the activity, and
                     // "05" starts the IC read. Any other code is ignored.
                     if (cardInfo.equals("00")) {
-                        Logger2.a("00：刷卡成功");
+                        Logger2.log("00：刷卡成功");
                         zxbManager.readTrackData();
                     } else {
                         if (cardInfo.equals("01")) {
-                            Logger2.a("01：刷卡成功，但有IC");
-                            ToastHelper.a("不支持降级交易，请插入IC卡");
+                            Logger2.log("01：刷卡成功，但有IC");
+                            ToastHelper.showToast("不支持降级交易，请插入IC卡");
                             zxbManager.openCardReader(0,Integer.parseInt(String.valueOf(1)));
                         } else {
                             if (cardInfo.equals("02")) {
-                                Logger2.a("02：刷卡失败");
-                                ToastHelper.a("刷卡失败");
+                                Logger2.log("02：刷卡失败");
+                                ToastHelper.showToast("刷卡失败");
                                 zxbManager.openCardReader(0,Integer.parseInt(String.valueOf(1)));
                             } else {
                                 if (cardInfo.equals("03")) {
-                                    Logger2.a("03：刷卡超时");
-                                    ToastHelper.a("等待刷卡超时");
+                                    Logger2.log("03：刷卡超时");
+                                    ToastHelper.showToast("等待刷卡超时");
                                     finish();
                                 } else {
                                     if (cardInfo.equals("04")) {
-                                        Logger2.a("04：IC卡已插入，但读卡失败");
+                                        Logger2.log("04：IC卡已插入，但读卡失败");
                                         zxbManager.openCardReader(0,Integer.parseInt(String.valueOf(1)));
-                                        ToastHelper.a("读卡失败");
+                                        ToastHelper.showToast("读卡失败");
                                     } else {
                                         if (cardInfo.equals("05")) {
-                                            Logger2.a("05：IC卡已插入");
+                                            Logger2.log("05：IC卡已插入");
                                             // The amount goes as the float's text, for example
                                             // 12.5 gives "12.5". The timestamp has 14 digits.
                                             zxbManager.getPbocTradeData(String.valueOf(amount), clearListeners(), 60);
@@ -312,8 +312,8 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
                     // An empty PIN result shows an error and sends no payment request. The user
                     // must enter the PIN again.
                     if (TextUtils.isEmpty(pass)) {
-                        ToastHelper.a(YF_PayActivity.this,"加密密码失败！");
-                        ToastHelper.a(YF_PayActivity.this);
+                        ToastHelper.showToast(YF_PayActivity.this, "加密密码失败！");
+                        ToastHelper.dismissProgressDialog(YF_PayActivity.this);
                     } else {
                         // The encrypted PIN is upper-cased before it is stored and sent.
                         cardData.setPSAMPIN(pass.toUpperCase());
@@ -333,7 +333,7 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
                         cardNumTv.setText(cardData.getCardNo());
                     }
                     tradeAmountTv.setText(String.valueOf(amount));
-                    AppUtils.a(YF_PayActivity.this, passGpv);
+                    AppUtils.showSoftInput(YF_PayActivity.this, passGpv);
                     break;
             }
         }
@@ -355,9 +355,9 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
 		// 连接选择的刷卡器
 		zxbManager.connect(deviceAddress);
         if (zxbManager != null){
-            ToastHelper.a(YF_PayActivity.this, "正在连接刷卡器",null,true);
+            ToastHelper.showProgressDialog(YF_PayActivity.this, "正在连接刷卡器", null, true);
         }else{
-            ToastHelper.a(YF_PayActivity.this);
+            ToastHelper.dismissProgressDialog(YF_PayActivity.this);
         }
 
 
@@ -372,7 +372,7 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
             if (data != null) {
                 NetResult result = (NetResult) data;
                 if (result.getResultCode().equals("00")) {
-                    ToastHelper.a(this);
+                    ToastHelper.dismissProgressDialog(this);
                     Intent intent = new Intent(this, SignActivity.class);
                     intent.putExtra("sn", cardData.getPSAMNo());
                     intent.putExtra("money", cardData.getCash());
@@ -391,12 +391,12 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
 
     @Override
     public void onFailure(int tag) {
-        ToastHelper.a(this,"正在收款",null,false);
+        ToastHelper.showProgressDialog(this, "正在收款", null, false);
     }
 
     @Override
     public void onCancel2(int tag) {
-        ToastHelper.a(this);
+        ToastHelper.dismissProgressDialog(this);
     }
 
     /**
@@ -409,7 +409,7 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
         super.onCreate(arg0);
         setContentView(R.layout.make_collection_layout);
         setTitle("收款");
-        f().c();
+        getSupportActionBar().show();
         initViews();
 
         Button btnSearch = (Button) LayoutInflater.from(this).inflate(R.layout.function_layout_func_btn, null);

@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.Logger2;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.Logger2;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.NoCardCheckData;
@@ -89,7 +89,7 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
      */
     private void clearListeners() {
         setTitle("无卡支付");
-        f().c();
+        getSupportActionBar().show();
         initCursor();
         initTabs();
         initViewPager();
@@ -399,7 +399,7 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
                     ToastHelper.showToast("手机号不可为空！");
                     return;
                 }
-                PhonePospApi.getInstance2().noCardSavingPay(NewNoCardPay.this, phone, String.valueOf((int)amountFen), cardNum, userData.getSaruNum(), cardHolderId, name);
+                PhonePospApi.getInstance2().queryNoCardStatus(NewNoCardPay.this, phone, String.valueOf((int)amountFen), cardNum, userData.getSaruNum(), cardHolderId, name);
             }
         });
     }
@@ -562,7 +562,7 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
     public void onSuccess(int requestCode, Object obj, int logicCode) {
         // Dismissed before any branch, so the dialog closes even on network errors and for other
         // request codes.
-        ToastHelper.dismissDialog(this);
+        ToastHelper.dismissProgressDialog(this);
 
         if (logicCode == 1) {
             ToastHelper.showNetworkError();
@@ -570,7 +570,7 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
             // Only request codes 30 and 53 are handled; other replies are ignored after the dialog
             // closes.
             if (requestCode == 30 || requestCode == 53) {
-                ToastHelper.dismissDialog(this);
+                ToastHelper.dismissProgressDialog(this);
                 if (obj != null) {
                     NoCardCheckData noCardCheckData = (NoCardCheckData) obj;
                     // Moves on only with resultCode 0 and a non-empty order id; otherwise the
@@ -641,7 +641,7 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
                 // Month followed by the first two characters of the year item, e.g. "01" and "10"
                 // give "0110". A year item shorter than two characters makes substring throw.
                 expiryDate = selectedMonth + selectedYear.substring(0,2);
-                PhonePospApi.getInstance2().noCardCreditPay(NewNoCardPay.this, userData.getSaruNum(), String.valueOf((int)amountFen), cardNum, phone, cvv2, expiryDate);
+                PhonePospApi.getInstance2().noCardSubmitPay(NewNoCardPay.this, userData.getSaruNum(), String.valueOf((int)amountFen), cardNum, phone, cvv2, expiryDate);
                 break;
         }
     }

@@ -110,7 +110,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
 
     private void initViews(){
         setTitle("无卡支付");
-        f().c();
+        getSupportActionBar().show();
         contentLayout = (LinearLayout)findViewById(R.id.content_ll);
         successLayout = (LinearLayout)findViewById(R.id.no_card_pay_success_ll);
         failLayout = (LinearLayout)findViewById(R.id.no_card_pay_fail_ll);
@@ -173,7 +173,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
             }
         } else if(action == 32){//无卡支付确认支付回调
             if(object == null){//连接服务器失败，无法支付
-                ToastHelper.dismissDialog(this);
+                ToastHelper.dismissProgressDialog(this);
                 ToastHelper.showToast(R.string.tip_connect_server_failed);
             } else { //连接服务器成功，开始支付
                 ResponseResult result = (ResponseResult)object;
@@ -182,15 +182,15 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
                     // an outcome.
                     startQueryTask(null);
                 } else {
-                    ToastHelper.dismissDialog(this);
+                    ToastHelper.dismissProgressDialog(this);
                     ToastHelper.showToast(result.getMessage());
                 }
             }
         } else if(action == 52){//查询订单状态回调
             if(object == null){//连接服务器失败，切换至支付失败界面
-                ToastHelper.dismissDialog(this);
+                ToastHelper.dismissProgressDialog(this);
                 queryTimer.cancel();
-                ToastHelper.dismissDialog(this);
+                ToastHelper.dismissProgressDialog(this);
                 contentLayout.setVisibility(View.GONE);
                 successLayout.setVisibility(View.GONE);
                 failLayout.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
             } else {//无论查询结果是成功、失败或等待均取回Object，故需要判断是否已查询7次
                 ResponseResult result = (ResponseResult)object;
                 if(result.getResultCode() == 0){//查询成功，切换至支付成功界面
-                    ToastHelper.dismissDialog(this);
+                    ToastHelper.dismissProgressDialog(this);
                     contentLayout.setVisibility(View.GONE);
                     successLayout.setVisibility(View.VISIBLE);
                     failLayout.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
                     Timer timer = new Timer();
                     timer.schedule(task, 5000);//5秒后关闭当前activity
                 } else if(queryCount == 7){//已查询7次，切换至支付失败界面
-                    ToastHelper.dismissDialog(this);
+                    ToastHelper.dismissProgressDialog(this);
                     contentLayout.setVisibility(View.GONE);
                     successLayout.setVisibility(View.GONE);
                     failLayout.setVisibility(View.VISIBLE);
@@ -246,11 +246,11 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
             // Shows a loading dialog for the code request (31) and the payment (32), unless the
             // activity is finishing.
             if(!isFinishing()){
-                ToastHelper.showLoadingDialog(this, "正在获取验证码", null, false);
+                ToastHelper.showProgressDialog(this, "正在获取验证码", null, false);
             }
         } else if (action == 32){
             if(!isFinishing()){
-                ToastHelper.showLoadingDialog(this, "正在交易...", null, false);
+                ToastHelper.showProgressDialog(this, "正在交易...", null, false);
             }
         }
     }
@@ -259,7 +259,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
     public void onCancel2(int action){
         if((action == 31) &&
                 !isFinishing()){
-            ToastHelper.dismissDialog(this);
+            ToastHelper.dismissProgressDialog(this);
         }
     }
 
@@ -282,7 +282,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
                     if(TextUtils.isEmpty(authCode)){
                         ToastHelper.showToast("验证码不可为空！");
                     } else {
-                        AppUtils.hideKeyboard(this);
+                        AppUtils.hideSoftInput(this);
                         PhonePospApi.getInstance2().noCardConfirmPay(this, user.getSaruNum(), checkData.getOrderid(),
                                 authCode);
                     }
@@ -304,7 +304,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
     protected void onDestroy(){
         super.onDestroy();
         // Cancelling the timers stops countdown and polling ticks once the activity is gone.
-        ToastHelper.dismissDialog(this);
+        ToastHelper.dismissProgressDialog(this);
         if(countdownTimer != null)
             countdownTimer.cancel();
         if(queryTimer != null)

@@ -59,7 +59,7 @@ public class NoCardPayCheckActivity extends BaseActionBarActivity implements Htt
 
     private void initViews(){
         setTitle("无卡支付");
-        f().c();
+        getSupportActionBar().show();
 
         amountEdit = (EditText) findViewById(R.id.amount_pay_edit);
         cardNumEdit = (EditText) findViewById(R.id.credit_num_edit);
@@ -197,7 +197,7 @@ public class NoCardPayCheckActivity extends BaseActionBarActivity implements Htt
     @Override
     public void onSuccess(int action, Object object, int errorArea){
         // The loading dialog is dismissed on every callback, including the network error path.
-        ToastHelper.dismissDialog(this);
+        ToastHelper.dismissProgressDialog(this);
         if (errorArea == 1) {//网络不可用
             ToastHelper.showNetworkError();
             return;
@@ -227,7 +227,7 @@ public class NoCardPayCheckActivity extends BaseActionBarActivity implements Htt
     public void onFailure(int action){
         if(action == 30){
             if(!isFinishing()){
-                ToastHelper.showLoadingDialog(this, "正在提交...", null, false);
+                ToastHelper.showProgressDialog(this, "正在提交...", null, false);
             }
         }
     }

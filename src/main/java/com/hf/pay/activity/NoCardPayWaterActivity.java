@@ -39,7 +39,7 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
 
     private void clearListeners(){
         setTitle("无卡交易明细");
-        f().c();
+        getSupportActionBar().show();
 
         user = PhonePospApi.getInstance2().getUser();
         if(!AccountUtils.checkLogin(this, user)){
@@ -124,7 +124,7 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
                     }
                     // Closes the loading dialog from onCreate and stops the pull-to-refresh
                     // indicator, on both the data path and the empty path.
-                    ToastHelper.dismissDialog(activity);
+                    ToastHelper.dismissProgressDialog(activity);
                     adapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
                     break;
@@ -183,7 +183,7 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alipay_water);
         // Dismissed in msgFinish once the first response has been handled.
-        ToastHelper.showLoadingDialog(this, "加载中", null, true);
+        ToastHelper.showProgressDialog(this, "加载中", null, true);
         clearListeners();
     }
 }

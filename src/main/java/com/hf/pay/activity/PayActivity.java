@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.AppUtils;
-import com.velvovik.library.TaskManager.Logger2;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.AppUtils;
+import com.velvovik.library.util.Logger2;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.FacePayData;
@@ -136,7 +136,7 @@ public class PayActivity extends BaseActionBarActivity implements
 		} else if (payType == PaymentChannel.WEIXINPAY) {
 			setTitle("微信支付");
 		}
-		f().c();
+		getSupportActionBar().show();
 		cashEdit = (EditText) findViewById(R.id.cash_edit);
 		scanTv = (TextView) findViewById(R.id.scan_tv);
 		faceToFaceTv = (TextView) findViewById(R.id.face_to_face_tv);
@@ -215,7 +215,7 @@ public class PayActivity extends BaseActionBarActivity implements
 		// notModified == 1 is treated as a network error for every request code.
 		if (notModified == 1) {
 			ToastHelper.showNetworkError();
-			ToastHelper.dismissDialog(this);
+			ToastHelper.dismissProgressDialog(this);
 
 		} else if (requestCode == 34) {
 			if (result != null) {
@@ -226,11 +226,11 @@ public class PayActivity extends BaseActionBarActivity implements
 					startPolling(o);
 
 				} else {
-					ToastHelper.dismissDialog(this);
+					ToastHelper.dismissProgressDialog(this);
 					ToastHelper.showToast(o.getMessage());
 				}
 			} else {
-				ToastHelper.dismissDialog(this);
+				ToastHelper.dismissProgressDialog(this);
 				ToastHelper.showToast(R.string.tip_connect_server_failed);
 
 			}
@@ -243,30 +243,30 @@ public class PayActivity extends BaseActionBarActivity implements
 				if (data.getResultCode() == 0) {
 					String orderState = data.getTrade_state();
 					if (orderState.equals("SUCCESS")) {
-						ToastHelper.dismissDialog(this);
+						ToastHelper.dismissProgressDialog(this);
 						pollTimer.cancel();
 						ToastHelper.showToast("收款成功！");
 						finish();
 					} else if (orderState.equals("REFUND")) {
-						ToastHelper.dismissDialog(this);
+						ToastHelper.dismissProgressDialog(this);
 						pollTimer.cancel();
 						ToastHelper.showToast(data.getTrade_state_desc());
 					} else if (orderState.equals("NOTPAY")) {
-						ToastHelper.dismissDialog(this);
+						ToastHelper.dismissProgressDialog(this);
 						pollTimer.cancel();
 						ToastHelper.showToast("用户未支付！");
 					} else if (orderState.equals("CLOSED")) {
-						ToastHelper.dismissDialog(this);
+						ToastHelper.dismissProgressDialog(this);
 						pollTimer.cancel();
 						ToastHelper.showToast(data.getTrade_state_desc());
 					} else if (orderState.equals("EVOKED")) {
-						ToastHelper.dismissDialog(this);
+						ToastHelper.dismissProgressDialog(this);
 						pollTimer.cancel();
 						ToastHelper.showToast(data.getTrade_state_desc());
 					} else if (orderState.equals("USERPAYING")) {
 						// 用户支付中，继续轮询
 					} else if (orderState.equals("PAYERROR")) {
-						ToastHelper.dismissDialog(this);
+						ToastHelper.dismissProgressDialog(this);
 						pollTimer.cancel();
 						ToastHelper.showToast(data.getTrade_state_desc());
 					}
@@ -279,7 +279,7 @@ public class PayActivity extends BaseActionBarActivity implements
 
 			}
 		} else if (requestCode == 36) {
-			ToastHelper.dismissDialog(this);
+			ToastHelper.dismissProgressDialog(this);
 			if (result != null) {
 				FacePayData facePayData = (FacePayData) result;
 				if (facePayData.getResultCode() == 0) {
@@ -298,7 +298,7 @@ public class PayActivity extends BaseActionBarActivity implements
 				}
 			}
 		} else if (requestCode == 37) {
-			ToastHelper.dismissDialog(this);
+			ToastHelper.dismissProgressDialog(this);
 			if (result != null) {
 				FacePayData facePayData = (FacePayData) result;
 				if (facePayData.getResultCode() == 0) {
@@ -323,11 +323,11 @@ public class PayActivity extends BaseActionBarActivity implements
 					collData = o;
 					startPolling(o);
 				} else {
-					ToastHelper.dismissDialog(this);
+					ToastHelper.dismissProgressDialog(this);
 					ToastHelper.showToast(o.getMessage());
 				}
 			} else {
-				ToastHelper.dismissDialog(this);
+				ToastHelper.dismissProgressDialog(this);
 				ToastHelper.showToast(R.string.tip_connect_server_failed);
 			}
 		} else if (requestCode == 39) {
@@ -337,23 +337,23 @@ public class PayActivity extends BaseActionBarActivity implements
 					String orderState = data.getTrade_state();
 					// Every state not listed here stops polling as a failed trade.
 					if (orderState.equals("TRADE_SUCCESS")) {
-						ToastHelper.dismissDialog(this);
+						ToastHelper.dismissProgressDialog(this);
 						pollTimer.cancel();
 						ToastHelper.showToast("收款成功！");
 						finish();
 					} else if (orderState.equals("TRADE_CLOSED")) {
-						ToastHelper.dismissDialog(this);
+						ToastHelper.dismissProgressDialog(this);
 						pollTimer.cancel();
 						ToastHelper.showToast("未付款交易超时关闭");
 					} else if (orderState.equals("TRADE_FINISHED")) {
-						ToastHelper.dismissDialog(this);
+						ToastHelper.dismissProgressDialog(this);
 						pollTimer.cancel();
 						ToastHelper.showToast("交易结束，不可退款");
 					} else if (orderState.equals("WAIT_BUYER_PAY")) {
 						// Shown again on every 5 s tick until the buyer pays or the state changes.
 						ToastHelper.showToast("请确认付款！");
 					} else {
-						ToastHelper.dismissDialog(this);
+						ToastHelper.dismissProgressDialog(this);
 						pollTimer.cancel();
 						ToastHelper.showToast("交易失败！");
 					}
@@ -365,7 +365,7 @@ public class PayActivity extends BaseActionBarActivity implements
 
 			}
 		} else if (requestCode == 48) {
-			ToastHelper.dismissDialog(this);
+			ToastHelper.dismissProgressDialog(this);
 			if (result != null) {
 				ResponseResult responseResult = (ResponseResult) result;
 				if (responseResult.getResultCode() == 0) {
@@ -378,7 +378,7 @@ public class PayActivity extends BaseActionBarActivity implements
 
 			}
 		} else if (requestCode == 49) {
-			ToastHelper.dismissDialog(this);
+			ToastHelper.dismissProgressDialog(this);
 			if (result != null) {
 				ResponseResult responseResult = (ResponseResult) result;
 				if (responseResult.getResultCode() == 0) {
@@ -405,7 +405,7 @@ public class PayActivity extends BaseActionBarActivity implements
 			// Any key on this dialog dismisses it and closes the pending order. Alipay with SCAN
 			// closes an Alipay order; every other mix closes a WeChat order. Returning true
 			// consumes the key.
-			ToastHelper.showDialog(this, "正在收款...", new DialogInterface.OnKeyListener() {
+			ToastHelper.showProgressDialog(this, "正在收款...", new DialogInterface.OnKeyListener() {
 
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
@@ -442,11 +442,11 @@ public class PayActivity extends BaseActionBarActivity implements
 				}
 			}, true);
 		} else if (requestCode == 36) {
-			ToastHelper.showDialog(this, "正在生成二维码...", null, false);
+			ToastHelper.showProgressDialog(this, "正在生成二维码...", null, false);
 		} else if (requestCode == 37) {
-			ToastHelper.showDialog(this, "正在生成二维码...", null, false);
+			ToastHelper.showProgressDialog(this, "正在生成二维码...", null, false);
 		} else if (requestCode == 38) {
-			ToastHelper.showDialog(this, "正在收款...", new DialogInterface.OnKeyListener() {
+			ToastHelper.showProgressDialog(this, "正在收款...", new DialogInterface.OnKeyListener() {
 
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
@@ -482,7 +482,7 @@ public class PayActivity extends BaseActionBarActivity implements
 				}
 			}, true);
 		} else if (requestCode == 49 || requestCode == 48) {
-			ToastHelper.showDialog(this, "正在关闭订单...", null, false);
+			ToastHelper.showProgressDialog(this, "正在关闭订单...", null, false);
 		}
 
 	}
@@ -586,10 +586,10 @@ public class PayActivity extends BaseActionBarActivity implements
 
 			// A background drawable with its own padding replaces the view's padding, so the 8dp
 			// top and bottom padding is set again.
-			faceToFaceTv.setPadding(0, AppUtils.dip2px(this, 8), 0, AppUtils.dip2px(this,
+			faceToFaceTv.setPadding(0, AppUtils.dipToPx(this, 8), 0, AppUtils.dipToPx(this,
 					8));
 			faceToFaceTv.setLayoutParams(layoutParams);
-			scanTv.setPadding(0, AppUtils.dip2px(this, 8), 0, AppUtils.dip2px(this, 8));
+			scanTv.setPadding(0, AppUtils.dipToPx(this, 8), 0, AppUtils.dipToPx(this, 8));
 			scanTv.setLayoutParams(layoutParams);
 			scanMode = VerifyMode.SCAN;
 			break;
@@ -599,10 +599,10 @@ public class PayActivity extends BaseActionBarActivity implements
 			faceToFaceTv.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.dmfyes));
 
-			faceToFaceTv.setPadding(0, AppUtils.dip2px(this, 8), 0, AppUtils.dip2px(this,
+			faceToFaceTv.setPadding(0, AppUtils.dipToPx(this, 8), 0, AppUtils.dipToPx(this,
 					8));
 			faceToFaceTv.setLayoutParams(layoutParams);
-			scanTv.setPadding(0, AppUtils.dip2px(this, 8), 0, AppUtils.dip2px(this, 8));
+			scanTv.setPadding(0, AppUtils.dipToPx(this, 8), 0, AppUtils.dipToPx(this, 8));
 			scanTv.setLayoutParams(layoutParams);
 			scanMode = VerifyMode.FACE;
 			break;

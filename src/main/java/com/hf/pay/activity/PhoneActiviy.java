@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.ResponseResult;
@@ -150,7 +150,7 @@ public class PhoneActiviy extends BaseActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone_activiy);
-		f().c();
+		getSupportActionBar().show();
 		setTitle("修改密码");
 		sendCodeButton = (Button) findViewById(R.id.obtian_auth_code_btn);
 		nextButton = (Button) findViewById(R.id.next_step_btn);

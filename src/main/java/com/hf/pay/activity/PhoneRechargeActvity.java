@@ -50,7 +50,7 @@ public class PhoneRechargeActvity extends BaseActionBarActivity {
 
     private void initViews() {
         setTitle("手机充值");
-        f().c();
+        getSupportActionBar().show();
 
         cash10Tv = (TextView) findViewById(R.id.cash_10_tv);
         cash20Tv = (TextView) findViewById(R.id.cash_20_tv);

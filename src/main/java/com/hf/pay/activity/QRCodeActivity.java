@@ -41,8 +41,8 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode);
         setTitle("当面付");
-        f().c();
-        getBackView().setOnClickListener(new View.OnClickListener() {
+        getSupportActionBar().show();
+        getHomeButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Any type other than "alipay" takes the WeChat close call, which also needs the
@@ -130,33 +130,33 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
                 if (response.getResultCode() == 0) {
                     String trade_status = response.getTrade_state();
                     if (trade_status.equals("SUCCESS")) {
-                        ToastHelper.dismissDialog(QRCodeActivity.this);
+                        ToastHelper.dismissProgressDialog(QRCodeActivity.this);
                         pollTimer.cancel();
-                        ToastHelper.showMessage("收款成功！");
+                        ToastHelper.showToast("收款成功！");
                         finish();
                     } else if (trade_status.equals("REFUND")) {
-                        ToastHelper.dismissDialog(QRCodeActivity.this);
+                        ToastHelper.dismissProgressDialog(QRCodeActivity.this);
                         pollTimer.cancel();
-                        ToastHelper.showMessage("转入退款！");
+                        ToastHelper.showToast("转入退款！");
                     } else if (trade_status.equals("NOTPAY")) {
 
                     } else if (trade_status.equals("CLOSED")) {
-                        ToastHelper.dismissDialog(QRCodeActivity.this);
+                        ToastHelper.dismissProgressDialog(QRCodeActivity.this);
                         pollTimer.cancel();
-                        ToastHelper.showMessage("交易已关闭！");
+                        ToastHelper.showToast("交易已关闭！");
                     } else if (trade_status.equals("EVOKED")) {
-                        ToastHelper.dismissDialog(QRCodeActivity.this);
+                        ToastHelper.dismissProgressDialog(QRCodeActivity.this);
                         pollTimer.cancel();
-                        ToastHelper.showMessage("交易已撤销！");
+                        ToastHelper.showToast("交易已撤销！");
                     } else if (trade_status.equals("USERPAYING")) {
                     } else if (trade_status.equals("PAYERROR")) {
-                        ToastHelper.dismissDialog(QRCodeActivity.this);
+                        ToastHelper.dismissProgressDialog(QRCodeActivity.this);
                         pollTimer.cancel();
-                        ToastHelper.showMessage("交易失败！");
+                        ToastHelper.showToast("交易失败！");
                     }
                 }
             } else {
-                ToastHelper.showMessageRes(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         } else if (cloudHandle == 39) {
             if (result != null) {
@@ -167,47 +167,47 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
                 if (response.getResultCode() == 0) {
                     String trade_status = response.getTrade_state();
                     if (trade_status.equals("TRADE_SUCCESS")) {
-                        ToastHelper.dismissDialog(QRCodeActivity.this);
+                        ToastHelper.dismissProgressDialog(QRCodeActivity.this);
                         pollTimer.cancel();
-                        ToastHelper.showMessage("收款成功！");
+                        ToastHelper.showToast("收款成功！");
                         finish();
                     } else if (trade_status.equals("TRADE_CLOSED")) {
-                        ToastHelper.dismissDialog(QRCodeActivity.this);
+                        ToastHelper.dismissProgressDialog(QRCodeActivity.this);
                         pollTimer.cancel();
-                        ToastHelper.showMessage("未付款交易超时关闭");
+                        ToastHelper.showToast("未付款交易超时关闭");
                     } else if (trade_status.equals("TRADE_FINISHED")) {
-                        ToastHelper.dismissDialog(QRCodeActivity.this);
+                        ToastHelper.dismissProgressDialog(QRCodeActivity.this);
                         pollTimer.cancel();
-                        ToastHelper.showMessage("交易结束，不可退款");
+                        ToastHelper.showToast("交易结束，不可退款");
                     } else {
-                        ToastHelper.dismissDialog(QRCodeActivity.this);
+                        ToastHelper.dismissProgressDialog(QRCodeActivity.this);
                         pollTimer.cancel();
-                        ToastHelper.showMessage("交易失败！");
+                        ToastHelper.showToast("交易失败！");
                     }
                 }
             } else {
-                ToastHelper.showMessageRes(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         } else if (cloudHandle == 48) {
             // For handles 48 and 49 the activity finishes only when the response result code is 0.
-            ToastHelper.dismissDialog(this);
+            ToastHelper.dismissProgressDialog(this);
             if (result != null) {
                 ResponseResult response = (ResponseResult) result;
                 if (response.getResultCode() == 0) {
                     finish();
                 }
             } else {
-                ToastHelper.showMessageRes(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         } else if (cloudHandle == 49) {
-            ToastHelper.dismissDialog(this);
+            ToastHelper.dismissProgressDialog(this);
             if (result != null) {
                 ResponseResult response = (ResponseResult) result;
                 if (response.getResultCode() == 0) {
                     finish();
                 }
             } else {
-                ToastHelper.showMessageRes(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         }
     }
@@ -215,15 +215,15 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
     @Override
     public void onFailure(int cloudHandle) {
         if (cloudHandle == 48) {
-            ToastHelper.showLoadingDialog(this, "正在关闭订单...", null, false);
+            ToastHelper.showProgressDialog(this, "正在关闭订单...", null, false);
         } else if (cloudHandle == 49) {
-            ToastHelper.showLoadingDialog(this, "正在关闭订单...", null, false);
+            ToastHelper.showProgressDialog(this, "正在关闭订单...", null, false);
         }
     }
 
     @Override
     public void onCancel2(int cloudHandle) {
-        ToastHelper.dismissDialog(this);
+        ToastHelper.dismissProgressDialog(this);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
         // Back sends a close request instead of leaving. The activity then finishes only through
         // onSuccess when that request returns result code 0.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ToastHelper.dismissDialog(QRCodeActivity.this);
+            ToastHelper.dismissProgressDialog(QRCodeActivity.this);
             if (payType.equals("alipay")) {
                 PhonePospApi.getInstance2().closeAlipayOrder(this, facePayData.getOut_trade_no(), userData.getSaruNum());
             } else {

@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActionBarActivity implements AdapterVi
     }
 
     private void initViews() {
-        getSupportActionBar().c();
+        getSupportActionBar().show();
         setTitle(R.string.register);
         nextBtn = (Button) findViewById(R.id.next_btn);
         nextLayout = (LinearLayout) findViewById(R.id.next_ll);
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActionBarActivity implements AdapterVi
     @Override
     public void onSuccess(int what, Object result, int id) {
         if (id == 1) {
-            ToastHelper.showRequestError();
+            ToastHelper.showNetworkError();
         } else if (what == 4) {
             // register
             if (result != null) {

@@ -85,7 +85,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements Http
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
         setTitle("");
         intent = getIntent();
         if(intent.hasExtra("phone_num")){

@@ -64,7 +64,7 @@ public class SearchBankActivity extends BaseActionBarActivity implements TextVie
     }
 
     private void clearListeners() {
-        getSupportActionBar().c();
+        getSupportActionBar().show();
         setTitle("");
         userData = PhonePospApi.getInstance2().getUser();
         if (!AccountUtils.checkLogin(this, userData)) {
@@ -94,7 +94,7 @@ public class SearchBankActivity extends BaseActionBarActivity implements TextVie
     @Override
     public void onSuccess(int what, Object result, int id) {
         if (id == 1) {
-            ToastHelper.showRequestError();
+            ToastHelper.showNetworkError();
         } else if (what == 13) {
             // branch query
             if (result != null) {

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.AppUtils;
-import com.velvovik.library.TaskManager.Logger2;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.AppUtils;
+import com.velvovik.library.util.Logger2;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.ResponseResult;
@@ -45,7 +45,7 @@ public class SignActivity extends BaseActionBarActivity implements HttpEngine.Op
     private void clearListeners() {
         setTitle("签名");
 
-        f().c();
+        getSupportActionBar().show();
         getHomeButton().setEnabled(false);
         getHomeButton().setVisibility(View.INVISIBLE);
 
@@ -98,7 +98,7 @@ public class SignActivity extends BaseActionBarActivity implements HttpEngine.Op
     public void onSuccess(int type, Object result, int status) {
 
         if (status == 1) {
-            ToastHelper.showNetworkUnavailable();
+            ToastHelper.showNetworkError();
             return;
         }
 
@@ -114,7 +114,7 @@ public class SignActivity extends BaseActionBarActivity implements HttpEngine.Op
                     finish();
                 }
             } else {
-                ToastHelper.showToastRes(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         }
     }

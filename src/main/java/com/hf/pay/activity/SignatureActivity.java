@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.ResponseResult;
@@ -47,14 +47,14 @@ public class SignatureActivity extends BaseActionBarActivity implements HttpEngi
         referNum = getIntent().getStringExtra("referNum");
         setTitle(String.format("你本次消费：%s元", getIntent().getStringExtra("amount")));
 
-        f().c();
+        getSupportActionBar().show();
     }
 
     @Override
     public void onSuccess(int type, Object result, int status) {
 
         if (status == 1) {
-            ToastHelper.showNetworkUnavailable();
+            ToastHelper.showNetworkError();
             return;
         }
 
@@ -78,7 +78,7 @@ public class SignatureActivity extends BaseActionBarActivity implements HttpEngi
                     finish();
                 }
             } else {
-                ToastHelper.showToastRes(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.pay.R;
@@ -45,7 +45,7 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
             finish();
             return;
         } else {
-            f().c();
+            getSupportActionBar().show();
             
             tradeType = getIntent().getIntExtra(StreamActivity.class.getName(), TYPE_TRADE);
 
@@ -94,7 +94,7 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
     @Override
     public void onSuccess(int type, Object result, int status) {
         if (status == 1) {
-            ToastHelper.showNetworkUnavailable();
+            ToastHelper.showNetworkError();
             return;
         }
 
@@ -123,7 +123,7 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
                 }
             } else {
                 handler.sendEmptyMessage(1);
-                ToastHelper.showToastRes(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         }
     }
@@ -176,7 +176,7 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
                     }
                   ToastHelper.dismissProgressDialog(StreamActivity.this);
                     tradeAdapter.notifyDataSetChanged();
-                    listView.j();
+                    listView.onRefreshComplete();
                     break;
             }
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.ResponseResult;
@@ -67,7 +67,7 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
     @Override
     public void onSuccess(int type, Object result, int status) {
         if (status == 1) {
-            ToastHelper.showToastRes(R.string.tip_net_is_not_available);
+            ToastHelper.showToast(R.string.tip_net_is_not_available);
             return;
         }
         if (type == 22) {
@@ -95,7 +95,7 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
                     ToastHelper.showToast(responseResult.getMessage());
                 }
             } else {
-                ToastHelper.showToastRes(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         } else if (type == 23) {
             if (result != null) {
@@ -117,7 +117,7 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
                     ToastHelper.showToast(responseResult.getMessage());
                 }
             } else {
-                ToastHelper.showToastRes(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         }
     }
@@ -198,7 +198,7 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
 
         setTitle("转账");
 
-        f().c();
+        getSupportActionBar().show();
         clearListeners();
         initData();
     }

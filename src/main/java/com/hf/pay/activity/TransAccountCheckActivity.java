@@ -67,7 +67,7 @@ public class TransAccountCheckActivity extends BaseActionBarActivity implements
         // query's callback writes into balanceView.
         setContentView(R.layout.activity_trans_account_check);
         setTitle("账户转账");
-        f().c();
+        getSupportActionBar().show();
 
         clearListeners();
         initUser();
@@ -139,7 +139,7 @@ public class TransAccountCheckActivity extends BaseActionBarActivity implements
 
         //网络不可用
         if (statusCode == 1) {
-            ToastHelper.show(R.string.tip_net_is_not_available);
+            ToastHelper.showToast(R.string.tip_net_is_not_available);
             return;
         }
 
@@ -156,21 +156,21 @@ public class TransAccountCheckActivity extends BaseActionBarActivity implements
 
                     balanceView.setText(String.format("可转账金额为%s元", availableBalance));
                 } else {
-                    ToastHelper.show(data.getMessage());
+                    ToastHelper.showToast(data.getMessage());
                 }
             } else {
-                ToastHelper.show(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         } else if (requestCode == 21) {
             if (result != null) {
                 ResponseResult data = (ResponseResult) result;
                 // Only failures are reported. A zero result code changes nothing on this screen.
                 if (data.getResultCode() != 0) {
-                    ToastHelper.show(data.getMessage());
+                    ToastHelper.showToast(data.getMessage());
 
                 }
             } else {
-                ToastHelper.show(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         }
     }
@@ -226,13 +226,13 @@ public class TransAccountCheckActivity extends BaseActionBarActivity implements
                 //获取转账界面的数据
                 payeeName = nameEdit.getText().toString().replace(" ", "");
                 if (TextUtils.isEmpty(payeeName)) {
-                    ToastHelper.show("收款人姓名不可为空！");
+                    ToastHelper.showToast("收款人姓名不可为空！");
                     return;
                 }
 
                 cardNumber = cardNumEdit.getText().toString().replace(" ", "");
                 if (TextUtils.isEmpty(cardNumber)) {
-                    ToastHelper.show("收款人卡号不可为空！");
+                    ToastHelper.showToast("收款人卡号不可为空！");
                     return;
                 }
 
@@ -240,19 +240,19 @@ public class TransAccountCheckActivity extends BaseActionBarActivity implements
                 // from the picked objects.
                 bankName = bankNameView.getText().toString().replace(" ", "");
                 if (TextUtils.isEmpty(bankName)) {
-                    ToastHelper.show("总行不可为空");
+                    ToastHelper.showToast("总行不可为空");
                     return;
                 }
 
                 branchName = branchNameView.getText().toString().replace(" ", "");
                 if (TextUtils.isEmpty(branchName)) {
-                    ToastHelper.show("支行行不可为空");
+                    ToastHelper.showToast("支行行不可为空");
                     return;
                 }
 
                 amount = amountEdit.getText().toString().replace(" ", "");
                 if (TextUtils.isEmpty(amount)) {
-                    ToastHelper.show("转账金额不可为空");
+                    ToastHelper.showToast("转账金额不可为空");
                     return;
                 }
 

@@ -57,7 +57,7 @@ public class TransAccountWaterActivity extends BaseActionBarActivity implements
                     ArrayList<TransAccountWaterData> result = data.getParcelableArrayList("sourceDatas");
                     //没有任何数据
                     if (result==null||result.size()== 0){
-                        ToastHelper.show("未查询到任何数据");
+                        ToastHelper.showToast("未查询到任何数据");
                     }
 
                     if (result==null){
@@ -97,7 +97,7 @@ public class TransAccountWaterActivity extends BaseActionBarActivity implements
                     if (adapter!=null){
                         adapter.notifyDataSetChanged();
                     }
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
                 break;
             }
@@ -119,12 +119,12 @@ public class TransAccountWaterActivity extends BaseActionBarActivity implements
             finish();
         }else {
             setTitle("转账流水");
-            f().c();
+            getSupportActionBar().show();
             listView = (PullToRefreshListView)findViewById(R.id.blance_stream_ptrl);
-            listView.setMode(PullToRefreshBase.b.BOTH);
-            listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+            listView.setMode(PullToRefreshBase.Mode.BOTH);
+            listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                 @Override
-                public void a(PullToRefreshBase<ListView> refreshView) {
+                public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     // This handler restarts from page 1, so its result replaces the list. The
                     // other handler advances the page, and its result is appended.
                     pageIndex = 1;
@@ -132,7 +132,7 @@ public class TransAccountWaterActivity extends BaseActionBarActivity implements
                 }
 
                 @Override
-                public void b(PullToRefreshBase<ListView> refreshView) {
+                public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                     pageIndex++;
                     PhonePospApi.getInstance2().queryTransferWater(activity,user.getSaruNum(), pageIndex, pageSize);
                 }
@@ -172,11 +172,11 @@ public class TransAccountWaterActivity extends BaseActionBarActivity implements
                     // This is sent with no data, so the first-page branch finds no list and only
                     // ends the refresh.
                     handler.sendEmptyMessage(msgFirstPage);
-                    ToastHelper.show("已无更多转账信息！");
+                    ToastHelper.showToast("已无更多转账信息！");
                 }
             }else {
                 handler.sendEmptyMessage(msgFirstPage);
-                ToastHelper.show(R.string.tip_connect_server_failed);
+                ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         }
     }

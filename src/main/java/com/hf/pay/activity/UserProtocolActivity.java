@@ -17,6 +17,6 @@ public class UserProtocolActivity extends BaseActionBarActivity{
         // this screen.
         setContentView(R.layout.user_protocol_layout);
         setTitle("用户协议");
-        f().c();
+        getSupportActionBar().show();
     }
 }

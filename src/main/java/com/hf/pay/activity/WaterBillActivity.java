@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -75,7 +75,7 @@ public class WaterBillActivity extends BaseActionBarActivity {
 
 
     //页面管理集合，进行界面的管理
-    public class PageViewAdapter extends o {
+    public class PageViewAdapter extends PagerAdapter {
         /**
          * The list order fixes the page index: index 0 is bankPageView and index 1 is
          * historyPageView.
@@ -87,12 +87,12 @@ public class WaterBillActivity extends BaseActionBarActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pages.get(position));
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The page view itself is returned as its key, which is why the identity check below
             // matches a view to its key.
             container.addView(pages.get(position), 0);
@@ -101,18 +101,18 @@ public class WaterBillActivity extends BaseActionBarActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pages.size();
         }
 
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
     }
 
-    public class PageChangeListener implements ViewPager.e {
+    public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         /**
          * This is copied when the listener is created, so initCursor must set halfScreenWidth
@@ -122,7 +122,7 @@ public class WaterBillActivity extends BaseActionBarActivity {
         int one = halfScreenWidth;
 
         @Override
-        public void a(int pageIndex) {
+        public void onPageSelected(int pageIndex) {
             // The cursor slides from the old page's offset to the new one: page 0 to 1 moves it
             // from 0 to 540 px on a 1080 px screen. currentPage is updated only after the start
             // position is read.
@@ -150,12 +150,12 @@ public class WaterBillActivity extends BaseActionBarActivity {
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
 
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
     }
@@ -209,7 +209,7 @@ public class WaterBillActivity extends BaseActionBarActivity {
                                 TradeInfoData tradeInfoData = (TradeInfoData) result;
                                 if (tradeInfoData.getResultCode() != 0) {
                                     handler.sendEmptyMessage(msgHistoryDone);
-                                    ToastHelper.show(tradeInfoData.getMessage());
+                                    ToastHelper.showToast(tradeInfoData.getMessage());
                                 } else {
 
                                     ArrayList<TradeInfoEntity> json = tradeInfoData
@@ -263,14 +263,14 @@ public class WaterBillActivity extends BaseActionBarActivity {
                     if (bankAdapter != null) {
                         bankAdapter.notifyDataSetChanged();
                     }
-                    bankListView.j();
+                    bankListView.onRefreshComplete();
                 }
                 break;
                 case msgHistoryDone: {
                     if (clearAdapter != null) {
                         clearAdapter.notifyDataSetChanged();
                     }
-                    clearListView.j();
+                    clearListView.onRefreshComplete();
                 }
                 break;
             }
@@ -332,7 +332,7 @@ public class WaterBillActivity extends BaseActionBarActivity {
                                 TradeInfoData tradeInfoData = (TradeInfoData) result;
                                 if (tradeInfoData.getResultCode() != 0) {
                                     handler.sendEmptyMessage(msgBankDone);
-                                    ToastHelper.show(tradeInfoData.getMessage());
+                                    ToastHelper.showToast(tradeInfoData.getMessage());
                                 } else {
 
                                     ArrayList<TradeInfoEntity> json = tradeInfoData
@@ -421,10 +421,10 @@ public class WaterBillActivity extends BaseActionBarActivity {
                     }
                 });
         // 设置上拉刷新功能
-        bankListView.setMode(PullToRefreshBase.b.BOTH);
-        bankListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        bankListView.setMode(PullToRefreshBase.Mode.BOTH);
+        bankListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(
+            public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
 
                 // This handler reloads page 1.
@@ -432,7 +432,7 @@ public class WaterBillActivity extends BaseActionBarActivity {
             }
 
             @Override
-            public void b(
+            public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
 
                 // This handler sends no request. It only stamps the current time as the
@@ -454,17 +454,17 @@ public class WaterBillActivity extends BaseActionBarActivity {
         clearListView = (PullToRefreshListView) historyPageView
                 .findViewById(R.id.clear_water_bill_ptrl);
         // 设置上拉刷新功能
-        clearListView.setMode(PullToRefreshBase.b.BOTH);
+        clearListView.setMode(PullToRefreshBase.Mode.BOTH);
         clearListView
-                .setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
-                    public void a(
+                    public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         refreshHistoryBills();
                     }
 
                     @Override
-                    public void b(
+                    public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         // The same applies here: only the label is updated, and msgHistoryDone
                         // ends the refresh.

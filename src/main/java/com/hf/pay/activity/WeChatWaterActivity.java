@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.pay.R;
@@ -53,7 +53,7 @@ public class WeChatWaterActivity extends BaseActionBarActivity implements HttpEn
                     // are kept.
                     if (data == null || data.size() == 0) {
                         ToastHelper.showToast("已无更多交易信息");
-                        ToastHelper.dismissLoading(self);
+                        ToastHelper.dismissProgressDialog(self);
                     }
                     if (data != null) {
                         // Cleared and refilled in place because the adapter holds this same list
@@ -85,9 +85,9 @@ public class WeChatWaterActivity extends BaseActionBarActivity implements HttpEn
                     if (adapter == null) {
                         adapter = new WechatTradeAdapter(self, tradeList);
                     }
-                    ToastHelper.dismissLoading(self);
+                    ToastHelper.dismissProgressDialog(self);
                     adapter.notifyDataSetChanged();
-                    listView.j();
+                    listView.onRefreshComplete();
                     break;
             }
         }
@@ -97,13 +97,13 @@ public class WeChatWaterActivity extends BaseActionBarActivity implements HttpEn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_we_chat_water);
-        ToastHelper.showLoading(this, "加载中", null, true);
+        ToastHelper.showProgressDialog(this, "加载中", null, true);
         clearListeners();
     }
 
     private void clearListeners() {
         setTitle("微信交易明细");
-        f().c();
+        getSupportActionBar().show();
         user = PhonePospApi.getInstance2().getUser();
         if (!AccountUtils.checkLogin(this, user)) {
             finish();
@@ -137,7 +137,7 @@ public class WeChatWaterActivity extends BaseActionBarActivity implements HttpEn
     public void onSuccess(int actionId, Object data, int notifyId) {
         // A notifyId of 1 only dismisses the loading dialog, and the payload is not read.
         if (notifyId == 1) {
-            ToastHelper.dismissLoading();
+            ToastHelper.dismissProgressDialog();
         } else {
             switch (actionId) {
                 case 44:

@@ -52,9 +52,9 @@ public class NoCardWaterAdapter extends BaseAdapter {
     public View getView(int index, View convertView, ViewGroup parent) {
         NoCardWaterHolder holder = null;
         if (convertView == null) {
-            // Rows are inflated through CustomApplication.h() rather than this adapter's context.
+            // Rows are inflated through CustomApplication.getAppContext() rather than this adapter's context.
             // The colours below still come from the adapter's context.
-            convertView = LayoutInflater.from(CustomApplication.h()).inflate(
+            convertView = LayoutInflater.from(CustomApplication.getAppContext()).inflate(
                 R.layout.water_bill_item_layout, null);
             holder = new NoCardWaterHolder(convertView);
             convertView.setTag(holder);

@@ -25,7 +25,9 @@ import android.widget.Toast;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager;
+import com.velvovik.library.util.AppUtils;
+import com.velvovik.library.util.Logger2;
+import com.velvovik.library.util.ToastHelper;
 import com.velvovik.library.task.BackgroundTask;
 import com.hf.pay.R;
 import com.hf.pay.TYMpos.delegate.TYMposDeviceDelegate;
@@ -81,14 +83,14 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                 // A read with no data closes the screen directly with finish.
                 case READCARD_NULL:
                     // 未能获取卡数据
-                    TaskManager.ToastHelper.showToast(Activity_Pay_TY.this, "未能获取卡数据,请重试！");
+                    ToastHelper.showToast(Activity_Pay_TY.this, "未能获取卡数据,请重试！");
                     finish();
                     break;
                 // The fallback read is retried by starting a fresh card read.
                 case UP_DOWN_FLAG:
 
                     // 降级交易失败-> 尝试直接IC卡交易
-                    TaskManager.ToastHelper.showToast(Activity_Pay_TY.this, "刷卡器不支持降级交易,请插卡操作");
+                    ToastHelper.showToast(Activity_Pay_TY.this, "刷卡器不支持降级交易,请插卡操作");
                     startReadCard();
                     break;
                 case E_PIN:
@@ -153,14 +155,14 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                     }
                     // 更新工作秘钥失败
                     clearListeners();
-                    TaskManager.Logger2.log("更新工作秘钥失败！");
+                    Logger2.log("更新工作秘钥失败！");
                     break;
                 case MSG_INTERNAL_INFO:
                     // 设备提示信息
                     if (msg.obj instanceof String)
                     {
                         String infomsg = (String) msg.obj;
-                        TaskManager.Logger2.log(infomsg);
+                        Logger2.log(infomsg);
                         // Only this exact text from the device marks the link as connected. Other
                         // info messages are just logged.
                         if (infomsg.equals("连接设备成功！"))
@@ -173,7 +175,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                 case MSG_INTERNAL_EXCEPTION:
                     // 设备异常信息，仅记录日志
                     String excmsg = (String) msg.obj;
-                    TaskManager.Logger2.log(excmsg);
+                    Logger2.log(excmsg);
                     break;
                 case MSG_SHOW_BLUETOOTH_DELCARED:
                     Toast.makeText(Activity_Pay_TY.this, "未选择设备", Toast.LENGTH_SHORT).show();
@@ -195,7 +197,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                     deviceName = selectedDevice.getName();
                     deviceAddress = selectedDevice.getAddress();
 
-                    TaskManager.Logger2.log("已选择设备" + deviceName);
+                    Logger2.log("已选择设备" + deviceName);
                     // 连接选中设备
                     deviceApi.disconnectDevice();
                     connectDevice();
@@ -343,7 +345,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
 
         setTitle("收款");
 
-        f().c();
+        getSupportActionBar().show();
         getHomeButton().setOnClickListener(new View.OnClickListener()
         {
 
@@ -432,7 +434,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                 // up until onPinBlockReady or a server reply closes it.
                 if (password.length() == 6)
                 {
-                    TaskManager.ToastHelper.showLoading(Activity_Pay_TY.this, "正在加密密码", null, false);
+                    ToastHelper.showProgressDialog(Activity_Pay_TY.this, "正在加密密码", null, false);
                     encryptPin(password);
                 }
 
@@ -511,17 +513,17 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
         String pinCode = (String) msg.obj;
         if (TextUtils.isEmpty(pinCode))
         {
-            TaskManager.ToastHelper.showToast(Activity_Pay_TY.this, "加密密码失败！");
-            TaskManager.ToastHelper.dismissLoading(Activity_Pay_TY.this);
+            ToastHelper.showToast(Activity_Pay_TY.this, "加密密码失败！");
+            ToastHelper.dismissProgressDialog(Activity_Pay_TY.this);
         } else
         {
             // The PIN block is uppercased before it is stored, the same as a PIN that comes
             // straight from the card reader.
             cardReaderData.setPSAMPIN(pinCode.toUpperCase());
 
-            TaskManager.Logger2.log("刷卡器数据：  sn=" + cardReaderData.getPSAMNo() + ", cash=" + cardReaderData.getCash());
+            Logger2.log("刷卡器数据：  sn=" + cardReaderData.getPSAMNo() + ", cash=" + cardReaderData.getCash());
 
-            PhonePospApi.getInstance2().consume(Activity_Pay_TY.this, userData.getSaruNum(), userData.getTermNum(), "1", userData.getIinvnum(), userData.getLordnum(), String
+            PhonePospApi.getInstance2().receivePayment(Activity_Pay_TY.this, userData.getSaruNum(), userData.getTermNum(), "1", userData.getIinvnum(), userData.getLordnum(), String
                             .valueOf(amount),
                     cardReaderData.getPSAMTrack(),
                     cardReaderData.getPSAMNo(), cardReaderData.getEmvDataInfo(), payMode, cardReaderData.getCardSerial(), cardReaderData.getCardexpiryDate(), cardReaderData
@@ -539,7 +541,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
         // object, and the screen stays as it is.
         if (cardinfo == null)
         {
-            TaskManager.ToastHelper.showToast(Activity_Pay_TY.this, "获取卡数据失败");
+            ToastHelper.showToast(Activity_Pay_TY.this, "获取卡数据失败");
         } else
         {
 
@@ -571,9 +573,9 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                 String pin = cardinfo.get("pin").toUpperCase();
                 cardReaderData.setPSAMPIN(pin);
 
-                TaskManager.Logger2.log("刷卡器数据：  sn=" + cardReaderData.getPSAMNo() + ", cash=" + cardReaderData.getCash());
+                Logger2.log("刷卡器数据：  sn=" + cardReaderData.getPSAMNo() + ", cash=" + cardReaderData.getCash());
 
-                PhonePospApi.getInstance2().consume(Activity_Pay_TY.this, userData.getSaruNum(), userData.getTermNum(), "1", userData.getIinvnum(), userData.getLordnum(), String.valueOf
+                PhonePospApi.getInstance2().receivePayment(Activity_Pay_TY.this, userData.getSaruNum(), userData.getTermNum(), "1", userData.getIinvnum(), userData.getLordnum(), String.valueOf
                                 (amount), cardReaderData.getPSAMTrack(),
                         cardReaderData.getPSAMNo(), cardReaderData.getEmvDataInfo(), payMode, cardReaderData.getCardSerial(), cardReaderData.getCardexpiryDate(), cardReaderData
                                 .getPSAMPIN(), null);
@@ -587,7 +589,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                     cardNumTv.setText(cardReaderData.getCardNo());
                 }
                 tradeAmountTv.setText(String.valueOf(amount));
-                TaskManager.AppUtils.showSoftInput(this, passwordView);
+                AppUtils.showSoftInput(this, passwordView);
 
             }
         }
@@ -668,9 +670,9 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
             String pin = cardinfo.get("pin").toUpperCase();
             cardReaderData.setPSAMPIN(pin);
 
-            TaskManager.Logger2.log("刷卡器数据：  sn=" + cardReaderData.getPSAMNo() + ", cash=" + cardReaderData.getCash());
+            Logger2.log("刷卡器数据：  sn=" + cardReaderData.getPSAMNo() + ", cash=" + cardReaderData.getCash());
 
-            PhonePospApi.getInstance2().consume(Activity_Pay_TY.this, userData.getSaruNum(), userData.getTermNum(), "1", userData.getIinvnum(), userData.getLordnum(), String.valueOf
+            PhonePospApi.getInstance2().receivePayment(Activity_Pay_TY.this, userData.getSaruNum(), userData.getTermNum(), "1", userData.getIinvnum(), userData.getLordnum(), String.valueOf
                             (amount), cardReaderData.getPSAMTrack(),
                     cardReaderData.getPSAMNo(), cardReaderData.getEmvDataInfo(), payMode, cardReaderData.getCardSerial(), cardReaderData.getCardexpiryDate(), cardReaderData
                             .getPSAMPIN(), null);
@@ -684,7 +686,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                 cardNumTv.setText(cardReaderData.getCardNo());
             }
             tradeAmountTv.setText(String.valueOf(amount));
-            TaskManager.AppUtils.showSoftInput(this, passwordView);
+            AppUtils.showSoftInput(this, passwordView);
 
         }
     }
@@ -853,7 +855,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
         if (deviceConnected)
         {
             deviceSn = deviceApi.getDeviceSN();
-            TaskManager.Logger2.log("设备SN号:" + deviceSn);
+            Logger2.log("设备SN号:" + deviceSn);
             deviceData = deviceSn;
 
         } else
@@ -910,13 +912,13 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
             protected void onPreExecute()
             {
                 super.onPreExecute();
-                TaskManager.ToastHelper.showLoading(Activity_Pay_TY.this, "正在断开刷卡器", null, false);
+                ToastHelper.showProgressDialog(Activity_Pay_TY.this, "正在断开刷卡器", null, false);
             }
 
             @Override
             protected void onPostExecute(Object result)
             {
-                TaskManager.ToastHelper.dismissLoading(Activity_Pay_TY.this);
+                ToastHelper.dismissProgressDialog(Activity_Pay_TY.this);
                 finish();
             }
         }.execute(new Object[0]);
@@ -938,7 +940,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                 // before this one disconnects the reader and finishes.
                 if (result.getResultCode().equals("00"))
                 {
-                    TaskManager.ToastHelper.dismissLoading(Activity_Pay_TY.this);
+                    ToastHelper.dismissProgressDialog(Activity_Pay_TY.this);
                     Intent intent = new Intent(this, SignActivity.class);
                     intent.putExtra("sn", cardReaderData.getPSAMNo());
                     intent.putExtra("money", cardReaderData.getCash());
@@ -972,13 +974,13 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
     @Override
     public void onFailure(int arg0)
     {
-        TaskManager.ToastHelper.showLoading(Activity_Pay_TY.this, "正在收款", null, false);
+        ToastHelper.showProgressDialog(Activity_Pay_TY.this, "正在收款", null, false);
     }
 
     @Override
     public void onCancel2(int what)
     {
-        TaskManager.ToastHelper.dismissLoading(Activity_Pay_TY.this);
+        ToastHelper.dismissProgressDialog(Activity_Pay_TY.this);
     }
 
     @Override

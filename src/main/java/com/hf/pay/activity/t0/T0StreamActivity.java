@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.ToastHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.pay.R;
@@ -52,7 +52,7 @@ public class T0StreamActivity extends BaseActionBarActivity implements HttpEngin
                     dataList = bundle.getParcelableArrayList("sourceDatas");
                     if ((dataList == null) || (dataList.size() == 0)) {
                         ToastHelper.showToast("已无更多交易信息");
-                        ToastHelper.dismissLoading(self);
+                        ToastHelper.dismissProgressDialog(self);
                     }
                     if (dataList != null) {
                         // Cleared and refilled in place because the adapter was built on this
@@ -82,10 +82,10 @@ public class T0StreamActivity extends BaseActionBarActivity implements HttpEngin
                     // Until a non-null first page has created the adapter, this only resets the
                     // refresh indicator and leaves the loading dialog up.
                     if (adapter != null) {
-                        ToastHelper.dismissLoading(self);
+                        ToastHelper.dismissProgressDialog(self);
                         adapter.notifyDataSetChanged();
                     }
-                    listView.j();
+                    listView.onRefreshComplete();
                     break;
             }
         }
@@ -99,12 +99,12 @@ public class T0StreamActivity extends BaseActionBarActivity implements HttpEngin
         // Must be set before showLoading and the first query, since the handler and the refresh
         // listener both use self.
         self = this;
-        ToastHelper.showLoading(self, "加载中", null, true);
+        ToastHelper.showProgressDialog(self, "加载中", null, true);
         clearListeners();
     }
 
     private void clearListeners() {
-        f().c();
+        getSupportActionBar().show();
         setTitle("取现明细");
         user = PhonePospApi.getInstance2().getUser();
         if (!AccountUtils.checkLogin(self, user)) {

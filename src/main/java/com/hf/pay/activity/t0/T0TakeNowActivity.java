@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.velvovik.library.BaseActionBarActivity;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.TaskManager.AppUtils;
-import com.velvovik.library.TaskManager.ToastHelper;
+import com.velvovik.library.util.AppUtils;
+import com.velvovik.library.util.ToastHelper;
 import com.velvovik.library.views.ClearEditText;
 import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
@@ -72,7 +72,7 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     private void initView() {
-        f().c();
+        getSupportActionBar().show();
         setTitle("取现");
         rateLayout = (LinearLayout) findViewById(R.id.t0_take_now_ll);
         balanceText = (TextView) findViewById(R.id.t0_balance_txt);
@@ -167,7 +167,7 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
                         // Replaces the default rate used by the fee preview.
                         feeRate = balanceRateData.getT0();
                     } else {
-                        ToastHelper.dismissLoading(this);
+                        ToastHelper.dismissProgressDialog(this);
                         ToastHelper.showToast(this, balanceRateData.getMessage());
                     }
                 } else {
@@ -221,7 +221,7 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
     public void onFailure(int action) {
         switch (action) {
             case 18:
-                ToastHelper.showLoading(this, "正在取现...", new DialogInterface.OnKeyListener() {
+                ToastHelper.showProgressDialog(this, "正在取现...", new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -236,7 +236,7 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
 
     @Override
     public void onCancel2(int action) {
-        ToastHelper.dismissLoading(this);
+        ToastHelper.dismissProgressDialog(this);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
                 if (!submitting) {
                     submitting = true;
                     takeNowButton.setEnabled(false);
-                    AppUtils.hideSoftKeyboard(this);
+                    AppUtils.hideSoftInput(this);
                     // Spaces are stripped before the amount is parsed and sent.
                     amountText = amountEdit.getText().toString().replace(" ", "");
                     float money = Float.valueOf(amountText);

@@ -55,7 +55,7 @@ public class NewAudioMakeCollActivity extends BaseActionBarActivity implements R
      */
     private void clearListeners() {
         setTitle("收款");
-        getSupportActionBar().c();
+        getSupportActionBar().show();
 
         searchButton = (Button) LayoutInflater.from(this).inflate(R.layout.function_layout_func_btn, null);
         searchButton.setText("搜索");

@@ -77,7 +77,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
 
     private void clearListeners() {
         setTitle("收款");
-        getSupportActionBar().c();
+        getSupportActionBar().show();
         // The connected flag is static, so it is cleared here. The prepare button then refuses
         // until a new connection sets it.
         BluetoothCardReader.connected = false;
@@ -89,7 +89,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
             @Override
             public void onClick(View v) {
                 //开始搜索
-                cardReaderController.connect();
+                cardReaderController.onReady();
             }
         });
         userData = PhonePospApi.getInstance2().getUser();
@@ -126,7 +126,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
             startService(new Intent(this, BluetoothConnController.class));
             sendBroadcast(new Intent("GET_SERIVICE_STATUS_ACTION"));
             cardReaderController = new BluetoothCardReader(this, this);
-            cardReaderController.connect();
+            cardReaderController.onReady();
         }
     }
 
@@ -139,7 +139,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
                     // "00" means the payment succeeded. cardReadData was stored in onCardRead
                     // before the request, so it holds the swiped card here.
                     if (netResult.getResultCode().equals("00")) {
-                        ToastHelper.dismissDialog(this);
+                        ToastHelper.dismissProgressDialog(this);
                         Intent intent = new Intent(this, SignActivity.class);
                         intent.putExtra("sn", cardReadData.getSnNum());
                         intent.putExtra("money", cardReadData.getTradeMoney());
@@ -211,7 +211,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
     @Override
     public <T> void onClose(T t) {
         Logger2.debug("onReceiveCarderReaderDatas");
-        ToastHelper.dismissDialog(this);
+        ToastHelper.dismissProgressDialog(this);
 
         CardResult resault = (CardResult) t;
         ResultStatus status = resault.getStatus();
@@ -242,13 +242,13 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
 
     @Override
     public void onFailure(int mark) {
-        ToastHelper.showDialog(this, "正在收款", null, false);
+        ToastHelper.showProgressDialog(this, "正在收款", null, false);
     }
 
     @Override
     public <T> void onCardRead(T t) {
         Logger2.debug("onReceiveData");
-        ToastHelper.dismissDialog(this);
+        ToastHelper.dismissProgressDialog(this);
         CardResult resault = (CardResult) t;
         ResultStatus status = resault.getStatus();
         if (status == ResultStatus.NORMAL) {
@@ -271,13 +271,13 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
 
     @Override
     public void onCancel2(int mark) {
-        ToastHelper.dismissDialog(this);
+        ToastHelper.dismissProgressDialog(this);
     }
 
     @Override
     public <T> void onPinRequest(T t) {
         Logger2.debug("onReceiveConnectState");
-        ToastHelper.dismissDialog(this);
+        ToastHelper.dismissProgressDialog(this);
         CardResult resault = (CardResult) t;
         // State codes: -1 means not found, 0 means connection failed, 1 means connected, 2 is only
         // logged, and 3 and 4 mean Bluetooth was switched on or off by hand. Any other value is
@@ -298,7 +298,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
             ToastHelper.showToast(this, "连接MPOS成功");
             stateText.setText("连接MPOS成功,正在获取SN号...");
 
-            ToastHelper.dismissDialog(this);
+            ToastHelper.dismissProgressDialog(this);
         } else if (nState == 3) {
             Logger2.debug("蓝牙手动启动");
             stateText.setText("蓝牙手动启动");
@@ -330,14 +330,14 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
 
     private void showKeyDialog(String msg) {
         Logger2.info("test");
-        ToastHelper.showDialog(this, msg, new DialogInterface.OnKeyListener() {
+        ToastHelper.showProgressDialog(this, msg, new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The back key only closes the progress dialog and consumes the event; other keys
                 // pass through.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    ToastHelper.dismissDialog(NewBluetoothMakeCollActivity.this);
+                    ToastHelper.dismissProgressDialog(NewBluetoothMakeCollActivity.this);
                     return true;
                 }
                 return false;
@@ -350,7 +350,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
 
     @Override
     public <T> void onSuccess(T t) {
-        ToastHelper.dismissDialog(this);
+        ToastHelper.dismissProgressDialog(this);
         // The prepare button is re-enabled whether loading the work key succeeded or failed.
         prepareSwingButton.setEnabled(true);
         CardResult resault = (CardResult) t;
