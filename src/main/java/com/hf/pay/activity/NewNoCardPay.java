@@ -370,10 +370,10 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
                     ToastHelper.showToast("支付金额为空！");
                     return;
                 }
-                // The amount is multiplied by 100 into fen: "12.5" gives 1250.0, sent as "1250"
+                // The amount is multiplied by 100 and rounded into fen: "0.29" gives 29.0, sent as "29"
                 // after the int cast. Text that is not a number makes Double.valueOf throw
                 // NumberFormatException, before the other fields are checked.
-                double amountFen = Double.valueOf(amount) * 100;
+                double amountFen = Math.round(Double.valueOf(amount) * 100);
 
                 // Spaces added by the grouping watcher are removed before the number is sent.
                 String cardNum = savingCardNumEdit.getText().toString().replace(" ", "");
@@ -619,7 +619,7 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
                     ToastHelper.showToast("支付金额为空！");
                     return;
                 }
-                double amountFen = Double.valueOf(amount) * 100;
+                double amountFen = Math.round(Double.valueOf(amount) * 100);
 
                 String cardNum = creditCardNumEdit.getText().toString().replace(" ", "");
                 if(TextUtils.isEmpty(cardNum)){
