@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.hf.pay.jhlblueconn.BluetoothLink;
+
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,7 +41,7 @@ public class AudioConnController extends Service {
 
     private static Handler callbackHandler = null; // handler registered by the caller
 
-    private AudioConnector connector = null;
+    private BluetoothLink connector = null;
     private BluetoothDevice remoteDevice = null;
     byte[] readBuffer = new byte[1024];
     byte[] lastSetByte = new byte[256];
@@ -99,7 +101,7 @@ public class AudioConnController extends Service {
 
         if (connector != null) {
 
-            connector.stop();
+            connector.closeAll();
 
         }
         connector = null;
@@ -117,7 +119,7 @@ public class AudioConnController extends Service {
 
         if (connector == null) {
 
-            connector = new AudioConnector(this, mHandler);
+            connector = new BluetoothLink(this, mHandler);
             connector.start();
         }
 
@@ -227,7 +229,7 @@ public class AudioConnController extends Service {
 
                 Log.d("BluetoothConnControllerr", "START_MONITOR_ACTION");
                 boolean status = intent.getBooleanExtra("MONITOR_STATUS", false);
-                connector.setMonitor(status);
+                connector.setMonitorEnabled(status);
 
             } else if (action.equals("GET_SERIVICE_STATUS_ACTION")) {
 
@@ -415,7 +417,7 @@ public class AudioConnController extends Service {
     private void closeAllSockets() {
 
         if (connector != null) {
-            connector.stop();
+            connector.closeAll();
         }
 
         Log.e("BluetoothConnControllerr", "terminatedAllSockets!!!");

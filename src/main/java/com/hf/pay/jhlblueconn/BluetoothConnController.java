@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.velvovik.library.TaskManager.Logger2;
+import com.velvovik.library.util.Logger2;
 import com.hf.pay.cardreader.bluetooth.BluetoothCardReader;
 
 import java.util.Arrays;

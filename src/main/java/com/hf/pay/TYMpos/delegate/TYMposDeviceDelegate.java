@@ -2,7 +2,7 @@ package com.hf.pay.TYMpos.delegate;
 
 import android.os.Handler;
 
-import com.velvovik.library.TaskManager.Logger2;
+import com.velvovik.library.util.Logger2;
 import com.cylalix.bluetoothsdk.util.Utils;
 import com.cylalix.tymposapi.IDeviceDelegate;
 

@@ -344,12 +344,12 @@ public class BluetoothCardReader extends CardEventAdapter {
                             CardResult<Boolean> result = new CardResult<Boolean>();
                             result.setStatus(ResultStatus.NORMAL);
                             result.setValue(Boolean.valueOf(true));
-                            this.listener.onCancel(result);
+                            this.listener.onSuccess(result);
                         } else {
                             CardResult<String> result = new CardResult<String>();
                             result.setStatus(ResultStatus.ERROR);
                             result.setValue("工作密钥设置失败,错误代码:" + Integer.toString(response_data[1]));
-                            this.listener.onCancel(result);
+                            this.listener.onSuccess(result);
                         }
                         break;
                     }
@@ -361,7 +361,7 @@ public class BluetoothCardReader extends CardEventAdapter {
                         Log.e("hf_pay", "获取(sn)版本号 回调sn:");
                         if (response_data[1] == 0x00) {
                             if (response_data.length < 36) {
-                                listener.onSuccess("获取sn号失败");
+                                listener.onFailure("获取sn号失败");
                             } else {
                                 String sn = "";
                                 String ver = "";
@@ -370,7 +370,7 @@ public class BluetoothCardReader extends CardEventAdapter {
                                 }
                                 String snHexToString = HexUtils.hexToUtf8(sn);
                                 Log.e("hf_pay", "sn:" + snHexToString);
-                                listener.onSuccess(snHexToString);
+                                listener.onFailure(snHexToString);
 
 
                                 for (int i = 20; i < 36; i++) {
@@ -381,7 +381,7 @@ public class BluetoothCardReader extends CardEventAdapter {
                             }
                         } else {
                             Log.e("hf_pay", "获取sn失败");
-                            listener.onSuccess("获取sn失败");
+                            listener.onFailure("获取sn失败");
                         }
                         break;
                     }
@@ -731,7 +731,7 @@ public class BluetoothCardReader extends CardEventAdapter {
         @Override
         public void run() {
             super.run();
-            while (BluetoothCardReader.this.tryConnect().booleanValue()) {
+            while (!BluetoothCardReader.this.tryConnect().booleanValue()) {
                 try {
                     sleep(10L);
                 } catch (InterruptedException e) {

@@ -11,6 +11,7 @@ import com.hf.pay.cardreader.modle.HexUtils;
 import com.hf.pay.cardreader.modle.ResultStatus;
 import com.hf.pay.jhlAudioconn.AudioCommmanager;
 import com.hf.pay.jhlAudioconn.ConnectionCallback;
+import com.velvovik.library.util.Logger2;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
@@ -129,7 +130,7 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
                 // 卡号
                 String s = (String) entry.getValue();
             }
-            com.velvovik.library.f.b.b(entry.getKey() + "==" + entry.getValue());
+            Logger2.debug(entry.getKey() + "==" + entry.getValue());
         }
     }
 
@@ -156,8 +157,8 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
                         pan_temp += String.format("%02x", bytes[3 + i]);
                     }
                     pan_temp = HexUtils.hexToAscii(pan_temp);
-                    com.velvovik.library.f.b.b("卡号:" + pan_temp);
-                    com.velvovik.library.f.b.b("刷卡成功 ===》提示输入密码");
+                    Logger2.debug("卡号:" + pan_temp);
+                    Logger2.debug("刷卡成功 ===》提示输入密码");
                     listener.onMessage("刷卡成功 ===》提示输入密码");
 
                 } else {
@@ -165,7 +166,7 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
                     cardResult.setStatus(ResultStatus.ERROR);
                     // Bytes are signed, so a status of 0xF0 prints as -16.
                     cardResult.setValue("刷卡失败,错误代码:" + Integer.toString(bytes[1]));
-                    com.velvovik.library.f.b.b("刷卡失败,错误代码:" + Integer.toString(bytes[1]));
+                    Logger2.debug("刷卡失败,错误代码:" + Integer.toString(bytes[1]));
                 }
                 break;
             case 64:
@@ -204,7 +205,7 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
                 for (int i = 0; i < bytes.length; i++) {
                     xml += String.format("%02x", bytes[i]);
                 }
-                com.velvovik.library.f.b.b("CardData :" + xml);
+                Logger2.debug("CardData :" + xml);
                 break;
             case 65:
                 if (bytes[1] == 0) {
@@ -222,7 +223,7 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
 
     @Override
     public void onClosed() {
-        com.velvovik.library.f.b.b("onTimeout");
+        Logger2.debug("onTimeout");
         // Closure of the audio link is reported to the listener as a timeout.
         listener.onTimeout();
     }

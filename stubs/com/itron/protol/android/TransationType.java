@@ -1,0 +1,10 @@
+/* Stand-in for the itron reader SDK's trade field (com.itron.protol.android.TransationType): a plain holder. */
+package com.itron.protol.android;
+
+public class TransationType {
+    private String type;
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}
