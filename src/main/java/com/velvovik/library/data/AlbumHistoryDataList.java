@@ -59,6 +59,7 @@ public class AlbumHistoryDataList extends BaseData {
                             hashMap.put("fsize", elem.opt("fsize"));
                             fileArr.add(hashMap);
                         }
+                        historyData.setFileArr(fileArr);
 
                         list.add(historyData);
                     }

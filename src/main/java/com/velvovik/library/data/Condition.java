@@ -287,7 +287,7 @@ public class Condition {
                 json += "\"filesize\":[" + include.Filesize + "]";
             }
 
-            json += "},";
+            json = json.replaceAll(",$", "") + "},";
         }
 
         // exclude
@@ -310,7 +310,7 @@ public class Condition {
                 json += "\"extension\":[" + exclude.Extension + "]";
             }
 
-            json += "},";
+            json = json.replaceAll(",$", "") + "},";
         }
 
         // order

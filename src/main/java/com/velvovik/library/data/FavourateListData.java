@@ -29,7 +29,7 @@ public class FavourateListData {
 		if(jsonObject!=null){
 			data = new FavourateListData();
 			int code = bundle.getInt("code");
-			int count = bundle.getInt("count");
+			int count = jsonObject.optInt("count");
 			data.setCode(code);
 			data.setCount(count);
 			if(code == 200){
@@ -37,9 +37,8 @@ public class FavourateListData {
 				if(jsonArray!=null){
 					int length = jsonArray.length();
 					ArrayList<FileData> fileList = new ArrayList<FileData>();
-					// Entries are read but not turned into FileData, so the list stays empty
 					for(int i = 0;i<length;i++){
-						jsonArray.optJSONObject(i);
+						fileList.add(FileData.create(jsonArray.optJSONObject(i)));
 					}
 					data.setFileList(fileList);
 				}

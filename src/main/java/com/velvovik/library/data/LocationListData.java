@@ -25,7 +25,7 @@ public class LocationListData extends BaseData {
 		if(jsonObject!=null){
 			listData = new LocationListData();
 			int code = bundle.getInt("code");
-			listData.setSearchDistance(bundle.getInt(KEY_SEARCH_DISTANCE));
+			listData.setSearchDistance(jsonObject.optInt(KEY_SEARCH_DISTANCE));
 			listData.setCode(code);
 			if(code==200){
 				JSONArray jsonArray = jsonObject.optJSONArray(KEY_LIST);

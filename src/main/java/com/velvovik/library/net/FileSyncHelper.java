@@ -56,7 +56,7 @@ public class FileSyncHelper {
         long dateline;
         if ((cursor != null) && (cursor.getCount() > 0) && cursor.moveToFirst()) {
             dateline = cursor
-                    .getInt(cursor.getColumnIndexOrThrow("dateline"));
+                    .getLong(cursor.getColumnIndexOrThrow("dateline"));
         } else {
             if (cursor != null) {
                 cursor.close();
@@ -109,6 +109,7 @@ public class FileSyncHelper {
             if (cursor.getCount() > 0) {
                 // Reads columns by position, 5 as the stored size and 4 as the stored filedate, so
                 // this depends on the table's column order.
+                cursor.moveToFirst();
                 long existFileSize = cursor.getLong(5);
                 if (existFileSize == filesize) {
                     String existFiledate = cursor.getString(4);
