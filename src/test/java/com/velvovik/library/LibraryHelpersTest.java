@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.velvovik.library.data.AlbumHistoryDataList;
 import com.velvovik.library.data.Condition;
 import com.velvovik.library.data.FavourateListData;
+import com.velvovik.library.data.FileOperationData;
 import com.velvovik.library.data.LocationListData;
 import com.velvovik.library.database.DatabaseHelper;
 import com.velvovik.library.gallery.touchview.TouchImageView;
@@ -31,9 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import cloud.CloudFileServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +67,24 @@ public class LibraryHelpersTest {
         List<String> tables = DatabaseManager.getInstance().getTableNames(
                 DatabaseHelper.getCompareHelper(app, 7).getWritableDatabase());
         assertTrue(tables.containsAll(Arrays.asList("compare_share", "compare_version", "compare_sync")));
+    }
+
+    @Test
+    public void staleTokenIsRefreshedBeforeCreatingAFolder() throws Exception {
+        HttpEngine.baseUrl = AppConfig.getConfigValue("url_cloud_server");
+        HttpEngine.tokenUrl = HttpEngine.baseUrl + "/oauth2/token";
+        CloudFileServer.start(URI.create(HttpEngine.baseUrl).getPort()).addUser("ann", "pw");
+        try {
+            HttpEngine engine = HttpEngine.getInstance();
+            assertEquals(200, engine.login("ann", "pw").getCode());
+            engine.token = "stale";
+            FileOperationData folder = engine.createFile(1, "/docs/", "", 0, app, 0);
+            assertEquals(200, folder.getCode());
+            assertEquals(1, folder.getState());
+            assertEquals(1, engine.getFileInfo("/docs/", 1, "").getDir());
+        } finally {
+            CloudFileServer.stop();
+        }
     }
 
     @Test

@@ -56,13 +56,16 @@ public class TaskPoolManager {
     };
 
     /**
-     * Every 100 ms, moves at most one waiting primary task back into the pool.
+     * Every 100 ms, moves at most one waiting task of each pool back into its pool.
      */
     final Runnable queueDrainer = new Runnable() {
         @Override
         public void run() {
             if (hasPendingTasks()) {
                 primaryPool.execute(primaryPending.poll());
+            }
+            if (!secondaryPending.isEmpty()) {
+                secondaryPool.execute(secondaryPending.poll());
             }
         }
     };
