@@ -204,7 +204,7 @@ public class WaterBillActivity extends BaseActionBarActivity {
                                 // indicator ends.
                                 handler.sendEmptyMessage(msgHistoryDone);
                                 ToastHelper
-                                        .show(R.string.tip_connect_server_failed);
+                                        .showToast(R.string.tip_connect_server_failed);
                             } else {
                                 TradeInfoData tradeInfoData = (TradeInfoData) result;
                                 if (tradeInfoData.getResultCode() != 0) {
@@ -327,7 +327,7 @@ public class WaterBillActivity extends BaseActionBarActivity {
                                 // ends.
                                 handler.sendEmptyMessage(msgBankDone);
                                 ToastHelper
-                                        .show(R.string.tip_connect_server_failed);
+                                        .showToast(R.string.tip_connect_server_failed);
                             } else {
                                 TradeInfoData tradeInfoData = (TradeInfoData) result;
                                 if (tradeInfoData.getResultCode() != 0) {
