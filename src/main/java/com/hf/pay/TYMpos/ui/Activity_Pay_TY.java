@@ -73,7 +73,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
             {
                 case ERROR_DISCCONECT:
                     String exceptionMsg = String.valueOf(msg.obj);
-                    AlertDialogHelper.showDialog(Activity_Pay_TY.this, exceptionMsg, dialogListener);
+                    AlertDialogHelper.showMessageDialog(Activity_Pay_TY.this, exceptionMsg, dialogListener);
                     break;
                 case IC_FLAG:
                     // 显示刷卡界面
@@ -955,14 +955,14 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                 {
 
                     // On a server-side failure, closing the dialog runs disconnectAndExit.
-                    AlertDialogHelper.showDialog(Activity_Pay_TY.this, result.getMessage(), dialogListener);
+                    AlertDialogHelper.showMessageDialog(Activity_Pay_TY.this, result.getMessage(), dialogListener);
                 }
 
 
             } else
             {
                 deviceApi.confirmTransaction("交易上送失败！");
-                AlertDialogHelper.showDialog(Activity_Pay_TY.this, getResources().getString(R.string.tip_connect_server_failed), dialogListener);
+                AlertDialogHelper.showMessageDialog(Activity_Pay_TY.this, getResources().getString(R.string.tip_connect_server_failed), dialogListener);
 
             }
 
