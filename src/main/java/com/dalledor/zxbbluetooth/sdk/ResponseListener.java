@@ -1,0 +1,6 @@
+package com.dalledor.zxbbluetooth.sdk;
+
+public interface ResponseListener {
+    /** One whole answer frame from the reader. */
+    void onResponse(byte[] response);
+}
