@@ -11,7 +11,7 @@ import com.renveZa.config.Config;
 import com.renveZa.config.PhonePrefer;
 import com.renveZa.config.PhonePreferManager;
 import com.renveZa.logs.CsvFileSaver;
-import com.renveZa.logs.DebugLog;
+import com.renveZa.logs.O;
 import com.renveZa.logs.PCMFileSaver;
 import com.renveZa.logs.UsableSdcardScaner;
 import com.renveZa.nativeInterface.NativeAudioDataParser;
@@ -223,7 +223,7 @@ public class AudioDevice implements Device{
 			short[] audioData = NativeAudioDataParser.generateAudioData(buffer, buffer.length);
 			int datalength = audioData.length;
 			if(datalength <playBufSize){
-				DebugLog.debug2("实际解析的数据长度："+datalength+" 而音频最小缓冲区为:"+playBufSize);
+				O.d2("实际解析的数据长度："+datalength+" 而音频最小缓冲区为:"+playBufSize);
 				// Output shorter than playBufSize is extended to playBufSize elements before it is
 				// written.
 				audioData = Utils.copyOf(audioData, playBufSize);
@@ -234,10 +234,10 @@ public class AudioDevice implements Device{
 			// start below comes right after the last sample is handed over.
 			int wroteVal = audioTrack.write(audioData, 0, audioData.length);
 			Utils.oldTime = SystemClock.elapsedRealtime();
-			DebugLog.debug2("将音频输出数据通过audioTrack写出结束！返回值:"+wroteVal);
+			O.d2("将音频输出数据通过audioTrack写出结束！返回值:"+wroteVal);
 			csvFileSaver.close();
-			DebugLog.debug2("播放总数据量:"+audioData.length);
-			DebugLog.debug2("播放到："+audioTrack.getPlaybackHeadPosition());
+			O.d2("播放总数据量:"+audioData.length);
+			O.d2("播放到："+audioTrack.getPlaybackHeadPosition());
 			//播放结束后再开始录音
 			if(recPostion == PhonePrefer.RecordPositon.MIDDLE){
 				recordStart();
@@ -268,7 +268,7 @@ public class AudioDevice implements Device{
 			short[] buffer = new short[bufferSize];  
 			NativeAudioDataParser.clearAudioData();//清空缓存
 			audioRecord.startRecording();
-			DebugLog.debug1("进入录音线程");
+			O.d1("进入录音线程");
 			boolean isListenStarted = false;
 			int recordReadTimes = 0;
 			
@@ -290,7 +290,7 @@ public class AudioDevice implements Device{
 					if(recordReadTimes == 4 && doWaitUtilRecordBegan && PhonePrefer.RecordPositon.UP == recPostion){
 						//稍稍等待几个录音周期  再通知播放线程
 						{
-							DebugLog.debug2("录音正式开始了!");
+							O.d2("录音正式开始了!");
 							//同步释放
 							synchronized (waitUtilRecordFinished) {
 								try{
@@ -326,7 +326,7 @@ public class AudioDevice implements Device{
 							continue;
 						
 						wavHeadFound = true;
-						DebugLog.debug1("有效波形头已经捕获到！");
+						O.d1("有效波形头已经捕获到！");
 					}
 					
 					if(!isListenStarted && wavHeadFound){
@@ -371,7 +371,7 @@ public class AudioDevice implements Device{
 					}
 		        }
 				
-				DebugLog.debug2("found exception when closing record thread");
+				O.d2("found exception when closing record thread");
 				
 			}
 			
@@ -391,7 +391,7 @@ public class AudioDevice implements Device{
 				shutDownAudioRecord();	
 			}
 			
-			DebugLog.debug2("!录音线程结束了  各条件位:"
+			O.d2("!录音线程结束了  各条件位:"
 					+" isRecording:"+
 					recordingFlag+" wavTailFound:"+wavTailFound);
 			
@@ -435,7 +435,7 @@ public class AudioDevice implements Device{
         shutDownAudioTrack();
         playBufSize = AudioTrack.getMinBufferSize(frequency,
                 channelConfiguration, audioEncoding);    
-        DebugLog.debug2("最小播放缓冲区为:" + playBufSize);
+        O.d2("最小播放缓冲区为:" + playBufSize);
         // The play buffer is four times the platform minimum.
         playBufSize =  4 * playBufSize;  
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequency,
@@ -463,7 +463,7 @@ public class AudioDevice implements Device{
         recBufSize = AudioRecord.getMinBufferSize(recordFrequency,
         		channelConfiguration, audioEncoding);
         
-        DebugLog.debug2("最小录音缓冲区为:" + recBufSize);
+        O.d2("最小录音缓冲区为:" + recBufSize);
         
         // The recorder buffer is the platform minimum times recordBufferVolume, which defaults to
         // 2. The same size is used per read in RecordTask.
@@ -492,13 +492,13 @@ public class AudioDevice implements Device{
 		wavHeadFound = false;//让Parsethread尽早知道应该close
 		//判断当前线程组有没线程在运行
 	    if(threadGroup.activeCount()!=0){
-	            DebugLog.debug2("读取线程组有线程运行，将结束之");
+	            O.d2("读取线程组有线程运行，将结束之");
 	            // Native analysis is stopped before the interrupt, so a parse thread blocked in
 	            // startAnalysis can return.
 	            NativeAudioDataParser.stopAnalysis();	            
 	            threadGroup.interrupt();	            
 	        } else {
-	            DebugLog.debug2("读取线程组无线程运行中");
+	            O.d2("读取线程组无线程运行中");
 	        }
 	}
 	
@@ -573,7 +573,7 @@ public class AudioDevice implements Device{
 	 * 接收一次数据 并返回接收结果
 	 */
 	private ReadResult read(){
-		DebugLog.debug1("等待有效数据头捕获");
+		O.d1("等待有效数据头捕获");
 		ReadResult readRet = null;
 		if(!runFlag)//当前应为可运行状态
 			return new ReadResult(INTERRPUTED, null);
@@ -598,13 +598,13 @@ public class AudioDevice implements Device{
 
 			if(!runFlag)
 				return new ReadResult(INTERRPUTED, null);
-			DebugLog.debug1("在"+mReadWavTimeout+"内未能独到有效数据头，读取数据超时了！");
+			O.d1("在"+mReadWavTimeout+"内未能独到有效数据头，读取数据超时了！");
 			closeAllThread();
 			readRet =  new ReadResult(READ_WAV_TIMEOUT, null);	
 			
 		}else{//解析数据
 			
-			DebugLog.debug1("音频解析开始");
+			O.d1("音频解析开始");
 			FutureTask<ReadResult> parseFuture = new FutureTask<ReadResult>(new ParseAudioData(recordTask));
 			parceAudioDataThread = new Thread(threadGroup, parseFuture);
 			parceAudioDataThread.start();
@@ -627,7 +627,7 @@ public class AudioDevice implements Device{
 			// Recording is stopped after every parse result, so each read() handles exactly one
 			// reply.
 			closeAllThread();
-			DebugLog.debug1("音频解析结束"+"  isRecording:"+recordingFlag);
+			O.d1("音频解析结束"+"  isRecording:"+recordingFlag);
 		}
 		return readRet;
 	}
@@ -811,7 +811,7 @@ public class AudioDevice implements Device{
 			retVal = send(toSend);
 			PosPackageHelper helper = new PosPackageHelper();
 			helper.setRawPackageData(retVal.data);
-			DebugLog.debug1("sendWithRetryAndCheck(): the return flag of send mission:"
+			O.d1("sendWithRetryAndCheck(): the return flag of send mission:"
 					+retVal.flag, "dataIO");
 			if(retVal.flag ==0 && helper.isQualified()){
 				// A qualified reply that asks for a resend keeps toSend unchanged, so the next
@@ -838,7 +838,7 @@ public class AudioDevice implements Device{
 				}
 			}
 			
-			DebugLog.debug1("sendWithRetryAndCheck(): the error flag after checked:"
+			O.d1("sendWithRetryAndCheck(): the error flag after checked:"
 							+retVal.flag
 							, "dataIO");
 			
@@ -852,7 +852,7 @@ public class AudioDevice implements Device{
 		if(!runFlag && retVal==null)
 			retVal = new ReadResult(INTERRPUTED, null);
 		
-		DebugLog.debug1("sendWithRetryAndCheck(): the Final return flag of sendWithRetryAndCheck mission:"
+		O.d1("sendWithRetryAndCheck(): the Final return flag of sendWithRetryAndCheck mission:"
 				+retVal.flag
 				, "dataIO");
 		
@@ -860,7 +860,7 @@ public class AudioDevice implements Device{
 	}
 	
 	private void setIsRecording(boolean isRecording){
-		DebugLog.debug2("The flag 'isRecording' was changed from "+
+		O.d2("The flag 'isRecording' was changed from "+
 						this.recordingFlag+" to "+isRecording);
 		this.recordingFlag = isRecording;
 	}
@@ -965,7 +965,7 @@ public class AudioDevice implements Device{
 							}
 						}
 					}
-					DebugLog.debug1("开始播放音频");
+					O.d1("开始播放音频");
 					FutureTask<Integer> trackPlayFuture = new FutureTask<Integer>(new TrackPlay(origin));
 					trackPlayThread = new Thread(threadGroup, trackPlayFuture);
 					trackPlayThread.start();
@@ -980,7 +980,7 @@ public class AudioDevice implements Device{
 			             e.printStackTrace();  
 			             playState = INTERRPUTED;
 			         }
-					DebugLog.debug1("播放音频结束 ret:"+playState);
+					O.d1("播放音频结束 ret:"+playState);
 					
 					if(playState == OK && useRecord && recPostion == PhonePrefer.RecordPositon.DOWN){
 						recordStart();
@@ -1104,12 +1104,12 @@ public class AudioDevice implements Device{
 		// Exchanges are serialized on this object. Joining the previous record thread makes sure
 		// only one RecordTask uses audioRecord at a time.
 		synchronized (this) {
-			DebugLog.debug1(">> send start");
+			O.d1(">> send start");
 			//清空锁
 			lockList.clear();
 			ReadResult result = null;
 			if(recordThread !=null && recordThread.isAlive()){
-				DebugLog.debug2("Record thread is alive ,so wait until it was killed!");
+				O.d2("Record thread is alive ,so wait until it was killed!");
 				try {
 					
 					recordThread.join();
@@ -1121,7 +1121,7 @@ public class AudioDevice implements Device{
 			
 			if(buffer == null)
 			{
-				DebugLog.debug1("发送的数据输入有误，请检查，哥们!");
+				O.d1("发送的数据输入有误，请检查，哥们!");
 				result =  new ReadResult(INPUT_ERROR, null);
 			}
 			else
@@ -1133,7 +1133,7 @@ public class AudioDevice implements Device{
 					{
 						builder.append(String.format("%02x ", byt));
 					}
-					DebugLog.debug2("##单次发送数据 :"+builder.toString(),"dataIO");
+					O.d2("##单次发送数据 :"+builder.toString(),"dataIO");
 				}
 				
 				int wavTimerState = OK;
@@ -1155,7 +1155,7 @@ public class AudioDevice implements Device{
 							builder.append(String.format("%02x ", byt));
 						}
 						
-						DebugLog.debug2("##单次接受 结果:" + result.flag+" 接受到数据 :"+builder.toString(),"dataIO");
+						O.d2("##单次接受 结果:" + result.flag+" 接受到数据 :"+builder.toString(),"dataIO");
 
 					}
 					// Clear the received audio data
@@ -1173,13 +1173,13 @@ public class AudioDevice implements Device{
 	 * 初始化播放器和录音器
 	 */
 	public synchronized int innerOpen(){
-		DebugLog.debug1(">> innerOpen");
+		O.d1(">> innerOpen");
 		
 		/**初始化播放器*/
 		audioPlayInit();
 		//如果录音线程实例还存在 则等待它死掉
 		if(recordThread !=null && recordThread.isAlive()){
-			DebugLog.debug2("Record thread is alive ,so wait until it was killed!");
+			O.d2("Record thread is alive ,so wait until it was killed!");
 			try {
 				
 				recordThread.join();
@@ -1192,7 +1192,7 @@ public class AudioDevice implements Device{
 		//录音相关
 		audioRecordInit();
 
-		DebugLog.debug1(">> innerOpen over!");
+		O.d1(">> innerOpen over!");
 		
 		return OK;	
 		
@@ -1208,7 +1208,7 @@ public class AudioDevice implements Device{
 
 		synchronized (closeLock) {
 			
-			DebugLog.debug1(">> innerClose");
+			O.d1(">> innerClose");
 			/**安全关闭**/
 			closeAllThread();
 			releaseAllLock();
@@ -1218,7 +1218,7 @@ public class AudioDevice implements Device{
 			//通知解析线程停止
 			NativeAudioDataParser.stopAnalysis();
 
-			DebugLog.debug1(">> innerClose over!");
+			O.d1(">> innerClose over!");
 		} 
 
 		
@@ -1279,17 +1279,17 @@ public class AudioDevice implements Device{
 						null,activity);
 		
 		if(interactRet.flag !=OK){
-			DebugLog.debug1("此次interact结束了  不成功 cmd:"+command+" 错误码:"+interactRet.flag,"dataIO");
+			O.d1("此次interact结束了  不成功 cmd:"+command+" 错误码:"+interactRet.flag,"dataIO");
 		}else{
 			interactRet = recvInQueues(interactRet.data, null, activity);
-			DebugLog.debug1("##本轮交互返回码为:"+interactRet.flag);
+			O.d1("##本轮交互返回码为:"+interactRet.flag);
 			if(interactRet.data!=null)
 			{
-				DebugLog.debug1("##本轮接收到有效数据 总长度为:"+interactRet.data.length);
+				O.d1("##本轮接收到有效数据 总长度为:"+interactRet.data.length);
 			}
 			if(Config.DEBUG_2 && interactRet.data != null && interactRet.data.length>=2)
 			{
-				DebugLog.debug2("##本轮接收到有效数据 内容为:"+Utils.bytesToHexString(interactRet.data),"dataIO");
+				O.d2("##本轮接收到有效数据 内容为:"+Utils.bytesToHexString(interactRet.data),"dataIO");
 				
 				//去掉最后2字节
 				byte[] data = new byte[interactRet.data.length-2];
@@ -1297,7 +1297,7 @@ public class AudioDevice implements Device{
 				
 			}
 			
-			DebugLog.debug1("此次interact结束了 成功  cmd:"+command,"dataIO");
+			O.d1("此次interact结束了 成功  cmd:"+command,"dataIO");
 		}
 		
 		return interactRet;

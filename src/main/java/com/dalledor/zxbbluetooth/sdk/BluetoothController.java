@@ -93,8 +93,8 @@ public class BluetoothController {
 
             disconnect();
             this.mConnectThread = new ConnectThread(device);
-            this.mConnectThread.start();
             setState(device, STATE_CONNECTING);
+            this.mConnectThread.start();
         }
     }
 

@@ -3,7 +3,7 @@ package com.hf.pay.QPos;
 import android.os.Handler;
 import android.os.Message;
 
-import com.velvovik.library.TaskManager.Logger2;
+import com.velvovik.library.util.Logger2;
 
 import zenmeza.qpos.Controller.StatusListener;
 import zenmeza.qpos.PosBlueTooth.DeviceBean;
