@@ -21,17 +21,28 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+
+import backend.PhonePospServer;
+import gateway.YoufGateway;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: starts the app's launcher activity the way a phone would (under Robolectric),
- * lets it work for a few seconds, prints the screen's views and writes target/launch.png.
+ * with the backend and pay-gateway stand-ins on this machine, lets it work for a few seconds,
+ * prints the screen's views and writes target/launch.png.
  * Run: mvn -q test-compile exec:java
  */
 public class Launch {
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		try { // the backend and pay-gateway stand-ins, unless a person started them already
+			PhonePospServer.start(7083);
+			new YoufGateway(7091, "testapp01", "testkey01");
+		} catch (IOException e) {
+			System.out.println("stand-in not started: " + e);
+		}
 		Result result = JUnitCore.runClasses(Host.class);
 		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
