@@ -1,0 +1,104 @@
+package zenmeza.qpos.Controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.hf.pay.QPos.QPosStatusListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+
+import readers.QPosReader;
+import readers.ReaderDevice;
+
+/** QPos frames through POSManage/POS: over the Bluetooth socket, and the reply checks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReaderDevice.class)
+public class QPosProtocolTest {
+
+    /** The link below POS.SendData, answering with one fixed reply. */
+    static class OneReply extends POS {
+        byte[] reply;
+        byte[] sent;
+
+        @Override
+        protected int Start() {
+            return 8195;
+        }
+
+        @Override
+        protected int write(byte[] data, int verifyMode, int timeout, boolean isStop) {
+            sent = data;
+            return 0;
+        }
+
+        @Override
+        protected byte[] read() {
+            return reply;
+        }
+    }
+
+    private POSManage open() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        POSManage manage = POSManage.getInstance(POSManage.BLUETOOTHMODE);
+        manage.setListener(RuntimeEnvironment.getApplication(),
+                new QPosStatusListener(new Handler(Looper.getMainLooper())));
+        return manage;
+    }
+
+    @After
+    public void tearDown() {
+        POSManage manage = POSManage.getInstance();
+        if (manage != null) manage.Destroy();
+        ReaderDevice.reader = null;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void terminalIdAndSignInOverTheSocket() {
+        ReaderDevice.reader = new QPosReader("PSAM0001T000000042", "6222021234567890123D25121010000");
+        POSManage manage = open();
+        manage.SetBlueToothAddress("00:11:22:33:44:55");
+
+        assertEquals(0, manage.doGetTerminalID());
+        assertEquals(util.byteArray2Hex("PSAM0001".getBytes(StandardCharsets.US_ASCII)),
+                manage.getTerminalIDPid());
+        assertEquals(util.byteArray2Hex("T000000042".getBytes(StandardCharsets.US_ASCII)),
+                manage.getTerminalIDTid());
+        assertEquals(0, manage.doSignIn("11223344556677881122334455667788112233441122334455667788"
+                + "1122334455667788112233445566778811223344"));
+    }
+
+    @Test
+    public void repliesThatFailTheChecksComeBackAsCodes() {
+        POSManage manage = open();
+        OneReply pos = new OneReply();
+        POSManage.thePOS = pos;
+        pos.setListener(RuntimeEnvironment.getApplication(), (event, value) -> { });
+
+        byte[] ok = Packet.CompositionPacket(0x02, 0x00, 0, new byte[18], 3);
+        byte[] badCrc = ok.clone();
+        badCrc[badCrc.length - 1] ^= 0x5A;
+        pos.reply = badCrc;
+        assertEquals(9992, manage.doGetTerminalID());
+        // the request itself: 'M', N = 6, mode 3, command 02 00, timeout 8, no data
+        assertEquals("4D000603020008000009", util.byteArray2Hex(pos.sent));
+
+        byte[] refused = Packet.CompositionPacket(13, 15, 0x31, null, 3);
+        pos.reply = refused;
+        assertEquals(0x31, manage.doSignIn("00"));
+
+        pos.reply = new byte[]{0x4D, 0x00, 0x09, 3, 2, 0, 0};
+        assertEquals(9991, manage.doGetTerminalID());
+    }
+}
