@@ -31,7 +31,7 @@ public class ZxbReader extends SocketReader {
     protected int onBytes(byte[] pending) {
         int used = 0;
         while (pending.length - used >= 9) {
-            if (pending[used] != (byte) 0xAA || pending[used + 1] != 0x55) {
+            if (pending[used] != PacketsUtils.HEAD[0] || pending[used + 1] != PacketsUtils.HEAD[1]) {
                 used++; // the app's echo of its acknowledgement buffer
                 continue;
             }

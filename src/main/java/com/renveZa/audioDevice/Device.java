@@ -1,10 +1,9 @@
 package com.renveZa.audioDevice;
 
-/** A reader link: open, one request/answer exchange, close. */
 public interface Device {
-	int open();
+    int open();
 
-	int close();
+    int close();
 
-	ReadResult send(byte[] buffer);
+    ReadResult send(byte[] buffer);
 }

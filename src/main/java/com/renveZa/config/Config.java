@@ -1,13 +1,14 @@
 package com.renveZa.config;
 
-/** Switches of the audio link: logcat levels and the debug files (PCM, parse log). */
+/**
+ * 音频设备的全局开关 (日志, PCM/解析日志文件) 和文件保存目录.
+ */
 public class Config {
-	public static boolean DEBUG_1 = false;
-	public static boolean DEBUG_2 = false;
-	public static boolean isNeedWritePCMFile = false;
-	public static boolean isNeedWriteParseLogToFile = false;
-	/** Parse-log file of the current exchange, when one is kept. */
-	public static Object writeBin = null;
-	/** Folder of the debug files; found by UsableSdcardScaner. */
-	public static String fileSaveDirPath = null;
+    public static boolean DEBUG_1 = false;
+    public static boolean DEBUG_2 = false;
+    public static boolean isNeedWritePCMFile = false;
+    public static boolean isNeedWriteParseLogToFile = false;
+    /** 解析日志的写出对象; null 时不写. */
+    public static Object writeBin = null;
+    public static String fileSaveDirPath = null;
 }

@@ -1,44 +1,52 @@
 package com.renveZa.config;
 
-/** Audio tuning of one phone model: when recording starts and the wave decoder's thresholds. */
+/**
+ * 手机音频适配参数 (一种机型一份), AudioDevice.setParams 时下发给解析算法.
+ */
 public class PhonePrefer {
-	/** When recording starts: before playback (UP), after it (MIDDLE) or after playing (DOWN). */
-	public enum RecordPositon {
-		UP, MIDDLE, DOWN
-	}
+    /** 录音相对播放的启动位置 */
+    public enum RecordPositon {
+        UP, MIDDLE, DOWN
+    }
 
-	public static RecordPositon defaultRecordPosition = RecordPositon.UP;
+    public static RecordPositon defaultRecordPosition = RecordPositon.UP;
 
-	public String phoneName = "default";
-	public RecordPositon recordPosition = defaultRecordPosition;
-	public boolean doWaitUtilRecordBegan = false;
-	public int recordBufferVolume = 2;
-	public boolean advanceRecord = false;
-	public boolean isNeedConverseAnalasisWave = false;
-	public boolean isNeedConverseOutputWave = false;
-	public boolean isNotNeedCalcInflectionPoint = false;
-	public int headOneNumber = 8;
-	public int tailOneNumber = 8;
-	public int analysisAlgorithmId = 0;
-	public int minSampleNumOfWavOne = 4;
-	public int minSampleNumOfWavZero = 8;
-	public int minThresholdValueOfTopWave = 3000;
-	public int maxThresholdValueOfBottomWave = -3000;
-	public int valueIfOnlyHalfWave = 1;
-	public int outputNumberOfZero = 0;
-	public int maxSampleNumOfWavOne = 8;
-	public int maxSampleNumOfWavZero = 16;
+    public RecordPositon recordPosition = defaultRecordPosition;
+    public boolean doWaitUtilRecordBegan = false;
+    public int recordBufferVolume = 2;
+    public boolean advanceRecord = false;
+    public String phoneName;
+    public boolean isNeedConverseAnalasisWave = false;
+    public boolean isNeedConverseOutputWave = false;
+    public boolean isNotNeedCalcInflectionPoint = false;
+    public int headOneNumber = 16;
+    public int tailOneNumber = 16;
+    public int analysisAlgorithmId = 1;
+    public int minSampleNumOfWavOne = 4;
+    public int maxSampleNumOfWavOne = 12;
+    public int minSampleNumOfWavZero = 13;
+    public int maxSampleNumOfWavZero = 30;
+    public int minThresholdValueOfTopWave = 3000;
+    public int maxThresholdValueOfBottomWave = -3000;
+    public int valueIfOnlyHalfWave = 1;
+    public int outputNumberOfZero = 10;
 
-	int minVoiceVolume = 10;
-	String commandToMCU = null;
+    private int minVoiceVolume;
+    private String commandToMCU;
 
-	/** Lowest music-stream level at which the reader hears the phone. */
-	public int getMinVoiceVolume() {
-		return minVoiceVolume;
-	}
+    public PhonePrefer(String phoneName, int minVoiceVolume, String commandToMCU) {
+        this.phoneName = phoneName;
+        this.minVoiceVolume = minVoiceVolume;
+        this.commandToMCU = commandToMCU;
+    }
 
-	/** Hex setting command for the reader's chip, or null when the profile has none. */
-	public String getCommandToMCU() {
-		return commandToMCU;
-	}
+    /** 最低媒体音量 */
+    public int getMinVoiceVolume() {
+        return minVoiceVolume;
+    }
+
+    /** 下发给芯片的音频设置命令 (HEX), 无则为 null */
+    public String getCommandToMCU() {
+        return commandToMCU;
+    }
 }

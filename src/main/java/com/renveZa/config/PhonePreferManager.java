@@ -1,13 +1,13 @@
 package com.renveZa.config;
 
-/** Tuning profiles by id: 1 = AudioDevice's default, 3 = the QPos XAudio reader. */
+import android.os.Build;
+
+/**
+ * 机型适配参数表. One profile, tuned for no phone in particular, serves every profile id.
+ */
 public class PhonePreferManager {
-	public static PhonePrefer getPhonePrefer(int profileId) {
-		PhonePrefer prefer = new PhonePrefer();
-		prefer.phoneName = "profile" + profileId;
-		if (profileId == 3) {
-			prefer.recordPosition = PhonePrefer.RecordPositon.MIDDLE;
-		}
-		return prefer;
-	}
+
+    public static PhonePrefer getPhonePrefer(int profileId) {
+        return new PhonePrefer(Build.MODEL, 10, null);
+    }
 }

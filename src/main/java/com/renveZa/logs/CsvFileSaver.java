@@ -1,19 +1,10 @@
 package com.renveZa.logs;
 
-import java.io.PrintWriter;
-
 /**
- * Wave samples as comma-separated text, a debug file like PCMFileSaver's; AudioDevice only
- * closes it after each playback.
+ * CSV log of the audio exchanges. AudioDevice only ever closes it: nothing opens one, so close has
+ * nothing to release.
  */
 public class CsvFileSaver {
-	PrintWriter out = null;
-
-	public void close() {
-		if (null != out) {
-			out.flush();
-			out.close();
-			out = null;
-		}
-	}
+    public void close() {
+    }
 }

@@ -2,15 +2,10 @@ package com.dalledor.zxbbluetooth.api;
 
 import com.dalledor.zxbbluetooth.sdk.BluetoothListener;
 
-/**
- * The reader's answers, one call per instruction (ZxbManager.dispatchData). Errors arrive as
- * onError: the reader's own code, -7 unreadable answer, -8 bad input, -9 packet error,
- * -10 checksum error.
- */
 public interface ZxbListener extends BluetoothListener {
     void onTestCommunicate();
 
-    void onGetDeviceInfo(String hardwareVersion, String firmwareVersion, String sn, int battery);
+    void onGetDeviceInfo(String hardwareVersion, String firmwareVersion, String deviceSN, int battery);
 
     void onUpdateKey();
 
@@ -18,17 +13,17 @@ public interface ZxbListener extends BluetoothListener {
 
     void onSetFactor();
 
-    void onOpenCardReader(String code);
+    void onOpenCardReader(String resultCode);
 
     void onCloseCardReader();
 
     void onReadCardNumber(String random, String cipherCardNo);
 
-    void onReadTrackData(String pan, String random, String encTrack2, String encTrack3,
-                         String expiry, String serviceCode);
+    void onReadTrackData(String cardNo, String random, String cipherTrack2, String cipherTrack3,
+                         String expireDate, String serviceCode);
 
-    void onGetPbocTradeData(String result, String terminalTime, String random, String pan,
-                            String icSerial, String expiry, String encTrack2, String field55);
+    void onGetPbocTradeData(String result, String terminalTime, String random, String cardNo,
+                            String icSerialNo, String expireDate, String cipherTrack2, String field55);
 
     void onExecutePbocSecondAuth(String result, String terminalTime, String customField,
                                  String encryptedCustomField1, String encryptedCustomField2);

@@ -2,10 +2,6 @@ package com.dalledor.zxbbluetooth.sdk;
 
 import android.bluetooth.BluetoothDevice;
 
-/**
- * Bluetooth events of BluetoothController. Connect states: 0 none, 1 connecting, 2 connected.
- * Error codes: -2 socket not created, -3 connect failed, -4 not connected, -5 busy.
- */
 public interface BluetoothListener {
     void onStateChanged(int state);
 
@@ -17,6 +13,9 @@ public interface BluetoothListener {
 
     void onBondStateChanged(BluetoothDevice device, int state);
 
+    /**
+     * @param state 0 未连接, 1 连接中, 2 已连接
+     */
     void onConnectStateChanged(BluetoothDevice device, int state);
 
     void onError(int code);

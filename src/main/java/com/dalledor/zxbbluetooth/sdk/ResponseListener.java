@@ -1,6 +1,6 @@
 package com.dalledor.zxbbluetooth.sdk;
 
-/** Receives each whole answer frame the reader sent (on the main thread). */
 public interface ResponseListener {
+    /** One whole answer frame from the reader. */
     void onResponse(byte[] response);
 }

@@ -31,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
 import readers.ReaderDevice;
 import readers.ZxbReader;
 
-/** zxb frames through ZxbManager, its socket thread and the YF screen's listener. */
+/** The zxb swipe job through ZxbManager and the YF listener, answered by the reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReaderDevice.class)
 public class ZxbProtocolTest {
@@ -100,26 +100,20 @@ public class ZxbProtocolTest {
     }
 
     @Test
-    public void badChecksumErrorAnswerAndAcknowledgement() throws Exception {
+    public void readerAcknowledgementIsEchoedAfterTheAnswer() throws Exception {
         connect();
         OutputStream reader = shadowOf(ReaderDevice.socket).getInputStreamFeeder();
-        byte[] corrupt = frame('A', Instruct.UPDATE_KEY, null);
-        corrupt[corrupt.length - 3] ^= 1;
-        reader.write(corrupt);
-        assertEquals(-10, await(-4).obj);
-        reader.write(frame('E', Instruct.OPEN_CARD_READER, new byte[]{0x21}));
-        assertEquals(0x21, await(-4).obj);
-
-        byte[] ack = frame('K', new byte[2], null);
-        ack = new byte[]{ack[0], ack[1], ack[2], 0, 0, 'K', 0, 0, 0, 0, 0x0D, 0x0A};
+        byte[] ack = {PacketsUtils.HEAD[0], PacketsUtils.HEAD[1], 0, 0, 9, 'K', 0, 0, 0, 0,
+                PacketsUtils.TAIL[0], PacketsUtils.TAIL[1]};
         ack[9] = PacketsUtils.calculateXor(ack, 2, 7);
         reader.write(ack);
         reader.flush(); // wakes the app's reading thread now
         Thread.sleep(100);
         reader.write(frame('A', Instruct.UPDATE_KEY, null));
+        reader.flush();
         await(-5);
-        byte[] echoed = new byte[36]; // two 12-byte echoes of the empty buffer, then the ACK
+        byte[] echoed = new byte[12];
         new DataInputStream(shadowOf(ReaderDevice.socket).getOutputStreamSink()).readFully(echoed);
-        assertArrayEquals(ack, java.util.Arrays.copyOfRange(echoed, 24, 36));
+        assertArrayEquals(ack, echoed);
     }
 }

@@ -1,6 +1,5 @@
 package com.cylalix.utils.tlv.libs;
 
-/** One tag-length-value item found by TLVParser. */
 public class TLV {
     private String tag;
     private int len;

@@ -2,7 +2,6 @@ package com.dalledor.zxbbluetooth.sdk.utils;
 
 import android.util.Log;
 
-/** Logcat output of the reader SDK, off until setDebug(true). */
 public class Logger {
     private static final String TAG = "ZxbBluetooth";
     private static boolean sDebug = false;

@@ -1,27 +1,24 @@
 package com.dalledor.zxbbluetooth.sdk.utils;
 
+import cn.com.fmsh.util.FM_Bytes;
+
 /**
- * Frames between the app and the reader:
- * [0..1] head AA 55 | [2] packet index | [3..4] 00 00 | [5] type: 'Q' request, 'A' answer,
- * 'E' error answer, 'K' acknowledgement | [6] 00 | [7..8] L, big-endian = 2 + data length
- * (0 for an acknowledgement) | [9..10] instruction | [11..) data | [n-3] XOR of bytes [2..n-3) |
- * [n-2..n-1] tail 0D 0A. A frame is L + 12 bytes long; an acknowledgement is 12 bytes.
+ * 数据包格式 (n = L + 12 bytes):
+ * [0..1] 包头 | [2..4] 包序号 | [5] 类型 ('Q' 请求, 'A' 有效应答, 'E' 错误应答, 'K' 确认包) | [6] 保留 |
+ * [7..8] L = 2 + 数据长度 (big-endian) | [9..10] 指令 | [11..n-4] 数据 | [n-3] 字节 [2..n-4] 的异或 | [n-2..n-1] 包尾
+ * A 确认包 is the same frame with L = 0 (12 bytes).
  */
 public class PacketsUtils {
-    private static final byte[] HEAD = {(byte) 0xAA, 0x55};
-    private static final byte[] TAIL = {0x0D, 0x0A};
-    private static final int EMPTY_LENGTH = 12;
+    public static final byte[] HEAD = {(byte) 0xA5, 0x5A};
+    public static final byte[] TAIL = {0x0D, 0x0A};
+    public static final byte TYPE_REQUEST = 'Q';
+    public static final byte TYPE_ACK = 'K';
+    private static final int OVERHEAD = 12;
 
     private static int sPacketIndex = 0;
 
     public static synchronized void clearPacketIndex() {
         sPacketIndex = 0;
-    }
-
-    private static synchronized int nextPacketIndex() {
-        int index = sPacketIndex;
-        sPacketIndex = (sPacketIndex + 1) & 0xFF;
-        return index;
     }
 
     public static byte calculateXor(byte[] data, int offset, int length) {
@@ -32,46 +29,36 @@ public class PacketsUtils {
         return xor;
     }
 
-    public static byte[] encapsulatePackets(byte[] instruct, byte[] data) {
+    /** A request frame for the instruct and its data (null = none), under the next packet index. */
+    public static synchronized byte[] encapsulatePackets(byte[] instruct, byte[] data) {
         int dataLength = data == null ? 0 : data.length;
-        int l = 2 + dataLength;
-        byte[] packet = new byte[l + EMPTY_LENGTH];
-        packet[0] = HEAD[0];
-        packet[1] = HEAD[1];
-        packet[2] = (byte) nextPacketIndex();
-        packet[5] = 'Q';
-        packet[7] = (byte) (l >> 8);
-        packet[8] = (byte) l;
-        packet[9] = instruct[0];
-        packet[10] = instruct[1];
+        byte[] packet = new byte[OVERHEAD + 2 + dataLength];
+        System.arraycopy(HEAD, 0, packet, 0, 2);
+        sPacketIndex = (sPacketIndex + 1) & 0xFFFFFF;
+        System.arraycopy(FM_Bytes.intToBytes(sPacketIndex, 3), 0, packet, 2, 3);
+        packet[5] = TYPE_REQUEST;
+        System.arraycopy(FM_Bytes.intToBytes(2 + dataLength, 2), 0, packet, 7, 2);
+        System.arraycopy(instruct, 0, packet, 9, 2);
         if (dataLength > 0) {
             System.arraycopy(data, 0, packet, 11, dataLength);
         }
-        int n = packet.length;
-        packet[n - 3] = calculateXor(packet, 2, n - 5);
-        packet[n - 2] = TAIL[0];
-        packet[n - 1] = TAIL[1];
+        packet[packet.length - 3] = calculateXor(packet, 2, packet.length - 5);
+        System.arraycopy(TAIL, 0, packet, packet.length - 2, 2);
         return packet;
     }
 
-    private static boolean hasHead(byte[] buf) {
-        return buf.length >= 9 && buf[0] == HEAD[0] && buf[1] == HEAD[1];
-    }
-
-    private static int frameLength(byte[] buf) {
-        return (((buf[7] & 0xFF) << 8) | (buf[8] & 0xFF)) + EMPTY_LENGTH;
-    }
-
-    /** True when buf is exactly one acknowledgement frame from the reader. */
+    /** True when buf is exactly one 确认包. */
     public static boolean checkAckPackets(byte[] buf) {
-        int n = buf.length;
-        return n == EMPTY_LENGTH && hasHead(buf) && buf[5] == 'K' && frameLength(buf) == n
-                && buf[n - 3] == calculateXor(buf, 2, n - 5)
-                && buf[n - 2] == TAIL[0] && buf[n - 1] == TAIL[1];
+        return buf.length == OVERHEAD && buf[0] == HEAD[0] && buf[1] == HEAD[1] && buf[5] == TYPE_ACK
+                && dataFieldLength(buf) == 0 && buf[OVERHEAD - 3] == calculateXor(buf, 2, OVERHEAD - 5);
     }
 
-    /** True once buf holds a whole frame (the length its header gives). */
+    /** True once buf holds a whole frame, as long as its length field says. */
     public static boolean checkPacketsLength(byte[] buf) {
-        return hasHead(buf) && buf.length >= frameLength(buf);
+        return buf.length >= 9 && buf.length >= dataFieldLength(buf) + OVERHEAD;
+    }
+
+    private static int dataFieldLength(byte[] buf) {
+        return FM_Bytes.bytesToInt(new byte[]{buf[7], buf[8]});
     }
 }

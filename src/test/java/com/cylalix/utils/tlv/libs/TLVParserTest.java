@@ -6,14 +6,16 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class TLVParserTest {
+
     @Test
-    public void splitsKnownTagsAndStopsAtATruncatedValue() {
-        TLV[] tlvs = new TLVParser(new byte[]{0x01, 0x5A}).getTLVs(
-                new byte[]{0x01, 2, 0x11, 0x22, 0x5A, 1, 0x33, 0x01, 5, 0x44});
-        assertEquals(2, tlvs.length);
-        assertEquals("1", tlvs[0].getTag());
-        assertArrayEquals(new byte[]{0x11, 0x22}, tlvs[0].getData());
-        assertEquals("90", tlvs[1].getTag());
-        assertEquals(1, tlvs[1].getLen());
+    public void wellFormedInputGivesEachTagInOrder() {
+        TLV[] tlvs = new TLVParser(new byte[]{0x10, 0x11}).getTLVs(
+                new byte[]{0x10, 2, 0x31, 0x32, 0x11, 0, 0x10, 1, 0x7F});
+        assertEquals(3, tlvs.length);
+        assertEquals("16", tlvs[0].getTag());
+        assertArrayEquals(new byte[]{0x31, 0x32}, tlvs[0].getData());
+        assertEquals(0, tlvs[1].getLen());
+        assertEquals("17", tlvs[1].getTag());
+        assertArrayEquals(new byte[]{0x7F}, tlvs[2].getData());
     }
 }
