@@ -58,6 +58,8 @@ public class QPosReader extends SocketReader {
             System.arraycopy(pid, 0, data, 0, pid.length);
             System.arraycopy(tid, 0, data, pid.length, tid.length);
             send(Packet.CompositionPacket(0x02, 0x00, 0, data, mode));
+        } else if (cmd == 0x02 && (sub & 0xFF) == 0x88 && request[9] == (byte) 0xFF) {
+            return; // the app gives the trade up (POSManage.giveup): nothing to answer
         } else if (cmd == 0x02 && (sub & 0xFF) == 0x88) {
             send(Packet.CompositionPacket(0x02, 0x00, 0, null, mode));
             pause(300);
