@@ -9,12 +9,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import com.hf.pay.api.PhonePospApi;
+import com.hf.pay.util.PreferenceStore;
+import com.velvovik.library.AppConfig;
+import com.velvovik.library.net.HttpHelper;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.hf.pay.R;
@@ -28,6 +55,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import backend.PhonePospServer;
 
@@ -152,5 +184,172 @@ public class AccountJobsTest {
         open(AuthenticatorActivity.class, main);
         assertEquals(0, AccountManager.get(main).getAccountsByType("com.hf.pay").length);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void realNameAuthSubmitsBankCityIdAndFourPhotos() throws Exception {
+        registerAtBackend("13900000026", "pw26");
+        MainActivity main = signIn("13900000026", "pw26");
+        main.findViewById(R.id.yf_sezhi).performClick();
+        main.findViewById(R.id.real_name_auth_ll).performClick();
+        AccountAuthCheckActivity check = open(AccountAuthCheckActivity.class, main);
+        waitFor(() -> ((Spinner) check.findViewById(R.id.banks_sp)).getAdapter() != null);
+        check.findViewById(R.id.bank_choice_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
+        check.findViewById(R.id.bankName).performClick();
+        SearchBankActivity search = open(SearchBankActivity.class, check);
+        type(search, R.id.search_edit, "北京");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView branches = (ListView) search.findViewById(R.id.bank_list);
+        waitFor(() -> branches.getAdapter().getCount() > 0);
+        branches.performItemClick(null, 0, 0);
+        shadowOf(check).receiveResult(search.getIntent(), Activity.RESULT_OK,
+                shadowOf(search).getResultIntent());
+        check.findViewById(R.id.province_tv).performClick();
+        pickFromDialog();
+        check.findViewById(R.id.city_tv).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getAdapter().getCount() < 20);
+        pickFromDialog();
+        type(check, R.id.id_num_edit, "110105194912310021");
+        check.findViewById(R.id.id_num_edit).getOnFocusChangeListener().onFocusChange(check.findViewById(R.id.id_num_edit), false);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("身份证号码无效", ShadowToast.getTextOfLatestToast());
+        type(check, R.id.id_num_edit, "11010519491231002X");
+        type(check, R.id.balance_account_num_edit, "6222020200112233445");
+        type(check, R.id.balance_account_name_edit, "张三");
+        check.findViewById(R.id.submit_bt_next).performClick();
+        AccountAuthActivity auth = open(AccountAuthActivity.class, check);
+        Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        for (int id : new int[] {R.id.shenfengz, R.id.shenfenf, R.id.yinhangka, R.id.shenfenq}) {
+            auth.findViewById(id).performClick();
+            if (id == R.id.shenfenq) {
+                ToastTakePhotoActivity hint = open(ToastTakePhotoActivity.class, auth);
+                hint.findViewById(R.id.confirm_btn).performClick();
+                shadowOf(auth).receiveResult(hint.getIntent(), Activity.RESULT_OK,
+                        shadowOf(hint).getResultIntent());
+            }
+            Intent camera = shadowOf(auth).getNextStartedActivity();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream photo = new FileOutputStream(out.getPath())) {
+                Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+            }
+            shadowOf(auth).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        }
+        auth.findViewById(R.id.submit_bt).performClick();
+        waitFor(auth::isFinishing);
+        shadowOf(check).receiveResult(auth.getIntent(), Activity.RESULT_OK,
+                shadowOf(auth).getResultIntent());
+        assertTrue(check.isFinishing());
+        shadowOf(main).receiveResult(check.getIntent(), Activity.RESULT_OK,
+                shadowOf(check).getResultIntent());
+        TextView state = (TextView) main.findViewById(R.id.auth_state_tv);
+        waitFor(() -> "已认证激活".contentEquals(state.getText()));
+    }
+
+    /** A merchant whose real-name auth the backend has on file (reviewed at the next sign-in). */
+    static void attestAtBackend(String phone, String password) throws Exception {
+        registerAtBackend(phone, password);
+        String user = backend("SignInServlet", "phone", phone, "password", password);
+        backend("NewAttestationServlet", "saruName", new JSONObject(user).getString("saruNum"),
+                "accountName", "张三", "card", "6222020200112233445", "idcard", "11010519491231002X",
+                "bankId", "102100099996", "shenfenz", "1", "shenfenf", "2", "shenfenq", "3", "yinhangka", "4");
+    }
+
+    static String backend(String servlet, String... fields) {
+        List<NameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+        }
+        return HttpHelper.request(PhonePospApi.baseUrl2 + servlet, "POST", params, null).getString("response");
+    }
+
+    @Test
+    public void bindingAReaderRefreshesTheUserWithItsKeys() throws Exception {
+        attestAtBackend("13900000027", "pw27");
+        MainActivity main = signIn("13900000027", "pw27");
+        main.findViewById(R.id.yf_sezhi).performClick();
+        main.findViewById(R.id.bander_device_type_ll).performClick();
+        BanderDeviceActivity bind = open(BanderDeviceActivity.class, main);
+        type(bind, R.id.input_sn, "SN0027");
+        assertEquals("绑定成功！", toastAfter(() -> bind.findViewById(R.id.bander_device_btn).performClick()));
+        waitFor(() -> "SN0027".equals(PhonePospApi.getInstance2().getUser().getSn()));
+        assertTrue(PhonePospApi.getInstance2().getUser().getKey62().length() > 0);
+    }
+
+    @Test
+    public void theChosenReaderTypeIsStored() throws Exception {
+        registerAtBackend("13900000028", "pw28");
+        MainActivity main = signIn("13900000028", "pw28");
+        main.findViewById(R.id.yf_sezhi).performClick();
+        main.findViewById(R.id.choice_device_type_ll).performClick();
+        ChoiceDeviceActivity choice = open(ChoiceDeviceActivity.class, main);
+        choice.findViewById(R.id.bluetooth_card_reader_rb).performClick();
+        assertEquals("bluetooth", PreferenceStore.getInstance(choice).getString("device_type"));
+        main.findViewById(R.id.choice_device_type_ll).performClick();
+        choice = open(ChoiceDeviceActivity.class, main);
+        assertTrue(((RadioButton) choice.findViewById(R.id.bluetooth_card_reader_rb)).isChecked());
+    }
+
+    @Test
+    public void homeBannersComeFromTheBackend() throws Exception {
+        registerAtBackend("13900000029", "pw29");
+        MainActivity main = signIn("13900000029", "pw29");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.banner_view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) main.findViewById(R.id.view_pager_point_group)).getChildCount());
+    }
+
+    @Test
+    public void theSameVersionIsReportedUpToDate() throws Exception {
+        registerAtBackend("13900000030", "pw30");
+        MainActivity main = signIn("13900000030", "pw30");
+        main.findViewById(R.id.yf_gengduo).performClick();
+        assertEquals("当前版本以为最新版本！", toastAfter(() -> main.findViewById(R.id.check_updata_ll).performClick()));
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedWithProgress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        registerAtBackend("13900000031", "pw31");
+        signIn("13900000031", "pw31");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_ok).performClick();
+        File apk = new File(AppConfig.externalStorageDir + "/hand-brush.apk");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; shadowOf(nm).getNotification(-1) == null
+                || shadowOf(nm).getNotification(-1).extras.getInt(Notification.EXTRA_PROGRESS) < 100; i++) {
+            assertTrue("timed out", i < 500);
+            Thread.sleep(10);
+        }
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("HF Pay update placeholder"));
+        waitFor(() -> !apk.exists()); // not an APK signed like the installed app: refused and removed
+        assertEquals(null, shadowOf(nm).getNotification(-1));
+    }
+
+    /** The host's media store, which scans a file the camera is to write (apps below SDK 30 hand file URIs). */
+    public static class HostMediaStore extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void pickFromDialog() {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
     }
 }
