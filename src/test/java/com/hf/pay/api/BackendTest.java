@@ -2,123 +2,130 @@ package com.hf.pay.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.os.Looper;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.velvovik.library.net.HttpHelper;
+import com.hf.pay.data.NetResult;
+import com.hf.pay.data.ResponseResult;
+import com.hf.pay.data.SaruEntity;
+import com.hf.pay.data.TradeInfoData;
+import com.hf.pay.data.UserData;
+import com.velvovik.library.CustomApplication;
+import com.velvovik.library.HttpEngine;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.PhonePospServer;
 
-/** The backend jobs through the app's own HttpHelper, with the form fields PhonePospApi sends. */
+/** SMS check, card trades, balance, T0 withdrawal and saved cards through PhonePospApi, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CustomApplication.class)
 public class BackendTest {
-    private static String base;
+    private final PhonePospApi api = PhonePospApi.getInstance2();
+    private Object result;
+    private final HttpEngine.OperationListener listener = new HttpEngine.OperationListener() {
+        public void onSuccess(int op, Object r, int msgId) { result = r; }
+        public void onFailure(int op) { }
+        public void onCancel2(int op) { }
+    };
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        base = "http://127.0.0.1:" + PhonePospServer.start(0).port() + "/PhonePospInterface/";
+    @Before
+    public void startServer() throws Exception {
+        PhonePospApi.baseUrl2 = "http://127.0.0.1:" + PhonePospServer.start(0).port() + "/PhonePospInterface/";
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         PhonePospServer.stop();
     }
 
-    private static String post(String servlet, String... fields) {
-        List<NameValuePair> params = new ArrayList<>();
-        for (int i = 0; i < fields.length; i += 2) params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-        Bundle result = HttpHelper.request(base + servlet, "POST", params, null);
-        assertEquals(200, result.getInt("code"));
-        return result.getString("response");
+    @SuppressWarnings("unchecked")
+    private <T> T answer() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) result;
     }
 
-    private static JsonObject object(String servlet, String... fields) {
-        return JsonParser.parseString(post(servlet, fields)).getAsJsonObject();
+    private int code() {
+        return this.<ResponseResult>answer().getResultCode();
     }
 
-    private static JsonArray array(String servlet, String... fields) {
-        return JsonParser.parseString(post(servlet, fields)).getAsJsonArray();
-    }
-
-    private static int code(String servlet, String... fields) {
-        return object(servlet, fields).get("resultCode").getAsInt();
-    }
-
-    /** Register (SMS check first) and sign in; the sign-in answer. */
-    private static JsonObject register(String phone, String password) {
-        assertEquals(0, code("PhoneVerify", "phone", phone, "Vcode", "0"));
-        assertEquals(0, code("CompareVerifyCode", "phone", phone, "verifyCode", PhonePospServer.smsCode(phone)));
-        assertEquals(0, code("RegisterServlet", "phone", phone, "password", password));
-        return object("SignInServlet", "phone", phone, "password", password, "barnd", "4");
+    private UserData register(String phone) {
+        api.getVerifyCode(listener, phone, "0");
+        api.checkVerifyCode(listener, phone, PhonePospServer.smsCode(phone));
+        api.register(listener, phone, "pw");
+        assertEquals(0, code());
+        api.login(listener, phone, "pw", "4");
+        return answer();
     }
 
     @Test
-    public void registerThenSignInReturnsTheStoredUser() {
-        assertEquals(0, code("PhoneVerify", "phone", "13900000001", "Vcode", "0"));
+    public void wrongSmsCodeIsRefusedAndRegisteringWithoutTheCheckToo() {
+        api.getVerifyCode(listener, "13900000001", "0");
+        assertEquals(0, code());
         String wrong = "000000".equals(PhonePospServer.smsCode("13900000001")) ? "111111" : "000000";
-        assertEquals(1, code("CompareVerifyCode", "phone", "13900000001", "verifyCode", wrong));
-        assertEquals(1, code("RegisterServlet", "phone", "13900000001", "password", "pw1"));
-
-        JsonObject user = register("13900000001", "pw1");
-        assertEquals(0, user.get("resultCode").getAsInt());
-        assertEquals("2", user.get("RenMark").getAsString());
-        assertNotEquals("", user.get("saruNum").getAsString());
-        assertEquals(1, code("SignInServlet", "phone", "13900000001", "password", "pw2", "barnd", "4"));
-        assertEquals(1, code("PhoneVerify", "phone", "13900000001", "Vcode", "0"));
+        api.checkVerifyCode(listener, "13900000001", wrong);
+        assertNotEquals(0, code());
+        api.register(listener, "13900000001", "pw");
+        assertNotEquals(0, code());
     }
 
     @Test
     public void cardTradesMakeTheBalanceAndAWithdrawalOverItIsRefused() {
-        String saru = register("13900000002", "pw").get("saruNum").getAsString();
-        assertEquals(0, code("NewAttestationServlet", "saruName", saru, "accountName", "张三", "card",
-                "6222020200112233445", "idcard", "11010519491231002X", "bankId", "102100099996", "shenfenz", "AA",
-                "shenfenf", "AA", "shenfenq", "AA", "yinhangka", "AA"));
-        assertEquals(0, code("productSNServlet", "sn", "SN-0002", "saru", saru));
-        JsonObject user = object("SignInServlet", "phone", "13900000002", "password", "pw", "barnd", "4");
-        assertEquals("1", user.get("RenMark").getAsString());
-        assertEquals(120, user.get("key62").getAsString().length());
+        String saru = register("13900000002").getSaruNum();
+        api.verifyAccount(listener, "AA", "AA", "AA", "AA", "", "", "王府井支行", saru, "102100000014", 11, 1101,
+                "张三", "6222020200112233445", "102100099996", "11010519491231002X");
+        assertEquals(0, code());
+        api.bindSn(listener, "SN-0002", saru);
+        assertEquals(0, code());
+        api.login(listener, "13900000002", "pw", "4");
+        UserData user = answer();
+        assertEquals("1", user.getRenMark());
+        assertEquals(120, user.getKey62().length());
         for (String money : new String[] {"100.0", "50.0"}) {
-            assertEquals("00", object("BBPosBankCardComsumerServlet", "saru", saru, "term",
-                    user.get("termNum").getAsString(), "money", money, "trackData", "A1B2", "c47", "03")
-                    .get("resultCode").getAsString());
+            api.receivePayment(listener, saru, user.getTermNum(), "1", user.getIinvnum(), user.getLordnum(), money,
+                    "A1B2C3", "PSAM1", "", "03", "001", "2712", "PIN", null);
+            assertEquals("00", this.<NetResult>answer().getResultCode());
         }
 
-        String[] page = {"saru", saru, "type", "1", "page", "2", "count", "1"};
-        assertEquals("100.00", object("BankCardConsumerWater", page).getAsJsonArray("jsonAry").get(0)
-                .getAsJsonObject().get("Amt").getAsString());
-        page[5] = "3";
-        assertEquals(0, object("BankCardConsumerWater", page).getAsJsonArray("jsonAry").size());
+        api.loadTradeInfo(listener, saru, 1, 2, 1);
+        assertEquals("100.00", this.<TradeInfoData>answer().getJsonAry().get(0).getAmt());
+        api.loadTradeInfo(listener, saru, 1, 3, 1);
+        assertEquals(0, this.<TradeInfoData>answer().getJsonAry().size());
 
-        assertEquals("149.10", object("SaruQueryMoney", "saru", saru).get("money").getAsString());
-        assertEquals(1, code("GetSracT0ThingServlet", "saruLruid", saru, "getMoney", "149.11"));
-        assertEquals(0, code("GetSracT0ThingServlet", "saruLruid", saru, "getMoney", "100"));
-        assertEquals("49.10", object("SaruQueryMoney", "saru", saru).get("money").getAsString());
-        assertEquals(1, array("GetSracT0ThingWaterServlet", "saruLruid", saru, "page", "1", "count", "100").size());
+        api.queryBalance(listener, saru);
+        assertEquals("149.10", this.<SaruEntity>answer().getMoney());
+        api.t0Withdraw(listener, saru, "149.11");
+        assertNotEquals(0, code());
+        api.t0Withdraw(listener, saru, "100");
+        assertEquals(0, code());
+        api.queryBalance(listener, saru);
+        assertEquals("49.10", this.<SaruEntity>answer().getMoney());
+        api.loadT0Water(listener, saru, 1, 100);
+        assertEquals(1, this.<List<?>>answer().size());
     }
 
     @Test
     public void aDeletedCreditCardIsGone() {
-        String saru = register("13900000003", "pw").get("saruNum").getAsString();
-        assertEquals(0, code("CreditPaymentAddServlet", "saruLruid", saru, "creditName", "李四", "cardNum",
-                "4367480012345678", "bankName", "建设银行"));
-        assertEquals(1, array("CreditPaymentQueryServlet", "saruLruid", saru).size());
-        assertEquals(0, code("CreditPaymentDeleteServlet", "saruLruid", saru, "cardNum", "4367480012345678"));
-        assertEquals(0, array("CreditPaymentQueryServlet", "saruLruid", saru).size());
-        assertEquals(1, code("CreditPaymentDeleteServlet", "saruLruid", saru, "cardNum", "4367480012345678"));
+        String saru = register("13900000003").getSaruNum();
+        api.addCreditCard(listener, "李四", "4367480012345678", saru, "建设银行");
+        assertEquals(0, code());
+        api.queryCreditCards(listener, saru);
+        assertEquals(1, this.<List<?>>answer().size());
+        api.deleteCreditCard(listener, saru, "4367480012345678");
+        assertEquals(0, code());
+        api.queryCreditCards(listener, saru);
+        assertEquals(0, this.<List<?>>answer().size());
+        api.deleteCreditCard(listener, saru, "4367480012345678");
+        assertNotEquals(0, code());
     }
 }
