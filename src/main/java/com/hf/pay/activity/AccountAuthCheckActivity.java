@@ -154,6 +154,7 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
             finish();
             return;
         } else {
+            PhonePospApi.getInstance2().checkAccountAuth(this, userData.getSaruNum());
             PhonePospApi.getInstance2().loadProvinces(this);
         }
 

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import com.hf.pay.api.PhonePospApi;
@@ -44,6 +45,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.pay.R;
 import com.hf.pay.authenticator.AuthenticatorActivity;
 
@@ -154,16 +156,25 @@ public class AccountJobsTest {
         MainActivity main = signIn("13900000023", "pw23");
         main.getSupportActionBar().getCustomView().findViewById(R.id.iv_function).performClick();
         MessageActivity messages = open(MessageActivity.class, main);
-        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
-                messages.findViewById(R.id.msg_stream_ptrl)).getRefreshableView();
+        PullToRefreshListView pull = (PullToRefreshListView) messages.findViewById(R.id.msg_stream_ptrl);
+        ListView list = pull.getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        int rows = list.getAdapter().getCount();
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0)); // pulled from the top
+        for (int y : new int[] {130, 140, 150, 700}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 700, 0));
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(rows, list.getAdapter().getCount());
         list.performItemClick(null, 1, list.getAdapter().getItemId(1));
         MsgContentActivity content = open(MsgContentActivity.class, messages);
-        assertTrue(((TextView) content.findViewById(R.id.msg_title_tv)).getText().length() > 0);
+        assertEquals("系统通知", ((TextView) content.findViewById(R.id.msg_title_tv)).getText().toString());
     }
 
     @Test
-    public void aboutAndWebsitePagesOpenFromMore() throws Exception {
+    public void aboutWebsiteAndPurchaseProtocolPagesOpen() throws Exception {
         registerAtBackend("13900000024", "pw24");
         MainActivity main = signIn("13900000024", "pw24");
         main.findViewById(R.id.yf_gengduo).performClick();
@@ -172,6 +183,13 @@ public class AccountJobsTest {
         main.findViewById(R.id.website_us_ll).performClick();
         WebsiteActivity site = open(WebsiteActivity.class, main);
         assertEquals("http://www.site.example", shadowOf((android.webkit.WebView) site.findViewById(R.id.webview)).getLastLoadedUrl());
+        ManageMoneyActivity wealth = Robolectric.buildActivity(ManageMoneyActivity.class).setup().get(); // manifest join
+        ListView products = (ListView) wealth.findViewById(R.id.list);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        products.getAdapter().getView(0, null, products).findViewById(R.id.donut_progress).performClick();
+        ManMoneyDetailActivity detail = open(ManMoneyDetailActivity.class, wealth);
+        detail.findViewById(R.id.buy_protol_tv).performClick();
+        open(BuyProtolActivity.class, detail);
     }
 
     @Test
@@ -249,11 +267,11 @@ public class AccountJobsTest {
     }
 
     /** A merchant whose real-name auth the backend has on file (reviewed at the next sign-in). */
-    static void attestAtBackend(String phone, String password) throws Exception {
+    static void attestAtBackend(String phone, String password, String card) throws Exception {
         registerAtBackend(phone, password);
         String user = backend("SignInServlet", "phone", phone, "password", password);
         backend("NewAttestationServlet", "saruName", new JSONObject(user).getString("saruNum"),
-                "accountName", "张三", "card", "6222020200112233445", "idcard", "11010519491231002X",
+                "accountName", "张三", "card", card, "idcard", "11010519491231002X",
                 "bankId", "102100099996", "shenfenz", "1", "shenfenf", "2", "shenfenq", "3", "yinhangka", "4");
     }
 
@@ -266,8 +284,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aRejectedAuthShowsItsReasonOnTheAuthScreen() throws Exception {
+        attestAtBackend("13900000032", "pw32", "123");
+        MainActivity main = signIn("13900000032", "pw32");
+        main.findViewById(R.id.yf_sezhi).performClick();
+        main.findViewById(R.id.real_name_auth_ll).performClick();
+        AccountAuthCheckActivity check = open(AccountAuthCheckActivity.class, main);
+        TextView result = (TextView) check.findViewById(R.id.textView);
+        waitFor(() -> result.getText().length() > 0);
+        assertEquals("否决原因：银行卡号无效", result.getText().toString());
+    }
+
+    @Test
     public void bindingAReaderRefreshesTheUserWithItsKeys() throws Exception {
-        attestAtBackend("13900000027", "pw27");
+        attestAtBackend("13900000027", "pw27", "6222020200112233445");
         MainActivity main = signIn("13900000027", "pw27");
         main.findViewById(R.id.yf_sezhi).performClick();
         main.findViewById(R.id.bander_device_type_ll).performClick();
