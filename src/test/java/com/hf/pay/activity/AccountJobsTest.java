@@ -16,7 +16,6 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.util.PreferenceStore;
 import com.velvovik.library.AppConfig;
@@ -46,6 +45,7 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hf.pay.QPos.QPos_PayActivity;
 import com.hf.pay.R;
 import com.hf.pay.authenticator.AuthenticatorActivity;
 
@@ -266,13 +266,26 @@ public class AccountJobsTest {
         waitFor(() -> "已认证激活".contentEquals(state.getText()));
     }
 
+    @Test
+    public void thePhotoSourcePickerHandsBackTheGalleryChoice() throws Exception {
+        SelectPicPopupWindow picker = Robolectric.buildActivity(SelectPicPopupWindow.class).setup().get(); // manifest join
+        picker.findViewById(R.id.btn_pick_photo).performClick();
+        Intent gallery = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Uri chosen = Uri.parse("content://media/external/images/media/7");
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+        assertEquals(1, shadowOf(picker).getResultCode());
+        assertEquals(chosen, shadowOf(picker).getResultIntent().getData());
+    }
+
     /** A merchant whose real-name auth the backend has on file (reviewed at the next sign-in). */
-    static void attestAtBackend(String phone, String password, String card) throws Exception {
+    static String attestAtBackend(String phone, String password, String card) throws Exception {
         registerAtBackend(phone, password);
-        String user = backend("SignInServlet", "phone", phone, "password", password);
-        backend("NewAttestationServlet", "saruName", new JSONObject(user).getString("saruNum"),
+        String saru = new JSONObject(backend("SignInServlet", "phone", phone, "password", password)).getString("saruNum");
+        backend("NewAttestationServlet", "saruName", saru,
                 "accountName", "张三", "card", card, "idcard", "11010519491231002X",
                 "bankId", "102100099996", "shenfenz", "1", "shenfenf", "2", "shenfenq", "3", "yinhangka", "4");
+        return saru;
     }
 
     static String backend(String servlet, String... fields) {
@@ -309,17 +322,21 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void theChosenReaderTypeIsStored() throws Exception {
-        registerAtBackend("13900000028", "pw28");
+    public void theChosenReaderTypeIsStoredAndPicksTheCollectionScreen() throws Exception {
+        String saru = attestAtBackend("13900000028", "pw28", "6222020200112233445");
+        backend("productSNServlet", "saru", saru, "sn", "SN0028");
         MainActivity main = signIn("13900000028", "pw28");
         main.findViewById(R.id.yf_sezhi).performClick();
         main.findViewById(R.id.choice_device_type_ll).performClick();
         ChoiceDeviceActivity choice = open(ChoiceDeviceActivity.class, main);
         choice.findViewById(R.id.bluetooth_card_reader_rb).performClick();
         assertEquals("bluetooth", PreferenceStore.getInstance(choice).getString("device_type"));
-        main.findViewById(R.id.choice_device_type_ll).performClick();
-        choice = open(ChoiceDeviceActivity.class, main);
-        assertTrue(((RadioButton) choice.findViewById(R.id.bluetooth_card_reader_rb)).isChecked());
+        main.findViewById(R.id.yf_zhuye).performClick();
+        main.findViewById(R.id.make_collections_ll).performClick();
+        MakeCollAmountActivity amount = open(MakeCollAmountActivity.class, main);
+        amount.findViewById(R.id.num_5_btn).performClick();
+        amount.findViewById(R.id.make_coll_btn).performClick();
+        assertEquals(QPos_PayActivity.class.getName(), nextStarted(amount).getComponent().getClassName());
     }
 
     @Test
