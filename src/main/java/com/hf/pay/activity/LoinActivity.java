@@ -43,6 +43,6 @@ public class LoinActivity extends BaseActionBarActivity {
         accountIv = (ImageView) findViewById(R.id.account_iv);
         // The layout width is in px, or -1 for MATCH_PARENT and -2 for WRAP_CONTENT.
         Log.d("test", "适配后的宽度px：" + accountIv.getLayoutParams().width);
-        Log.d("test", "m自适应宽度px：" + measureWidth(logoIv));
+        Log.d("test", "m自适应宽度px：" + measureWidth(accountIv));
     }
 }
