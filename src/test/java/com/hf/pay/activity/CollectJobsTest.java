@@ -1,0 +1,234 @@
+package com.hf.pay.activity;
+
+import static com.hf.pay.activity.AppStartTest.nextStarted;
+import static com.hf.pay.activity.AppStartTest.registerAtBackend;
+import static com.hf.pay.activity.AppStartTest.signIn;
+import static com.hf.pay.activity.AppStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hf.pay.R;
+import com.hf.pay.YFMpos.YF_PayActivity;
+import com.hf.pay.TYMpos.ui.Activity_Pay_TY;
+import com.hf.pay.data.UserData;
+import com.cylalix.bluetooth.manage.util.BlueToothUtil;
+import com.cylalix.tymposapi.DeviceApi;
+import com.hf.pay.api.PhonePospApi;
+import com.hf.pay.data.TradeInfoEntity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hf.pay.views.PaintView;
+import com.jungly.gridpasswordview.GridPasswordView;
+import com.velvovik.library.net.HttpHelper;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.PhonePospServer;
+import readers.ReaderDevice;
+import readers.ZxbReader;
+
+/** Card collection from MainActivity's collect tile, one test per reader family, through signature and upload. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReaderDevice.class)
+public class CollectJobsTest {
+    static final String PAN = "6222021234567890123";
+    static final String TRACK2 = PAN + "D2512101";
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStartTest.startBackend();
+        BluetoothAdapter.getDefaultAdapter().enable();
+    }
+
+    @After
+    public void tearDown() {
+        if (ReaderDevice.reader != null) ReaderDevice.reader.stop();
+        ReaderDevice.reader = null;
+        PhonePospServer.stop();
+    }
+
+    private static String post(String servlet, String... fields) {
+        List<NameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < fields.length; i += 2) params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+        return HttpHelper.request(PhonePospApi.baseUrl2 + servlet, "POST", params, null).getString("response");
+    }
+
+    private static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** A merchant that passed real-name review and bound its reader, signed in: MainActivity. */
+    static MainActivity boundMerchant(String phone) throws Exception {
+        registerAtBackend(phone, "pw");
+        String saru = field(post("SignInServlet", "phone", phone, "password", "pw"), "saruNum");
+        post("NewAttestationServlet", "saruName", saru, "accountName", "Li", "card", PAN, "idcard",
+                "11010519491231002X", "bankId", "1", "shenfenz", "a", "shenfenf", "b", "shenfenq", "c", "yinhangka", "d");
+        post("productSNServlet", "saru", saru, "sn", "SN" + phone);
+        return signIn(phone, "pw");
+    }
+
+    /** The collect tile, the amount keypad (12.5, retail): the Intent of the reader screen. */
+    static Intent collect(MainActivity main) throws Exception {
+        FragmentMain home = (FragmentMain) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        home.getView().findViewById(R.id.make_collections_ll).performClick();
+        MakeCollAmountActivity keypad = Robolectric.buildActivity(MakeCollAmountActivity.class,
+                nextStarted(main)).setup().get();
+        for (int id : new int[]{R.id.num_1_btn, R.id.num_2_btn, R.id.point_btn, R.id.num_5_btn, R.id.retail_btn,
+                R.id.make_coll_btn}) {
+            keypad.findViewById(id).performClick();
+        }
+        return nextStarted(keypad);
+    }
+
+    static BluetoothDevice found(Activity screen, String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        return device;
+    }
+
+    static void pickFirst() {
+        ListView rows = (ListView) findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+    }
+
+    /** The first view of a class (and text, when given) under v. */
+    static View findView(View v, Class<?> cls, String... text) {
+        if (cls.isInstance(v) && (text.length == 0 || text[0].equals(((TextView) v).getText().toString()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findView(((ViewGroup) v).getChildAt(i), cls, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** SignActivity: the signature screen it opens, a stroke, submit; back on SignActivity with the image. */
+    static void signAndUpload(SignActivity sign) throws Exception {
+        sign.findViewById(R.id.sign_ll).performClick();
+        Intent toPad = shadowOf(sign).getNextStartedActivityForResult().intent;
+        SignatureActivity pad = Robolectric.buildActivity(SignatureActivity.class, toPad).setup().visible().get();
+        PaintView paint = (PaintView) pad.findViewById(R.id.sign_ll);
+        paint.layout(0, 0, 300, 200);
+        stroke(paint);
+        pad.findViewById(R.id.submit_btn).performClick();
+        waitFor(pad::isFinishing);
+        shadowOf(sign).receiveResult(toPad, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        assertEquals(View.VISIBLE, sign.findViewById(R.id.sign_iv).getVisibility());
+    }
+
+    static void stroke(View pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 90, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 150, 0));
+    }
+
+    @Test
+    public void yfReaderCollectsThroughPinSignatureAndTheTradeList() throws Exception {
+        MainActivity main = boundMerchant("13900000201");
+        Intent toReader = collect(main);
+        assertEquals(YF_PayActivity.class.getName(), toReader.getComponent().getClassName());
+        ReaderDevice.reader = new ZxbReader("ZXB0000201", PAN, TRACK2);
+        YF_PayActivity yf = Robolectric.buildActivity(YF_PayActivity.class, toReader).setup().get();
+        found(yf, "00:11:22:33:44:55", "ZXB-M60");
+        pickFirst();
+        waitFor(() -> yf.findViewById(R.id.input_pass_layout).getVisibility() == View.VISIBLE);
+        assertEquals(PAN, ((TextView) yf.findViewById(R.id.card_num_tv)).getText().toString());
+        ((GridPasswordView) yf.findViewById(R.id.pass_gpv)).setText("123456");
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, nextStarted(yf)).setup().get();
+        String ref = ((TextView) sign.findViewById(R.id.refer_to_num_tv)).getText().toString();
+        assertEquals("12.5", ((TextView) sign.findViewById(R.id.trade_cash_tv)).getText().toString());
+        signAndUpload(sign);
+
+        assertTrue(ref.length() > 0);
+        main.findViewById(R.id.yf_zhanghu).performClick();
+        main.findViewById(R.id.trade_auery_ll).performClick();
+        StreamActivity list = Robolectric.buildActivity(StreamActivity.class, nextStarted(main)).setup().get();
+        PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.blance_stream_ptrl);
+        waitFor(() -> rows.getRefreshableView().getAdapter() != null && rows.getRefreshableView().getCount() > 0);
+        assertEquals("12.50", ((TradeInfoEntity) rows.getRefreshableView().getItemAtPosition(1)).getAmt());
+    }
+
+    @Test
+    public void tyReaderFromTheConsumeTypeChoiceCollectsToTheSignatureScreen() throws Exception {
+        MainActivity main = boundMerchant("13900000203");
+        DeviceApi.setCard(PAN, TRACK2);
+        // nothing starts ConsumeTypeChoiceActivity: its manifest entry is its join
+        ConsumeTypeChoiceActivity choice = Robolectric.buildActivity(ConsumeTypeChoiceActivity.class).setup().get();
+        choice.findViewById(R.id.retail_consume_btn).performClick();
+        Intent toReader = nextStarted(choice);
+        assertEquals(Activity_Pay_TY.class.getName(), toReader.getComponent().getClassName());
+        Activity_Pay_TY ty = Robolectric.buildActivity(Activity_Pay_TY.class, toReader).setup().get();
+        found(ty, "00:11:22:33:44:66", "TY-MPOS");
+        shadowOf((AlertDialog) BlueToothUtil.mDialog).clickOnItem(0);
+        waitFor(() -> ty.findViewById(R.id.input_pass_layout).getVisibility() == View.VISIBLE);
+        ((GridPasswordView) ty.findViewById(R.id.pass_gpv)).setText("123456");
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, nextStarted(ty)).setup().get();
+        assertEquals(PAN, ((TextView) sign.findViewById(R.id.bank_card_num_tv)).getText().toString());
+        assertEquals("0.1", ((TextView) sign.findViewById(R.id.trade_cash_tv)).getText().toString());
+        assertTrue(((TextView) sign.findViewById(R.id.refer_to_num_tv)).getText().length() > 0);
+    }
+
+    @Test
+    public void finishScreenRefusesAnEmptySignatureAndUploadsTheDrawnOne() throws Exception {
+        boundMerchant("13900000206");
+        UserData user = PhonePospApi.getInstance2().getUser();
+        String reply = post("BBPosBankCardComsumerServlet", "saru", user.getSaruNum(), "term", user.getTermNum(),
+                "money", "8.00", "trackData", TRACK2, "c47", "03");
+        // nothing starts MakeCollectionsFinishActivity: its manifest entry is its join
+        Intent intent = new Intent().putExtra("sn", "SN1").putExtra("money", "8.00")
+                .putExtra("refer_num", field(reply, "cankaohao")).putExtra("cardNum", PAN);
+        MakeCollectionsFinishActivity finish = Robolectric.buildActivity(MakeCollectionsFinishActivity.class,
+                intent).setup().get();
+        finish.findViewById(R.id.finish_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowToast.getLatestToast());
+
+        finish.findViewById(R.id.sign_iv).performClick();
+        Dialog pad = ShadowDialog.getLatestDialog();
+        View paint = findView(pad.getWindow().getDecorView(), PaintView.class);
+        paint.layout(0, 0, 300, 200);
+        stroke(paint);
+        findView(pad.getWindow().getDecorView(), Button.class, "确定").performClick();
+        finish.findViewById(R.id.finish_btn).performClick();
+        waitFor(finish::isFinishing);
+        assertEquals("上传签名成功！", ShadowToast.getTextOfLatestToast());
+    }
+}
