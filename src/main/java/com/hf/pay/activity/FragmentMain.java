@@ -118,6 +118,7 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 		alipayLayout.setOnClickListener(this);
 		weixinPayLayout.setOnClickListener(this);
 		noCardPayLayout.setOnClickListener(this);
+		phoneRechargeLayout.setOnClickListener(this);
 	}
 
 	@Override
@@ -565,6 +566,9 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 					PhonePospApi.getInstance2().login(this, user, pwd,"4");
 				}
 				
+				break;
+			case R.id.phone_recharge_ll:
+				startActivity(new Intent(getActivity(), PhoneRechargeActvity.class));
 				break;
 			
 			case R.id.no_card_pay_ll:
