@@ -9,63 +9,63 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import com.hf.pay.api.PhonePospApi;
-import com.hf.pay.util.PreferenceStore;
-import com.velvovik.library.AppConfig;
-import com.velvovik.library.net.HttpHelper;
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.app.AlertDialog;
-import android.net.Uri;
-import android.graphics.Bitmap;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.pay.QPos.QPos_PayActivity;
 import com.hf.pay.R;
+import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.authenticator.AuthenticatorActivity;
+import com.hf.pay.util.PreferenceStore;
+import com.velvovik.library.AppConfig;
+import com.velvovik.library.net.HttpHelper;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.PhonePospServer;
 
-/** Account jobs from the app's start: register, passwords, messages, pages, log out. */
+/** Account jobs from the app's start: register, passwords, real-name auth, reader, messages, banners, updates, pages, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @Before
