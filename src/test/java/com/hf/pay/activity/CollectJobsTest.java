@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,10 +28,17 @@ import android.widget.TextView;
 
 import com.hf.pay.R;
 import com.hf.pay.YFMpos.YF_PayActivity;
+import com.hf.pay.cardreader.view.NewBluetoothMakeCollActivity;
+import com.hf.pay.jhlblueconn.BluetoothConnController;
+import com.hf.pay.QPos.QPos_PayActivity;
 import com.hf.pay.TYMpos.ui.Activity_Pay_TY;
 import com.hf.pay.data.UserData;
 import com.cylalix.bluetooth.manage.util.BlueToothUtil;
 import com.cylalix.tymposapi.DeviceApi;
+import com.itron.cswiper4.CSwiper;
+import com.hf.pay.cardreader.view.NewAudioMakeCollActivity;
+import com.hf.pay.jhlAudioconn.AudioCommmanager;
+import com.itron.protol.android.BLECommandController;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.data.TradeInfoEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -45,17 +54,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.PhonePospServer;
+import readers.QPosReader;
 import readers.ReaderDevice;
 import readers.ZxbReader;
 
@@ -77,6 +90,7 @@ public class CollectJobsTest {
     public void tearDown() {
         if (ReaderDevice.reader != null) ReaderDevice.reader.stop();
         ReaderDevice.reader = null;
+        AudioCommmanager.isConnected = false; // static link state the next test class starts from
         PhonePospServer.stop();
     }
 
@@ -112,6 +126,15 @@ public class CollectJobsTest {
             keypad.findViewById(id).performClick();
         }
         return nextStarted(keypad);
+    }
+
+    /** Settings tab, reader type screen, the given radio button (stores "device_type"). */
+    static void chooseReaderType(MainActivity main, int radio) throws Exception {
+        main.findViewById(R.id.yf_sezhi).performClick();
+        main.findViewById(R.id.choice_device_type_ll).performClick();
+        ChoiceDeviceActivity choice = Robolectric.buildActivity(ChoiceDeviceActivity.class, nextStarted(main)).setup().get();
+        choice.findViewById(radio).performClick();
+        main.findViewById(R.id.yf_zhuye).performClick();
     }
 
     static BluetoothDevice found(Activity screen, String address, String name) {
@@ -230,5 +253,117 @@ public class CollectJobsTest {
         finish.findViewById(R.id.finish_btn).performClick();
         waitFor(finish::isFinishing);
         assertEquals("上传签名成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qposReaderSignsInAndStopsWhereTheTradeCommandIsBuilt() throws Exception {
+        MainActivity main = boundMerchant("13900000202");
+        chooseReaderType(main, R.id.bluetooth_card_reader_rb);
+        Intent toReader = collect(main);
+        assertEquals(QPos_PayActivity.class.getName(), toReader.getComponent().getClassName());
+        ReaderDevice.reader = new QPosReader("PSAM0001T000000042", TRACK2);
+        ActivityController<QPos_PayActivity> screen = Robolectric.buildActivity(QPos_PayActivity.class, toReader).setup();
+        QPos_PayActivity qpos = screen.get();
+        found(qpos, "00:11:22:33:44:77", "QPOS-BT");
+        pickFirst();
+        waitFor(() -> qpos.findViewById(R.id.swing_card_ll).getVisibility() == View.VISIBLE);
+        // POSManage.doTrade stops at its blanked amount pattern: no payment, no signature screen
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(qpos).getNextStartedActivity());
+        screen.destroy();
+    }
+
+    @Test
+    public void jhlBluetoothReaderIsListedButNeverConnects() throws Exception {
+        MainActivity main = boundMerchant("13900000204");
+        chooseReaderType(main, R.id.bluetooth_card_reader_rb);
+        post("CreditPaymentAddServlet", "saruLruid", PhonePospApi.getInstance2().getUser().getSaruNum(),
+                "cardNum", "6225880000000002", "creditName", "Li", "bankName", "CMB");
+        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:88");
+        shadowOf(reader).setName("JHLM60-0001");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
+        // nothing starts the repayment screens: the manifest entry is their join
+        CreditCardPaymentsActivity host = Robolectric.buildActivity(CreditCardPaymentsActivity.class).setup().get();
+        ListView cards = (ListView) host.findViewById(R.id.banks_ptrl);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        CreditCardPaymentActivity pay = Robolectric.buildActivity(CreditCardPaymentActivity.class,
+                nextStarted(host)).setup().get();
+        pay.findViewById(R.id.payment_btn).performClick();
+        Intent toReader = nextStarted(pay);
+        assertEquals(NewBluetoothMakeCollActivity.class.getName(), toReader.getComponent().getClassName());
+        Robolectric.buildService(BluetoothConnController.class).create().startCommand(0, 1);
+        NewBluetoothMakeCollActivity jhl = Robolectric.buildActivity(NewBluetoothMakeCollActivity.class, toReader).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickFirst();
+        shadowOf(Looper.getMainLooper()).idle();
+        // BluetoothConnController.connectTo refuses every address at its blanked address pattern
+        assertTrue(ShadowLog.getLogsForTag("BluetoothConnControllerr").stream().anyMatch(l -> l.msg.contains("wrong")));
+        jhl.findViewById(R.id.prepare_swing_card_btn).performClick();
+        assertEquals("尚未连接刷卡器,请先连接刷卡器...", ShadowToast.getTextOfLatestToast());
+
+        // DeviceListActivity (nothing starts it: manifest join) lists the bonded reader and hands back its address
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        ListView paired = (ListView) list.findViewById(R.id.paired_devices);
+        paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
+        assertEquals("00:11:22:33:44:88", shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+    }
+
+    @Test
+    public void itronBleReaderFromTheConsumeTypeChoiceCollectsToTheSignatureScreen() throws Exception {
+        MainActivity main = boundMerchant("13900000205");
+        chooseReaderType(main, R.id.bluetooth_card_reader_rb);
+        BLECommandController.setCard(PAN, TRACK2);
+        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99");
+        shadowOf(reader).setName("ITRON-BLE");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
+        ConsumeTypeChoiceActivity choice = Robolectric.buildActivity(ConsumeTypeChoiceActivity.class).setup().get();
+        choice.findViewById(R.id.whole_sell_consume_btn).performClick();
+        Intent toReader = nextStarted(choice);
+        assertEquals(MakeCollectionsBluetoothActivity.class.getName(), toReader.getComponent().getClassName());
+        assertEquals("05", toReader.getStringExtra(ConsumeTypeChoiceActivity.class.getName()));
+        MakeCollectionsBluetoothActivity ble = Robolectric.buildActivity(MakeCollectionsBluetoothActivity.class, toReader).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickFirst();
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, nextStarted(ble)).setup().get();
+        assertEquals(PAN, ((TextView) sign.findViewById(R.id.bank_card_num_tv)).getText().toString());
+        assertTrue(((TextView) sign.findViewById(R.id.refer_to_num_tv)).getText().length() > 0);
+    }
+
+    @Test
+    public void jhlAudioReaderConnectsAndReadsItsSerialButSendsNoPayment() throws Exception {
+        MainActivity main = boundMerchant("13900000207");
+        chooseReaderType(main, R.id.audio_card_reader_rb);
+        ConsumeTypeChoiceActivity choice = Robolectric.buildActivity(ConsumeTypeChoiceActivity.class).setup().get();
+        choice.findViewById(R.id.retail_consume_btn).performClick();
+        Intent toReader = nextStarted(choice);
+        assertEquals(NewAudioMakeCollActivity.class.getName(), toReader.getComponent().getClassName());
+        NewAudioMakeCollActivity jhl = Robolectric.buildActivity(NewAudioMakeCollActivity.class, toReader).setup().get();
+        ((AudioManager) jhl.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        findView(jhl.getWindow().getDecorView(), Button.class, "搜索").performClick();
+        waitFor(() -> AudioCommmanager.isConnected);
+        // prepare hands the work key and a fixed amount to the controller, which sends neither
+        jhl.findViewById(R.id.prepare_swing_card_btn).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(jhl).getNextStartedActivity());
+    }
+
+    @Test
+    public void itronAudioReaderReadsTheCardAndStopsAtThePinBlock() throws Exception {
+        boundMerchant("13900000208");
+        CSwiper.setCard(PAN, TRACK2);
+        // nothing starts MakeCollectionsAudioActivity: its manifest entry is its join
+        MakeCollectionsAudioActivity audio = Robolectric.buildActivity(MakeCollectionsAudioActivity.class).setup().get();
+        ((AudioManager) audio.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        audio.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        waitFor(() -> audio.findViewById(R.id.input_pass_layout).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) audio.findViewById(R.id.card_num_tv)).getText().toString().endsWith("0123"));
+        // the PIN block's padding character is a blanked literal: the PIN thread fails, no payment goes out
+        ((GridPasswordView) audio.findViewById(R.id.pass_gpv)).setText("123456");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(audio).getNextStartedActivity());
     }
 }
