@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -21,28 +23,26 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hf.pay.R;
-import com.hf.pay.YFMpos.YF_PayActivity;
-import com.hf.pay.cardreader.view.NewBluetoothMakeCollActivity;
-import com.hf.pay.jhlblueconn.BluetoothConnController;
-import com.hf.pay.QPos.QPos_PayActivity;
-import com.hf.pay.TYMpos.ui.Activity_Pay_TY;
-import com.hf.pay.data.UserData;
 import com.cylalix.bluetooth.manage.util.BlueToothUtil;
 import com.cylalix.tymposapi.DeviceApi;
-import com.itron.cswiper4.CSwiper;
-import com.hf.pay.cardreader.view.NewAudioMakeCollActivity;
-import com.hf.pay.jhlAudioconn.AudioCommmanager;
-import com.itron.protol.android.BLECommandController;
-import com.hf.pay.api.PhonePospApi;
-import com.hf.pay.data.TradeInfoEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hf.pay.QPos.QPos_PayActivity;
+import com.hf.pay.R;
+import com.hf.pay.TYMpos.ui.Activity_Pay_TY;
+import com.hf.pay.YFMpos.YF_PayActivity;
+import com.hf.pay.api.PhonePospApi;
+import com.hf.pay.cardreader.view.NewAudioMakeCollActivity;
+import com.hf.pay.cardreader.view.NewBluetoothMakeCollActivity;
+import com.hf.pay.data.TradeInfoEntity;
+import com.hf.pay.data.UserData;
+import com.hf.pay.jhlAudioconn.AudioCommmanager;
+import com.hf.pay.jhlblueconn.BluetoothConnController;
 import com.hf.pay.views.PaintView;
+import com.itron.cswiper4.CSwiper;
+import com.itron.protol.android.BLECommandController;
 import com.jungly.gridpasswordview.GridPasswordView;
 import com.velvovik.library.net.HttpHelper;
 
@@ -365,5 +365,29 @@ public class CollectJobsTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(audio).getNextStartedActivity());
+    }
+
+    @Test
+    public void keypadRefusesAnEmptyOrZeroAmountAndSendsWholesale() throws Exception {
+        MainActivity main = boundMerchant("13900000209");
+        ((FragmentMain) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment)).getView()
+                .findViewById(R.id.make_collections_ll).performClick();
+        MakeCollAmountActivity keypad = Robolectric.buildActivity(MakeCollAmountActivity.class,
+                nextStarted(main)).setup().get();
+        keypad.findViewById(R.id.wholesale_btn).performClick();
+        keypad.findViewById(R.id.make_coll_btn).performClick();
+        assertEquals("收款金额不可为空！", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.num_0_btn, R.id.num_0_btn, R.id.point_btn, R.id.num_0_btn, R.id.make_coll_btn}) {
+            keypad.findViewById(id).performClick();
+        }
+        assertEquals("收款金额不可小于一分！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(keypad).getNextStartedActivity());
+        // "0.0" then 1, 2, 3: the third decimal place is refused
+        for (int id : new int[]{R.id.num_1_btn, R.id.num_2_btn, R.id.num_3_btn, R.id.make_coll_btn}) {
+            keypad.findViewById(id).performClick();
+        }
+        Intent toReader = shadowOf(keypad).getNextStartedActivity();
+        assertEquals("05", toReader.getStringExtra(ConsumeTypeChoiceActivity.class.getName()));
+        assertEquals(0.01f, toReader.getFloatExtra("amount", 0), 0.0001f);
     }
 }
