@@ -68,7 +68,7 @@ public class PhonePospServer {
     private int seq;
 
     static final class User {
-        String phone, password, saruNum, termNum, iinvnum, lordnum, renMark = "2", key62 = "", zmk = "", sn = "",
+        String password, saruNum, termNum, iinvnum, lordnum, renMark = "2", key62 = "", zmk = "", sn = "",
                 reject = "";
         int saruId;
         Map<String, String> auth; // the last NewAttestationServlet form
@@ -343,7 +343,6 @@ public class PhonePospServer {
         verifiedPhones.remove(phone);
         User u = new User();
         u.saruId = users.size() + 1;
-        u.phone = phone;
         u.password = password;
         u.saruNum = String.format("898%012d", u.saruId);
         u.iinvnum = String.format("%06d", u.saruId);

@@ -24,10 +24,6 @@ public class CommunicationManagerBase {
         return opened != null;
     }
 
-    public void closeDevice() {
-        opened = null;
-    }
-
     /** The reader's answer to one request frame, or null when no reader is open. */
     public byte[] exchange(byte[] request, int timeoutMs) {
         if (opened == null || request == null || request.length == 0) {
