@@ -1,4 +1,4 @@
-/* Stand-in for the itron reader SDK's trade field (com.itron.protol.android.TransationCurrencyCode): a plain holder. */
+/* Stand-in for the itron reader SDK's trade field (com.itron.protol.android.TransationCurrencyCode), which cannot be had: a plain holder. */
 package com.itron.protol.android;
 
 public class TransationCurrencyCode {
