@@ -57,34 +57,7 @@ public class MediaUtils {
      * the back key closes the activity.
      */
     public static void showUpdateDialog(final Activity activity, final AndroidVersion version) {
-        TextView textView = new TextView(activity);
-        textView.setTextSize(16);
-        textView.setText("发现新版本,请立即更新使用.");
-
-        CustomAlertDialogCreater dialogCreater = CustomAlertDialogCreater.newInstance(activity);
-        dialogCreater.setTitle("版本更新").setCustomView(textView);
-        dialogCreater.setPositiveButton(new CustomAlertDialogCreater.ButtonClickListener() {
-            @Override
-            public void onClick(Dialog dialog) {
-                ToastHelper.showProgressDialog(activity, "正在下载", new DialogInterface.OnKeyListener() {
-                    @Override
-                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            ToastHelper.dismissProgressDialog(activity);
-                            activity.finish();
-                            return true;
-                        }
-                        return false;
-                    }
-                }, false);
-                AccountUtils.downloadNewApk(activity, version);
-            }
-        });
-        dialogCreater.setNegativeText("取消");
-        dialogCreater.setNegativeButton(null);
-        Dialog dialog = dialogCreater.create();
-        dialog.setCancelable(false);
-        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        final DialogInterface.OnKeyListener backCloses = new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -94,7 +67,25 @@ public class MediaUtils {
                 }
                 return false;
             }
+        };
+        TextView textView = new TextView(activity);
+        textView.setTextSize(16);
+        textView.setText("发现新版本,请立即更新使用.");
+
+        CustomAlertDialogCreater dialogCreater = CustomAlertDialogCreater.newInstance(activity);
+        dialogCreater.setTitle("版本更新").setCustomView(textView);
+        dialogCreater.setPositiveButton(new CustomAlertDialogCreater.ButtonClickListener() {
+            @Override
+            public void onClick(Dialog dialog) {
+                ToastHelper.showProgressDialog(activity, "正在下载", backCloses, false);
+                AccountUtils.downloadNewApk(activity, version);
+            }
         });
+        dialogCreater.setNegativeText("取消");
+        dialogCreater.setNegativeButton(null);
+        Dialog dialog = dialogCreater.create();
+        dialog.setCancelable(false);
+        dialog.setOnKeyListener(backCloses);
         dialog.show();
     }
 
