@@ -603,7 +603,7 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 				}
 				else {
 					ToastHelper.showToast("正在审核中，请稍后...");
-					currentMode = modePay;
+					currentMode = modeNoCard;
 
 					String user = AccountUtils.getAccountName(getActivity());
 					String pwd = AccountUtils.getAccountPassword(getActivity());
