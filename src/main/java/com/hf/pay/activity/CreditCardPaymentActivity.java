@@ -108,6 +108,9 @@ public class CreditCardPaymentActivity extends BaseActionBarActivity implements 
 					// Always sends consume type "05", the same value as the wholesale button in
 					// ConsumeTypeChoiceActivity.
 					intent.putExtra(ConsumeTypeChoiceActivity.class.getName(),"05");
+					String amount = amountEdit.getText().toString();
+					if (!TextUtils.isEmpty(amount))
+						intent.putExtra("amount", Float.valueOf(amount));
 					startActivity(intent);
 					finish();
 				} else {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,7 +27,12 @@ import com.example.bjhtpaysdk.Payment.YoufPayMainActivity;
 import com.example.bjhtpaysdk.Payment.YoufPayQrcodeActivity;
 import com.example.bjhtpaysdk.network.ApiUrls;
 import com.example.bjhtpaysdk.util.ResourceUtil;
+import com.cylalix.bluetooth.manage.util.BlueToothUtil;
+import com.cylalix.tymposapi.DeviceApi;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.pay.R;
+import com.hf.pay.data.CreditWaterData;
+import com.jungly.gridpasswordview.GridPasswordView;
 import com.hf.pay.TYMpos.ui.Activity_Pay_TY;
 import com.hf.pay.api.PhonePospApi;
 import com.velvovik.library.net.HttpHelper;
@@ -38,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -59,12 +68,16 @@ public class NoCardJobsTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppStartTest.startBackend();
+        BluetoothAdapter.getDefaultAdapter().enable();
     }
 
     private YoufGateway gateway;
 
     @After
     public void tearDown() {
+        // the screens' timers (SMS countdown, result polls) stop with them
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+        opened.clear();
         PhonePospServer.stop();
         if (gateway != null) gateway.stop();
     }
@@ -110,8 +123,12 @@ public class NoCardJobsTest {
         return next[0];
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(screen);
+        return screen.get();
     }
 
     static <T extends Activity> T next(Activity by, Class<T> cls) throws Exception {
@@ -147,7 +164,7 @@ public class NoCardJobsTest {
     }
 
     @Test
-    public void creditCardRepaymentFromCardListToReaderAndWater() throws Exception {
+    public void creditCardRepaymentFromCardListThroughTheReaderToItsRecord() throws Exception {
         MainActivity main = verifiedMerchant("13900000020");
         // nothing in the app starts the repayment screens: their manifest entries are the join
         CreditCardPaymentsActivity host = open(CreditCardPaymentsActivity.class,
@@ -176,11 +193,31 @@ public class NoCardJobsTest {
         cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
         CreditCardPaymentActivity pay = next(host, CreditCardPaymentActivity.class);
         assertEquals("6225880000000002", ((TextView) pay.findViewById(R.id.card_num_tv)).getText().toString());
+        type(pay, R.id.amount_pay_edit, "300");
         pay.findViewById(R.id.payment_btn).performClick();
         // no reader type stored: the TY reader screen, consume type "05" (repayment)
         Intent reader = started(pay, Activity_Pay_TY.class).intent;
         assertEquals("05", reader.getStringExtra(ConsumeTypeChoiceActivity.class.getName()));
         assertTrue(pay.isFinishing());
+
+        // the TY reader stand-in reads the paying card; its PIN sends the repayment
+        DeviceApi.setCard("6222021234567890123", "6222021234567890123D2512101");
+        Activity_Pay_TY ty = open(Activity_Pay_TY.class, reader);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        ty.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        waitFor(() -> BlueToothUtil.mDialog != null);
+        shadowOf((AlertDialog) BlueToothUtil.mDialog).clickOnItem(0);
+        waitFor(() -> ty.findViewById(R.id.input_pass_layout).getVisibility() == View.VISIBLE);
+        ((GridPasswordView) ty.findViewById(R.id.pass_gpv)).setText("123456");
+        started(ty, SignActivity.class);
+
+        // CreditPayWaterActivity: nothing starts it, its manifest entry is the join
+        CreditPayWaterActivity water = open(CreditPayWaterActivity.class, new Intent(main, CreditPayWaterActivity.class));
+        ListView rows = ((PullToRefreshListView) water.findViewById(R.id.blance_stream_ptrl)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getCount() > 1);
+        CreditWaterData repaid = (CreditWaterData) rows.getItemAtPosition(1);
+        assertEquals("6225880000000002", repaid.getTrade_card_in());
+        assertEquals("300.00", repaid.getTrade_money());
     }
 
     /** Gets the SMS code on the pay screen, confirms it and waits for the final-result poll. */
@@ -213,6 +250,7 @@ public class NoCardJobsTest {
         confirmWithCode(pay, true);
         waitFor(() -> pay.findViewById(R.id.no_card_pay_success_ll).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, pay.findViewById(R.id.content_ll).getVisibility());
+        waitFor(pay::isFinishing); // closes itself 5 s after the result
     }
 
     @Test
@@ -229,6 +267,7 @@ public class NoCardJobsTest {
         assertEquals("6222****3446", ((TextView) pay.findViewById(R.id.card_num_tv)).getText().toString());
         confirmWithCode(pay, true);
         waitFor(() -> pay.findViewById(R.id.no_card_pay_success_ll).getVisibility() == View.VISIBLE);
+        waitFor(pay::isFinishing);
     }
 
     @Test
