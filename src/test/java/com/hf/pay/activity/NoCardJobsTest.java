@@ -61,7 +61,10 @@ import java.util.concurrent.Callable;
 import backend.PhonePospServer;
 import gateway.YoufGateway;
 
-/** Credit-card repayment and no-card pay, each from the app's start against the backend stand-in. */
+/**
+ * Credit-card repayment, no-card pay and the pay SDK's checkout, each from the app's start against
+ * the backend stand-in (and the TY reader, gateway and UnionPay stand-ins).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NoCardJobsTest {
     @Before
@@ -102,7 +105,10 @@ public class NoCardJobsTest {
         return HttpHelper.request(PhonePospApi.baseUrl2 + servlet, "POST", params, null).getString("response");
     }
 
-    /** Lets background work, timers and the main looper's clock run until done says so (at most 60 s: the SDK's config request at app start may hold the app's serial AsyncTask queue up to its 30 s timeout). */
+    /**
+     * Lets background work, timers and the main looper's clock run until done says so (at most
+     * 60 s: the pay SDK's config request at app start may hold the serial AsyncTask queue 30 s).
+     */
     static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!done.call()) {
@@ -285,6 +291,8 @@ public class NoCardJobsTest {
         waitFor(() -> ShadowToast.showedToast("验证码错误"));
         assertEquals(View.GONE, pay.findViewById(R.id.no_card_pay_success_ll).getVisibility());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.content_ll).getVisibility());
+        String order = ((TextView) pay.findViewById(R.id.order_num_tv)).getText().toString();
+        assertTrue(post("FreeCardPayFinalResultServlet", "orderid", order).contains("\"resultCode\":1"));
     }
 
     /**
