@@ -9,61 +9,63 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
-import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
-import android.widget.RadioButton;
-import com.hf.pay.api.PhonePospApi;
-import com.hf.pay.util.PreferenceStore;
-import com.velvovik.library.AppConfig;
-import com.velvovik.library.net.HttpHelper;
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.app.AlertDialog;
-import android.net.Uri;
-import android.graphics.Bitmap;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hf.pay.QPos.QPos_PayActivity;
 import com.hf.pay.R;
+import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.authenticator.AuthenticatorActivity;
+import com.hf.pay.util.PreferenceStore;
+import com.velvovik.library.AppConfig;
+import com.velvovik.library.net.HttpHelper;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.PhonePospServer;
 
-/** Account jobs from the app's start: register, passwords, messages, pages, log out. */
+/** Account jobs from the app's start: register, passwords, real-name auth, reader, messages, banners, updates, pages, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @Before
@@ -154,16 +156,25 @@ public class AccountJobsTest {
         MainActivity main = signIn("13900000023", "pw23");
         main.getSupportActionBar().getCustomView().findViewById(R.id.iv_function).performClick();
         MessageActivity messages = open(MessageActivity.class, main);
-        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
-                messages.findViewById(R.id.msg_stream_ptrl)).getRefreshableView();
+        PullToRefreshListView pull = (PullToRefreshListView) messages.findViewById(R.id.msg_stream_ptrl);
+        ListView list = pull.getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        int rows = list.getAdapter().getCount();
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0)); // pulled from the top
+        for (int y : new int[] {130, 140, 150, 700}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 700, 0));
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(rows, list.getAdapter().getCount());
         list.performItemClick(null, 1, list.getAdapter().getItemId(1));
         MsgContentActivity content = open(MsgContentActivity.class, messages);
-        assertTrue(((TextView) content.findViewById(R.id.msg_title_tv)).getText().length() > 0);
+        assertEquals("系统通知", ((TextView) content.findViewById(R.id.msg_title_tv)).getText().toString());
     }
 
     @Test
-    public void aboutAndWebsitePagesOpenFromMore() throws Exception {
+    public void aboutWebsiteAndPurchaseProtocolPagesOpen() throws Exception {
         registerAtBackend("13900000024", "pw24");
         MainActivity main = signIn("13900000024", "pw24");
         main.findViewById(R.id.yf_gengduo).performClick();
@@ -172,6 +183,13 @@ public class AccountJobsTest {
         main.findViewById(R.id.website_us_ll).performClick();
         WebsiteActivity site = open(WebsiteActivity.class, main);
         assertEquals("http://www.site.example", shadowOf((android.webkit.WebView) site.findViewById(R.id.webview)).getLastLoadedUrl());
+        ManageMoneyActivity wealth = Robolectric.buildActivity(ManageMoneyActivity.class).setup().get(); // manifest join
+        ListView products = (ListView) wealth.findViewById(R.id.list);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        products.getAdapter().getView(0, null, products).findViewById(R.id.donut_progress).performClick();
+        ManMoneyDetailActivity detail = open(ManMoneyDetailActivity.class, wealth);
+        detail.findViewById(R.id.buy_protol_tv).performClick();
+        open(BuyProtolActivity.class, detail);
     }
 
     @Test
@@ -248,13 +266,26 @@ public class AccountJobsTest {
         waitFor(() -> "已认证激活".contentEquals(state.getText()));
     }
 
+    @Test
+    public void thePhotoSourcePickerHandsBackTheGalleryChoice() throws Exception {
+        SelectPicPopupWindow picker = Robolectric.buildActivity(SelectPicPopupWindow.class).setup().get(); // manifest join
+        picker.findViewById(R.id.btn_pick_photo).performClick();
+        Intent gallery = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Uri chosen = Uri.parse("content://media/external/images/media/7");
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+        assertEquals(1, shadowOf(picker).getResultCode());
+        assertEquals(chosen, shadowOf(picker).getResultIntent().getData());
+    }
+
     /** A merchant whose real-name auth the backend has on file (reviewed at the next sign-in). */
-    static void attestAtBackend(String phone, String password) throws Exception {
+    static String attestAtBackend(String phone, String password, String card) throws Exception {
         registerAtBackend(phone, password);
-        String user = backend("SignInServlet", "phone", phone, "password", password);
-        backend("NewAttestationServlet", "saruName", new JSONObject(user).getString("saruNum"),
-                "accountName", "张三", "card", "6222020200112233445", "idcard", "11010519491231002X",
+        String saru = new JSONObject(backend("SignInServlet", "phone", phone, "password", password)).getString("saruNum");
+        backend("NewAttestationServlet", "saruName", saru,
+                "accountName", "张三", "card", card, "idcard", "11010519491231002X",
                 "bankId", "102100099996", "shenfenz", "1", "shenfenf", "2", "shenfenq", "3", "yinhangka", "4");
+        return saru;
     }
 
     static String backend(String servlet, String... fields) {
@@ -266,8 +297,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aRejectedAuthShowsItsReasonOnTheAuthScreen() throws Exception {
+        attestAtBackend("13900000032", "pw32", "123");
+        MainActivity main = signIn("13900000032", "pw32");
+        main.findViewById(R.id.yf_sezhi).performClick();
+        main.findViewById(R.id.real_name_auth_ll).performClick();
+        AccountAuthCheckActivity check = open(AccountAuthCheckActivity.class, main);
+        TextView result = (TextView) check.findViewById(R.id.textView);
+        waitFor(() -> result.getText().length() > 0);
+        assertEquals("否决原因：银行卡号无效", result.getText().toString());
+    }
+
+    @Test
     public void bindingAReaderRefreshesTheUserWithItsKeys() throws Exception {
-        attestAtBackend("13900000027", "pw27");
+        attestAtBackend("13900000027", "pw27", "6222020200112233445");
         MainActivity main = signIn("13900000027", "pw27");
         main.findViewById(R.id.yf_sezhi).performClick();
         main.findViewById(R.id.bander_device_type_ll).performClick();
@@ -279,17 +322,21 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void theChosenReaderTypeIsStored() throws Exception {
-        registerAtBackend("13900000028", "pw28");
+    public void theChosenReaderTypeIsStoredAndPicksTheCollectionScreen() throws Exception {
+        String saru = attestAtBackend("13900000028", "pw28", "6222020200112233445");
+        backend("productSNServlet", "saru", saru, "sn", "SN0028");
         MainActivity main = signIn("13900000028", "pw28");
         main.findViewById(R.id.yf_sezhi).performClick();
         main.findViewById(R.id.choice_device_type_ll).performClick();
         ChoiceDeviceActivity choice = open(ChoiceDeviceActivity.class, main);
         choice.findViewById(R.id.bluetooth_card_reader_rb).performClick();
         assertEquals("bluetooth", PreferenceStore.getInstance(choice).getString("device_type"));
-        main.findViewById(R.id.choice_device_type_ll).performClick();
-        choice = open(ChoiceDeviceActivity.class, main);
-        assertTrue(((RadioButton) choice.findViewById(R.id.bluetooth_card_reader_rb)).isChecked());
+        main.findViewById(R.id.yf_zhuye).performClick();
+        main.findViewById(R.id.make_collections_ll).performClick();
+        MakeCollAmountActivity amount = open(MakeCollAmountActivity.class, main);
+        amount.findViewById(R.id.num_5_btn).performClick();
+        amount.findViewById(R.id.make_coll_btn).performClick();
+        assertEquals(QPos_PayActivity.class.getName(), nextStarted(amount).getComponent().getClassName());
     }
 
     @Test
