@@ -1,6 +1,7 @@
 package com.hf.pay.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import com.hf.pay.data.ResponseResult;
 import com.hf.pay.data.SaruEntity;
 import com.hf.pay.data.TradeInfoData;
 import com.hf.pay.data.UserData;
+import com.hf.pay.util.AccountUtils;
+import com.hf.pay.util.StoragePaths;
 import com.velvovik.library.CustomApplication;
 import com.velvovik.library.HttpEngine;
+import com.velvovik.library.util.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +30,7 @@ import java.util.List;
 
 import backend.PhonePospServer;
 
-/** SMS check, card trades, balance, T0 withdrawal and saved cards through PhonePospApi, against the stand-in. */
+/** Sign-in, SMS check, card trades, balance, T0 withdrawal and saved cards through PhonePospApi, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
 public class BackendTest {
@@ -127,5 +131,24 @@ public class BackendTest {
         assertEquals(0, this.<List<?>>answer().size());
         api.deleteCreditCard(listener, saru, "4367480012345678");
         assertNotEquals(0, code());
+    }
+
+    @Test
+    public void signedInUserIsKeptEncryptedWrongPasswordIsRefused() {
+        api.getVerifyCode(listener, "13900000009", "0");
+        assertEquals(0, this.<ResponseResult>answer().getResultCode().intValue());
+        api.checkVerifyCode(listener, "13900000009", PhonePospServer.smsCode("13900000009"));
+        assertEquals(0, this.<ResponseResult>answer().getResultCode().intValue());
+        api.register(listener, "13900000009", "pw9");
+        assertEquals(0, this.<UserData>answer().getResultCode().intValue());
+
+        api.login(listener, "13900000009", "pw9", "4");
+        UserData user = answer();
+        assertEquals(0, user.getResultCode().intValue());
+        assertEquals(user.getSaruNum(), AccountUtils.loadUserData().getSaruNum());
+        assertFalse(FileUtils.readFile(StoragePaths.hfPayDir + "userinfo", "UTF-8").contains(user.getSaruNum()));
+
+        api.login(listener, "13900000009", "wrong", "4");
+        assertNotEquals(0, this.<UserData>answer().getResultCode().intValue());
     }
 }
