@@ -8,11 +8,15 @@
  * No SMS can be sent: each code is logged to stdout and readable through smsCode(key).
  * Orders and trades are unpaid until the app's own flow pays them (card read, micropay auth code,
  * confirmed SMS code); face-pay (QR) and Youfu orders stay unpaid until a test calls markPaid(no).
- * For a person: mvn -q compile && java -cp target/classes backend.PhonePospServer [port]
- * (or: java stubs/backend/PhonePospServer.java [port]); the default port is 7083.
+ * For a person: mvn -q compile exec:java -Dexec.mainClass=backend.PhonePospServer
+ * (-Dexec.args=<port>); the default port is 7083. Face-pay codes are drawn with zxing core.
  */
 package backend;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -398,7 +402,7 @@ public class PhonePospServer {
     private Object idCardCheck(String id) {
         if (!validId(id)) return fail("身份证号码无效");
         for (User u : users.values()) {
-            if (u.auth != null && id.equalsIgnoreCase(u.auth.get("idcard"))) return fail("该身份证已被使用");
+            if ("1".equals(u.renMark) && id.equalsIgnoreCase(u.auth.get("idcard"))) return fail("该身份证已被使用");
         }
         return ok("可用的身份证");
     }
@@ -844,20 +848,20 @@ public class PhonePospServer {
         return ("HF Pay update placeholder, version " + v[2] + " build " + v[1] + "\n").getBytes(StandardCharsets.UTF_8);
     }
 
-    /** banner&lt;n&gt;.png: a solid banner in the colour of the n-th banner row; qr-&lt;order&gt;.png: a code-like grid. */
+    /** banner&lt;n&gt;.png: a solid banner in the colour of the n-th banner row; qr-&lt;order&gt;.png: a QR code of the order number. */
     private byte[] png(String name) {
         BufferedImage img;
-        if (name.startsWith("qr-") && orders.containsKey(name.substring(3, name.length() - 4))) {
-            img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-            Random cells = new Random(name.hashCode());
-            for (int y = 0; y < 200; y++) {
-                for (int x = 0; x < 200; x++) img.setRGB(x, y, 0xFFFFFF);
+        String order = name.startsWith("qr-") ? name.substring(3, name.length() - 4) : "";
+        if (orders.containsKey(order)) {
+            BitMatrix code;
+            try {
+                code = new QRCodeWriter().encode(order, BarcodeFormat.QR_CODE, 200, 200);
+            } catch (WriterException e) {
+                throw new IllegalStateException(e);
             }
-            for (int cy = 1; cy < 24; cy++) {
-                for (int cx = 1; cx < 24; cx++) {
-                    if (!cells.nextBoolean()) continue;
-                    for (int y = 0; y < 8; y++) for (int x = 0; x < 8; x++) img.setRGB(cx * 8 + x, cy * 8 + y, 0);
-                }
+            img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 200; y++) {
+                for (int x = 0; x < 200; x++) img.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
             }
         } else if (name.matches("banner\\d+\\.png")) {
             List<Object> colours = rows("banner", r -> r[1]);

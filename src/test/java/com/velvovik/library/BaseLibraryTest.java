@@ -1,8 +1,13 @@
 package com.velvovik.library;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +40,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +153,20 @@ public class BaseLibraryTest {
 
         activity.getHomeButton().performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void doubleTapOnAnArmedTitleOpensTheTransferManager() {
+        BaseActionBarActivity activity = Robolectric.buildActivity(BaseActionBarActivity.class).setup().get();
+        View title = activity.getSupportActionBar().getCustomView().findViewById(R.id.title_bar_title_tv);
+        activity.enableViewTransmit(title);
+        long t = SystemClock.uptimeMillis();
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TransManagerActivity.class.getName(), opened.getComponent().getClassName());
+        // the transfer queries stop at the blank TransferDao.COLUMNS[0]
+        assertThrows(SQLiteException.class, () -> Robolectric.buildActivity(TransManagerActivity.class, opened).setup());
     }
 }

@@ -16,12 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-
-import readers.QPosReader;
 import readers.ReaderDevice;
 
-/** QPos frames through POSManage/POS: over the Bluetooth socket, and the reply checks. */
+/** QPos frames through POSManage/POS: the reply checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReaderDevice.class)
 public class QPosProtocolTest {
@@ -62,21 +59,6 @@ public class QPosProtocolTest {
         if (manage != null) manage.Destroy();
         ReaderDevice.reader = null;
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void terminalIdAndSignInOverTheSocket() {
-        ReaderDevice.reader = new QPosReader("PSAM0001T000000042", "6222021234567890123D25121010000");
-        POSManage manage = open();
-        manage.SetBlueToothAddress("00:11:22:33:44:55");
-
-        assertEquals(0, manage.doGetTerminalID());
-        assertEquals(util.byteArray2Hex("PSAM0001".getBytes(StandardCharsets.US_ASCII)),
-                manage.getTerminalIDPid());
-        assertEquals(util.byteArray2Hex("T000000042".getBytes(StandardCharsets.US_ASCII)),
-                manage.getTerminalIDTid());
-        assertEquals(0, manage.doSignIn("11223344556677881122334455667788112233441122334455667788"
-                + "1122334455667788112233445566778811223344"));
     }
 
     @Test

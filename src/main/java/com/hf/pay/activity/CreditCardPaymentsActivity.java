@@ -97,6 +97,8 @@ public class CreditCardPaymentsActivity extends BaseActionBarActivity
 				transaction.show(listFragment);
 				transaction.hide(addFragment);
 				transaction.commit();
+				// the list fragment asks for the cards again, so the card just added shows
+				PhonePospApi.getInstance2().queryCreditCards(listFragment, user.getSaruNum());
 			}
 		}
 	}

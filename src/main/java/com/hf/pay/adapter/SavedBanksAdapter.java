@@ -76,6 +76,9 @@ public class SavedBanksAdapter extends BaseAdapter {
 		holder.bankNameView.setText(bank.getBankName());
 		// Shows as "creditName:cardNum" with no space, e.g. "Visa:6222".
 		holder.cardNameView.setText(bank.getCreditName()+":"+bank.getCardNum());
+		// The delete listener reads the row index back from the button's tag.
+		holder.deleteButton.setTag(position);
+		holder.deleteButton.setOnClickListener(clickListener);
 		
 		// The same default picture is shown while loading and when loading fails. The logo is
 		// scaled to fit a 30dp square, and centerInside keeps its aspect ratio.

@@ -12,7 +12,7 @@ import android.view.View;
 
 /**
  * Finger signature pad. Strokes are drawn into a white bitmap the size of the view, which
- * getCachebBitmap hands out.
+ * getCachebBitmap hands out once a stroke is drawn (null before, and again after clear).
  */
 public class PaintView extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -20,6 +20,7 @@ public class PaintView extends View {
 	private Bitmap cacheBitmap;
 	private Canvas cacheCanvas;
 	private DrawingStateListener callBack;
+	private boolean signed;
 
 	public PaintView(Context context) {
 		this(context, null);
@@ -39,10 +40,11 @@ public class PaintView extends View {
 	}
 
 	public Bitmap getCachebBitmap() {
-		return cacheBitmap;
+		return signed ? cacheBitmap : null;
 	}
 
 	public void clear() {
+		signed = false;
 		if (cacheCanvas != null) {
 			cacheCanvas.drawColor(Color.WHITE);
 			invalidate();
@@ -92,6 +94,7 @@ public class PaintView extends View {
 				path.lineTo(x, y);
 				if (cacheCanvas != null) {
 					cacheCanvas.drawPath(path, paint);
+					signed = true;
 				}
 				path.reset();
 				if (callBack != null) {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.velvovik.library.R;
 
 /**
- * 右侧带清除图标的输入框, 点图标清空内容
+ * 右侧带清除图标的输入框, 点图标清空内容; the icon shows while the field holds text
  */
 public class ClearEditText extends EditText {
 
@@ -22,7 +22,16 @@ public class ClearEditText extends EditText {
             clearDrawable = context.getResources().getDrawable(R.drawable.ic_edit_clear);
         }
         clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
-        setClearIconVisible(false);
+        setClearIconVisible(getText().length() > 0);
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // the EditText constructor sets its text before clearDrawable is loaded
+        if (clearDrawable != null) {
+            setClearIconVisible(text.length() > 0);
+        }
     }
 
     public void setClearIconVisible(boolean visible) {

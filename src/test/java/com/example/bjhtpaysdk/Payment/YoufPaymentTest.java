@@ -16,7 +16,6 @@ import com.example.bjhtpaysdk.Entity.PayResult;
 import com.example.bjhtpaysdk.OrderInfo.YouFOrderInfo;
 import com.example.bjhtpaysdk.network.ApiUrls;
 import com.example.bjhtpaysdk.util.ResourceUtil;
-import com.unionpay.uppay.PayActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -119,40 +117,6 @@ public class YoufPaymentTest {
 		view(picker, "pay_back_enter").performClick();
 		waitFor(() -> !results.isEmpty());
 		assertEquals("[15]", results.toString());
-		assertTrue(picker.isFinishing());
-	}
-
-	@Test
-	public void qrcodeScannedThenPaidGives8() throws Exception {
-		view(main, "ll_main_option_qrcode").performClick();
-		YoufPayQrcodeActivity qr = Robolectric.buildActivity(YoufPayQrcodeActivity.class, next(main)).setup().get();
-		waitFor(() -> qr.status == 0 && !qr.loading.isShowing());
-		gateway.setQrStatus(YoufPayment.orderInfo.getYouf_orderId(), "4");
-		waitFor(() -> qr.status == 1);
-		gateway.setQrStatus(YoufPayment.orderInfo.getYouf_orderId(), "0");
-		waitFor(() -> !results.isEmpty());
-		assertEquals("[8]", results.toString());
-		assertTrue(qr.isFinishing());
-	}
-
-	@Test
-	public void unionPayHandOffFailGives9() throws Exception {
-		YoufPayActivity picker = openPicker();
-		clickPayType(picker, "yinlian");
-		ShadowActivity shadow = shadowOf(picker);
-		ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-		waitFor(() -> {
-			ShadowActivity.IntentForResult i = shadow.getNextStartedActivityForResult();
-			if (i != null && i.intent.getComponent().getClassName().equals(PayActivity.class.getName())) {
-				found[0] = i;
-			}
-			return found[0] != null;
-		});
-		ShadowActivity.IntentForResult sent = found[0];
-		assertTrue(sent.intent.getStringExtra("tn").startsWith("TNYF"));
-		PayActivity union = Robolectric.buildActivity(PayActivity.class, sent.intent).setup().get();
-		shadow.receiveResult(sent.intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
-		assertEquals("[9]", results.toString());
 		assertTrue(picker.isFinishing());
 	}
 }

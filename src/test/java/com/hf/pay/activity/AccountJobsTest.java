@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -306,6 +307,10 @@ public class AccountJobsTest {
         TextView result = (TextView) check.findViewById(R.id.textView);
         waitFor(() -> result.getText().length() > 0);
         assertEquals("否决原因：银行卡号无效", result.getText().toString());
+        // the ID of the merchant's own rejected auth is still free
+        type(check, R.id.id_num_edit, "11010519491231002X");
+        check.findViewById(R.id.id_num_edit).getOnFocusChangeListener().onFocusChange(check.findViewById(R.id.id_num_edit), false);
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> "可用的身份证".equals(l.msg)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.hf.pay.activity.AppStartTest.registerAtBackend;
 import static com.hf.pay.activity.AppStartTest.signIn;
 import static com.hf.pay.activity.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,7 +231,7 @@ public class CollectJobsTest {
     }
 
     @Test
-    public void finishScreenRefusesAnEmptySignatureAndUploadsTheDrawnOne() throws Exception {
+    public void signatureScreensRefuseAnUntouchedPadAndUploadTheDrawnOne() throws Exception {
         boundMerchant("13900000206");
         UserData user = PhonePospApi.getInstance2().getUser();
         String reply = post("BBPosBankCardComsumerServlet", "saru", user.getSaruNum(), "term", user.getTermNum(),
@@ -238,18 +239,28 @@ public class CollectJobsTest {
         // nothing starts MakeCollectionsFinishActivity: its manifest entry is its join
         Intent intent = new Intent().putExtra("sn", "SN1").putExtra("money", "8.00")
                 .putExtra("refer_num", field(reply, "cankaohao")).putExtra("cardNum", PAN);
+        SignatureActivity unsigned = Robolectric.buildActivity(SignatureActivity.class,
+                new Intent().putExtra("referNum", field(reply, "cankaohao"))).setup().visible().get();
+        unsigned.findViewById(R.id.sign_ll).layout(0, 0, 300, 200);
+        Dialog before = ShadowDialog.getLatestDialog();
+        unsigned.findViewById(R.id.submit_btn).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog()); // no upload's progress dialog
+
         MakeCollectionsFinishActivity finish = Robolectric.buildActivity(MakeCollectionsFinishActivity.class,
                 intent).setup().get();
-        finish.findViewById(R.id.finish_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, ShadowToast.getLatestToast());
-
         finish.findViewById(R.id.sign_iv).performClick();
         Dialog pad = ShadowDialog.getLatestDialog();
         View paint = findView(pad.getWindow().getDecorView(), PaintView.class);
         paint.layout(0, 0, 300, 200);
+        View confirm = findView(pad.getWindow().getDecorView(), Button.class, "确定");
+        confirm.performClick();
+        finish.findViewById(R.id.finish_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowToast.getLatestToast());
+        assertSame(pad, ShadowDialog.getLatestDialog());
+
         stroke(paint);
-        findView(pad.getWindow().getDecorView(), Button.class, "确定").performClick();
+        confirm.performClick();
         finish.findViewById(R.id.finish_btn).performClick();
         waitFor(finish::isFinishing);
         assertEquals("上传签名成功！", ShadowToast.getTextOfLatestToast());

@@ -126,6 +126,13 @@ public class MoneyJobsTest {
         waitFor(() -> "159.04".contentEquals(balance.getText()));
 
         BalanceQueryActivity form = byManifest(main, BalanceQueryActivity.class);
+        // the PIN field's clear icon shows while it holds text; a tap on the icon empties it
+        EditText pin = (EditText) form.findViewById(R.id.bank_card_pass_cedit);
+        pin.setText("123456");
+        pin.layout(0, 0, 400, 80);
+        long t = SystemClock.uptimeMillis();
+        pin.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 399 - pin.getPaddingRight(), 40, 0));
+        assertEquals("", pin.getText().toString());
         assertNotNull(form.findViewById(R.id.bank_card_num_edit));
         form.findViewById(R.id.next_step_btn).performClick();
         assertEquals(null, shadowOf(form).getNextStartedActivity());

@@ -185,15 +185,20 @@ public class NoCardJobsTest {
                 ((TextView) add.findViewById(R.id.bank_name_tv)).getText().toString());
         waitFor(() -> listPanel.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, addPanel.getVisibility());
-
-        listPanel.findViewById(R.id.add_btn).performClick();
-        addCard(host, "6225880000000002", -1);
         ListView cards = (ListView) listPanel.findViewById(R.id.banks_ptrl);
-        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
 
-        // swipe-menu delete of the first card
+        for (String number : new String[] {"6225880000000002", "6225880000000003"}) {
+            listPanel.findViewById(R.id.add_btn).performClick();
+            addCard(host, number, -1);
+        }
+        waitFor(() -> cards.getAdapter().getCount() == 3);
+
+        // swipe-menu delete of the first card, then the row's own delete button on the last
         ViewGroup row = (ViewGroup) cards.getAdapter().getView(0, null, cards);
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        waitFor(() -> cards.getAdapter().getCount() == 2);
+        cards.getAdapter().getView(1, null, cards).findViewById(R.id.delete_button).performClick();
         waitFor(() -> cards.getAdapter().getCount() == 1);
 
         cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);

@@ -26,7 +26,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.pay.R;
@@ -166,6 +170,10 @@ public class ServiceJobsTest {
                 ImageView code = (ImageView) qr.findViewById(R.id.qr_code_iv);
                 waitFor(() -> idle(100) && code.getDrawable() instanceof BitmapDrawable
                         && ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() == 200);
+                int[] pixels = new int[200 * 200];
+                ((BitmapDrawable) code.getDrawable()).getBitmap().getPixels(pixels, 0, 200, 0, 0, 200, 200);
+                assertEquals(order.getOut_trade_no(), new QRCodeReader().decode(new BinaryBitmap(
+                        new HybridBinarizer(new RGBLuminanceSource(200, 200, pixels)))).getText());
                 Thread.sleep(300); // the first status poll answers unpaid
                 idle(100);
                 assertFalse(qr.isFinishing());

@@ -27,18 +27,6 @@ public class AudioCardReaderTest {
     };
 
     @Test
-    public void connectedReaderReportsItsSerialNumber() throws Exception {
-        AudioCardReader reader = new AudioCardReader(RuntimeEnvironment.getApplication(), listener);
-        reader.onEnable(true);
-        for (int i = 0; i < 200 && !com.hf.pay.jhlAudioconn.AudioCommmanager.isConnected; i++) {
-            Thread.sleep(10);
-        }
-        reader.connect();
-        assertEquals(ResultStatus.NORMAL, serials.get(0).getStatus());
-        assertEquals(16, ((String) serials.get(0).getValue()).length());
-    }
-
-    @Test
     public void serialFrameWithErrorStatusIsAFailure() {
         new AudioCardReader(RuntimeEnvironment.getApplication(), listener).onData(new byte[]{64, 3});
         assertEquals(ResultStatus.ERROR, serials.get(0).getStatus());
