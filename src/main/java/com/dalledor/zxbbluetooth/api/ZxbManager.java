@@ -160,6 +160,36 @@ public class ZxbManager extends BluetoothController {
         return encodePinBlock;
     }
 
+    private static int findTagOffset(byte[] data, int tag) {
+        int i = 0;
+        while (i < data.length) {
+            int start = i;
+            int t = data[i++] & 0xFF;
+            if ((t & 0x1F) == 0x1F) {
+                int b;
+                do {
+                    if (i >= data.length) return -1;
+                    b = data[i++] & 0xFF;
+                    t = (t << 8) | b;
+                } while ((b & 0x80) != 0);
+            }
+            if (t == tag) return start;
+            if (i >= data.length) return -1;
+            int len = data[i++] & 0xFF;
+            if ((len & 0x80) != 0) {
+                int n = len & 0x7F;
+                len = 0;
+                for (int k = 0; k < n; k++) {
+                    if (i >= data.length) return -1;
+                    len = (len << 8) | (data[i++] & 0xFF);
+                }
+            }
+            if (len < 0) return -1;
+            i += len;
+        }
+        return -1;
+    }
+
     @Override
     public void destroy() {
         super.destroy();
@@ -642,9 +672,9 @@ public class ZxbManager extends BluetoothController {
                     bytes55, 0, bytes55.length);
 
             String hexData = FM_Bytes.bytesToHexString(bytes55);
-            int index = hexData.indexOf("5F34");
+            int index = findTagOffset(bytes55, 0x5F34);
             if (index != -1) {
-                hexData = hexData.substring(0, index);
+                hexData = hexData.substring(0, index * 2);
             }
 
             bytes55 = FM_Bytes.hexStringToBytes(hexData);
