@@ -202,7 +202,7 @@ public class BluetoothController {
 
     protected void sendRequest(byte[] commandData) {
         synchronized (this) {
-            if (mState == STATE_CONNECTED) {
+            if (mState == STATE_CONNECTED && this.mConnectedThread != null) {
                 if (!mIsRunning) {
                     mIsRunning = true;
                     this.mConnectedThread.write(commandData);
@@ -336,6 +336,9 @@ public class BluetoothController {
         }
 
         public void cancel() {
+            if (this.mSocket == null) {
+                return;
+            }
             try {
                 this.mSocket.close();
             } catch (IOException e) {
@@ -346,6 +349,10 @@ public class BluetoothController {
         @Override
         public void run() {
             cancelDiscovery();
+            if (this.mSocket == null) {
+                setState(mDevice, STATE_NONE);
+                return;
+            }
             try {
                 this.mSocket.connect();
             } catch (IOException e) {
@@ -415,13 +422,9 @@ public class BluetoothController {
 				try {
 					int length = mInStream.read(buffer);
 					if(length == -1){
-						mIsRunning = false;
-						mOutStream.write(ack);
-						response = baos.toByteArray();
-						Logger.d("readData = " + FM_Bytes.bytesToHexString(response));
-						mExecutorDelivery.postResponse(mResponseListener, response);
-						baos.reset();
-						continue;
+						Logger.e(mDevice.getName() + " connection was lost");
+						setState(mDevice, STATE_NONE);
+						break;
 					}
 
 					baos.write(buffer, 0, length);
@@ -455,6 +458,7 @@ public class BluetoothController {
                 Logger.d("writeData = " + FM_Bytes.bytesToHexString(buffer));
                 mOutStream.write(buffer);
             } catch (IOException e) {
+                mIsRunning = false;
                 Logger.e("蓝牙发送数据异常!");
             }
         }

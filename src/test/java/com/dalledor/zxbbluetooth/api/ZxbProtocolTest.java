@@ -116,4 +116,14 @@ public class ZxbProtocolTest {
         new DataInputStream(shadowOf(ReaderDevice.socket).getOutputStreamSink()).readFully(echoed);
         assertArrayEquals(ack, echoed);
     }
+
+    @Test
+    public void readerClosingTheStreamLeavesTheManagerNotConnected() throws Exception {
+        connect();
+        shadowOf(ReaderDevice.socket).getInputStreamFeeder().close();
+        Thread.sleep(100); // lets the app's reading thread see the end of the stream
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.getDeviceInfo();
+        assertEquals(-4, await(-4).obj);
+    }
 }
