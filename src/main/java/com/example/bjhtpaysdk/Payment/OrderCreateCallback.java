@@ -48,6 +48,10 @@ final class OrderCreateCallback implements ResultCallback {
                     PostTask postTask = new PostTask(sMap, new PaymentCallback(this));
                     postTask.execute(ApiUrls.updatePayTypesUrl);
                 }
+            } else {
+                YoufPayment.callback.onFailure();
+                YoufPayment.callback.onStart();
+                PayResultDispatcher.notifyResult(YoufPayment.application.getPayCallBackListener(), 0, YoufPayment.orderInfo);
             }
         } catch (JSONException e) {
             YoufPayment.callback.onFailure();

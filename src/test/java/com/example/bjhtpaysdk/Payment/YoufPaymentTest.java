@@ -119,4 +119,18 @@ public class YoufPaymentTest {
 		assertEquals("[15]", results.toString());
 		assertTrue(picker.isFinishing());
 	}
+
+	@Test
+	public void telecomPayAgainOnDuplicateOrderGives0AndFinishes() throws Exception {
+		YoufPayActivity picker = openPicker();
+		clickPayType(picker, "TelecomEsurfing");
+		picker.mobileEdit.setText("13300000000");
+		view(picker, "pay_back_enter").performClick();
+		waitFor(() -> !results.isEmpty());
+		assertEquals("[15]", results.toString());
+		view(picker, "pay_back_enter").performClick(); // same order id: the gateway answers ret 2
+		waitFor(() -> results.size() == 2);
+		assertEquals("[15, 0]", results.toString());
+		assertTrue(picker.isFinishing());
+	}
 }
