@@ -29,6 +29,7 @@ final class PayQueryCallback implements ResultCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            PayResultDispatcher.notifyResult(YoufPayment.application.getPayCallBackListener(), 15, YoufPayment.orderInfo);
         }
     }
 }
