@@ -16,13 +16,13 @@ class PayStatusCallback implements ResultCallback {
     @Override
     public void onResponse(String response) {
         if (response != null) {
-            if (response.contains("0")) {
+            if ("0".equals(response.trim())) {
                 // 支付成功
                 handler.activity.status = 2;
                 handler.activity.tipsText.setText("付款成功！");
                 handler.activity.callback.onStart();
                 PayResultDispatcher.notifyResult(handler.activity.app.getPayCallBackListener(), 8, handler.activity.orderInfo);
-            } else if (response.contains("5")) {
+            } else if ("5".equals(response.trim())) {
                 // 取消付款
                 handler.activity.status = 2;
                 handler.activity.tipsText.setText("取消付款！");
