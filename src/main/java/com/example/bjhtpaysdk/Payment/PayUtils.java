@@ -261,9 +261,9 @@ public class PayUtils {
 					}
 					SharedPreferences.Editor mobileEdit1 = mobile.edit();
 					mobileEdit1.putString("UseChnname", mobileChnname.substring(
-							0, mobileChnname.length() - 1));
+							0, Math.max(0, mobileChnname.length() - 1)));
 					mobileEdit1.putString("type",
-							mobileType.substring(0, mobileType.length() - 1));
+							mobileType.substring(0, Math.max(0, mobileType.length() - 1)));
 					mobileEdit1.commit();
 				} else {// 关闭了移动
 					SharedPreferences.Editor mobileEdit1 = mobile.edit();
@@ -338,9 +338,9 @@ public class PayUtils {
 
 					SharedPreferences.Editor unicomEdit1 = unicom.edit();
 					unicomEdit1.putString("UseChnname", unicomChnname.substring(
-							0, unicomChnname.length() - 1));
+							0, Math.max(0, unicomChnname.length() - 1)));
 					unicomEdit1.putString("type",
-							unicomType.substring(0, unicomType.length() - 1));
+							unicomType.substring(0, Math.max(0, unicomType.length() - 1)));
 					unicomEdit1.commit();
 				} else {
 					SharedPreferences.Editor unicomEdit2 = unicom.edit();
@@ -408,9 +408,9 @@ public class PayUtils {
 
 					SharedPreferences.Editor telecomEdit1 = telecom.edit();
 					telecomEdit1.putString("UseChnname", telecomChnname.substring(
-							0, telecomChnname.length() - 1));
+							0, Math.max(0, telecomChnname.length() - 1)));
 					telecomEdit1.putString("type",
-							telecomType.substring(0, telecomType.length() - 1));
+							telecomType.substring(0, Math.max(0, telecomType.length() - 1)));
 					telecomEdit1.commit();
 				} else {
 					SharedPreferences.Editor telecomEdit2 = telecom.edit();
