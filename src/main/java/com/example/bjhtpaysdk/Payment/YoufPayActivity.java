@@ -201,7 +201,7 @@ public class YoufPayActivity extends Activity implements android.view.View.OnCli
 		titleText.setText(ResourceUtil.getResourceId(this, "string", "select_paytype"));
 		this.tipsText = ((TextView) findViewById(ResourceUtil.getResourceId(this, "id", "pay_tips")));
 		this.tipsText.setText("支付金额未在运营商支付资费范围内.");
-		this.showTips = false;
+		this.showTips = getIntent().getBooleanExtra("istips", false);
 		if (this.showTips)
 		{
 			this.tipsText.setVisibility(0);
@@ -426,6 +426,7 @@ public class YoufPayActivity extends Activity implements android.view.View.OnCli
 				payTypeCode="1";
 			}
 			if(!payTypeCode.equals("")){
+				payType = "";
 				YoufPayment.makeOrder(payTypeCode, payCallback);
 			}
 		}
@@ -439,7 +440,7 @@ public class YoufPayActivity extends Activity implements android.view.View.OnCli
 		showTips = getIntent().getBooleanExtra("istips",false);
 		initProgressDialog();
 		initViews();
-		// Must be set before the restore block, since a replayed onClick may pass it to makeOrder.
+		// Set before the restore block, which may replay onClick.
 		payCallback = new ActivityDialogCallback(this);
 		currentActivity = this;
 		if (savedInstanceState != null)
