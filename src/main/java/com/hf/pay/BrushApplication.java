@@ -8,6 +8,7 @@ import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.cardreader.modle.HexUtils;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 public class BrushApplication extends CustomApplication {
 	/** 记录当前启动的Activity */
@@ -20,6 +21,13 @@ public class BrushApplication extends CustomApplication {
     public void registerActivity(Activity activity) {
         if (activities == null) {
             activities = new HashMap<>();
+        }
+        Iterator<Activity> it = activities.values().iterator();
+        while (it.hasNext()) {
+            Activity a = it.next();
+            if (a == null || a.isFinishing()) {
+                it.remove();
+            }
         }
         activities.put(activity.getClass().getName(), activity);
     }
@@ -38,5 +46,6 @@ public class BrushApplication extends CustomApplication {
 				activity.finish();
 			}
 		}
+		activities.clear();
 	}
 }
