@@ -143,7 +143,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
                         showKeyUpdateSuccess();
                         Logger2.log("更新工作秘钥成功");
 
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             public void run() {
                                 runOnUiThread(new Runnable() {
@@ -158,7 +158,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
                                         @Override
                                         public void run() {
                                             int result;
-                                            int amout1 = (int) (amount * 100);
+                                            int amout1 = Math.round(amount * 100);
                                             String tradeAmount = String.valueOf(amout1);
                                             String transRandomData = "1";
                                             Logger2.log(transRandomData);
@@ -167,7 +167,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
                                             Logger2.log(transFlow);
                                             try {
                                                 result = posManage.doTradeUnit(tradeAmount, 1,
-                                                        clearListeners(), cashConfig, 180);
+                                                        transFlow, cashConfig, 180);
                                                 // 启动交易
                                                 if (result == 0) {
                                                     int timeout = 180;
@@ -212,6 +212,12 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        AlertDialogHelper.showMessageDialog(QPos_PayActivity.this,
+                                                                "获取卡数据失败", finishOnClick);
+                                                    }
+                                                });
                                             }
                                         }
 
@@ -219,6 +225,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
                                     payThread.start();
                                     Logger2.log("启动交易");
                                 }
+                                timer.cancel();
                             }
                         }, 0);
                     } else {
@@ -458,7 +465,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
             finish();
         }
 
-        while(!posManage.isBTEnabled()){
+        if(!posManage.isBTEnabled()){
             posManage.OpenBT();
         }
 
