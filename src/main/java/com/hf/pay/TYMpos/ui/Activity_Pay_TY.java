@@ -80,11 +80,11 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                     deviceStateLl.setVisibility(View.GONE);
                     swingCardLl.setVisibility(View.VISIBLE);
                     break;
-                // A read with no data closes the screen directly with finish.
+                // A read with no data disconnects the reader and closes the screen.
                 case READCARD_NULL:
                     // 未能获取卡数据
                     ToastHelper.showToast(Activity_Pay_TY.this, "未能获取卡数据,请重试！");
-                    finish();
+                    disconnectAndExit();
                     break;
                 // The fallback read is retried by starting a fresh card read.
                 case UP_DOWN_FLAG:
@@ -136,7 +136,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                         // 更新工作秘钥成功
                         showKeyUpdateSuccess();
                         // 1秒后读卡
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         // The Timer runs its task on its own background thread. startReadCard
                         // starts a further thread, and the UI switch is posted back through the
                         // handler as IC_FLAG, so views are only touched on the main thread.
@@ -147,6 +147,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                             {
                                 startReadCard();
                                 handler.obtainMessage(IC_FLAG).sendToTarget();
+                                timer.cancel();
                             }
                         }, 1000);
                         // This break keeps the success path from falling into the failure handling
@@ -882,10 +883,10 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
             {
                 String currentDate = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
                 Log.e(logTag, "terminalTime:" + currentDate);
-                // The amount is sent in cents, truncated to an int, so 12.5 becomes "1250". The
+                // The amount is sent in cents, rounded to a whole number, so 12.5 becomes "1250". The
                 // terminal time has 12 digits in yyMMddHHmmss form. Card data returns
                 // asynchronously as MSG_INSERT_CARD, STRIP_FLAG, READCARD_NULL or UP_DOWN_FLAG.
-                deviceApi.readCard(String.valueOf((int) (amount * 100)), currentDate, (byte) 0, (byte) 100);
+                deviceApi.readCard(String.valueOf(Math.round(amount * 100)), currentDate, (byte) 0, (byte) 100);
             }
 
         }.start();
@@ -998,7 +999,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
     }
 
     /**
-     * Every key, not only Back, stops the scan. While connected, the key is consumed and the
+     * Every key, not only Back, stops the scan. While connected, the Back key is consumed and the
      * screen exits through disconnectAndExit.
      */
     @Override
@@ -1007,7 +1008,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
         boolean ret = false;
         if (scanHelper != null)
             scanHelper.scan(scanHelper.scanCallback, false);
-        if (null != deviceApi && deviceApi.isConnected())
+        if (keyCode == KeyEvent.KEYCODE_BACK && null != deviceApi && deviceApi.isConnected())
         {
             disconnectAndExit();
             ret = true;
