@@ -14,9 +14,8 @@ import com.dalledor.zxbbluetooth.api.ZxbListener;
 public class BluetoothCardReaderListener implements ZxbListener {
 
     /**
-     * One instance is filled by both onGetPbocTradeData and onReadTrackData and is sent as the
-     * message object each time. A receiver that still holds it will see its fields overwritten by
-     * the next read.
+     * Holds the data of the latest read. onGetPbocTradeData and onReadTrackData each fill a new
+     * instance and send it as the message object, so a receiver's object is not overwritten.
      */
     BluetoothCardReaderData cardReaderData = new BluetoothCardReaderData();
 
@@ -261,8 +260,9 @@ public class BluetoothCardReaderListener implements ZxbListener {
         Logger2.log("终端交易时间 = " + terminalTime);
         Logger2.log("随机数 = " + checkcode);
 
-        // EmvDataInfo is set only on this path, so after a onReadTrackData call the shared object
-        // still carries the previous value.
+        // EmvDataInfo is set only on this path; the object built by onReadTrackData leaves it
+        // unset.
+        cardReaderData = new BluetoothCardReaderData();
         cardReaderData.setCardNo(CN);
         cardReaderData.setPSAMTrack(PSAMTrack);
         cardReaderData.setCardSerial(ICSERIALNO);
@@ -307,6 +307,7 @@ public class BluetoothCardReaderListener implements ZxbListener {
 
         // Track 2 goes into the PSAMTrack field and the service code into CardSerial, the same
         // fields the IC path fills. Receivers of -9 must read them under those names.
+        cardReaderData = new BluetoothCardReaderData();
         cardReaderData.setCardNo(cardNo);
         cardReaderData.setPSAMTrack(track2);
         cardReaderData.setCardSerial(cardserviceee);
