@@ -79,6 +79,7 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
     private YFBlueToothAdapter deviceAdapter;
     AnimationDrawable searchAnimation;
     private BlueToothDialogCreater dialogCreator;
+    private Timer readerTimer;
 
     private void initViews() {
         deviceStateIv = (ImageView) findViewById(R.id.device_state_iv);
@@ -233,7 +234,11 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
                     // The timer fires on a background thread. View changes go through
                     // runOnUiThread, while openCardReader runs on the timer thread after a 1000 ms
                     // delay.
-                    new Timer().schedule(new TimerTask() {
+                    if (readerTimer != null) {
+                        readerTimer.cancel();
+                    }
+                    readerTimer = new Timer();
+                    readerTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             runOnUiThread(new Runnable() {
@@ -494,6 +499,9 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
 
     @Override
     protected void onDestroy() {
+        if (readerTimer != null) {
+            readerTimer.cancel();
+        }
         // The reader manager is destroyed before the activity finishes.
         zxbManager.destroy();
         super.onDestroy();
