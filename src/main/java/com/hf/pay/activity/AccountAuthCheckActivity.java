@@ -380,6 +380,10 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
                     ToastHelper.showToast("请选择省份！");
                     return;
                 }
+                if (branchData == null) {
+                    ToastHelper.showToast("请输入银行卡所在支行信息");
+                    return;
+                }
                 if (bankInfo == null || this.idNum == null || idNum == null || bankId == null || cities == null || selectedProvince == null) {
                     Toast.makeText(this, "请完善上面的信息", Toast.LENGTH_SHORT).show();
                     return;
