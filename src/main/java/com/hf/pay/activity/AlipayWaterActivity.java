@@ -56,7 +56,6 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
                     // list.
                     pageIndex = 1;
                     PhonePospApi.getInstance2().queryAlipayTrades(activity, userData.getSaruNum(), pageIndex, PAGE_SIZE);
-                    ToastHelper.showToast("已无更多交易信息");
                 }
 
                 @Override
@@ -75,6 +74,10 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
     public void onSuccess(int requestId, Object resultObject, int warnCode) {
         if (warnCode == 1) {
             ToastHelper.showNetworkError();
+            if (requestId == 45 && pageIndex > 1) {
+                pageIndex--;
+            }
+            messageHandler.sendEmptyMessage(MSG_DONE);
             return;
         }
         if (requestId == 45) {
@@ -163,6 +166,7 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
                 case MSG_DONE:
                     if (tradeAdapter == null) {
                         tradeAdapter = new AlipayTradeAdapter(activity, trades);
+                        tradeListView.setAdapter(tradeAdapter);
                     }
                     ToastHelper.dismissProgressDialog(activity);
                     tradeAdapter.notifyDataSetChanged();
