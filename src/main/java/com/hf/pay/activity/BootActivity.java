@@ -28,9 +28,10 @@ public class BootActivity extends BaseActionBarActivity implements View.OnClickL
     private long startTime;
 
     private void clearListeners() {
-        // Without mounted external storage, this returns before autoLogin, so neither a login
-        // attempt nor the button reveal happens.
+        // Without mounted external storage, this skips autoLogin and only reveals the login
+        // button.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            loginButton.setVisibility(View.VISIBLE);
             return;
         }
         if (hasBlockedStorage()) {
