@@ -31,6 +31,7 @@ public class CreditAddActivity extends BaseActionBarActivity implements HttpEngi
 	private Button confirmButton;
 	private TextView bankNameView;
 	private UserData user;
+	private SavedBanksData pendingBank;
 
 	/**
 	 * Views are bound before the login check, so the layout is fully built even when loadUser
@@ -98,6 +99,9 @@ public class CreditAddActivity extends BaseActionBarActivity implements HttpEngi
 			if (obj != null) {
 				ResponseResult result = (ResponseResult) obj;
 				if (result.getResultCode() == 0) {
+					if (pendingBank != null) {
+						SavedBanksDao.saveBank(pendingBank);
+					}
 					setResult(RESULT_OK);
 					finish();
 				} else {
@@ -137,9 +141,8 @@ public class CreditAddActivity extends BaseActionBarActivity implements HttpEngi
 				bank.setBankName(bankName);
 				PhonePospApi.getInstance2().addCreditCard(this, bank.getCreditName(), bank.getCardNum(),
 						user.getSaruNum(), bank.getBankName());
-				// The card is stored locally right after the request is sent, without waiting for
-				// the server's answer.
-				SavedBanksDao.saveBank(bank);
+				// The card is stored locally only once the server accepts it.
+				pendingBank = bank;
 				break;
 			case R.id.bank_choice_ll:
 				startActivityForResult(new Intent(this, CreditBankActivity.class), 1);
