@@ -164,6 +164,8 @@ public class CreditPayWaterActivity extends BaseActionBarActivity implements Htt
         // handled.
         if (resultCode == 1) {
             ToastHelper.showNetworkError();
+            if (currentPage > 1) currentPage--;
+            handler.sendEmptyMessage(MSG_NOTIFY);
         } else if (mark == 28) {
             if (result != null) {
                 ArrayList<CreditWaterData> sourceDatas = (ArrayList<CreditWaterData>) result;
@@ -182,10 +184,12 @@ public class CreditPayWaterActivity extends BaseActionBarActivity implements Htt
                     msg.setData(data);
                     handler.sendMessage(msg);
                 } else {
+                    if (currentPage > 1) currentPage--;
                     handler.sendEmptyMessage(MSG_REFRESH);
                     ToastHelper.showToast("已无更多信用卡还款信息！");
                 }
             } else {
+                if (currentPage > 1) currentPage--;
                 handler.sendEmptyMessage(MSG_REFRESH);
                 ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
