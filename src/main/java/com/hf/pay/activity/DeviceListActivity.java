@@ -52,6 +52,10 @@ public class DeviceListActivity extends Activity {
 
             // The MAC address is the last 17 characters of the list entry
             String info = ((TextView) v).getText().toString();
+            // Placeholder entries ("none found", "none paired") carry no address.
+            if (info.indexOf('\n') < 0 || info.length() < 17) {
+                return;
+            }
             // Entries are built as name + "\n" + address, and an address such as 00:11:22:33:44:55
             // is exactly 17 characters long.
             String address = info.substring(info.length() - 17);
@@ -180,7 +184,7 @@ public class DeviceListActivity extends Activity {
                     String str = device.getName();
                     // The length check guarantees the 6 characters that subSequence(0, 6) needs.
                     // Names such as "JHLM60-A" match.
-                    if (str.length() > 5 && device.getName().subSequence(0, 6).equals("JHLM60"))
+                    if (str != null && str.length() > 5 && str.subSequence(0, 6).equals("JHLM60"))
                         pairedDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
                 }
             } else {

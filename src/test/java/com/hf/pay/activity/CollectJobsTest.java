@@ -319,6 +319,13 @@ public class CollectJobsTest {
         ListView paired = (ListView) list.findViewById(R.id.paired_devices);
         paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
         assertEquals("00:11:22:33:44:88", shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+        // with nothing bonded the "none paired" placeholder row is tappable but hands back nothing
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        DeviceListActivity none = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        ListView empty = (ListView) none.findViewById(R.id.paired_devices);
+        empty.performItemClick(empty.getAdapter().getView(0, null, empty), 0, 0);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
+        assertTrue(!none.isFinishing());
     }
 
     @Test
