@@ -63,6 +63,7 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 	private final int modeNoCard = 2;
 	private final int modeT0 = 3;
 	private final int modePay = 4;
+	private final int modeAlipay = 5;
 
 	private ArrayList<ImageView> bannerViews;
 	private ImageView[] pointViews;
@@ -241,6 +242,9 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 									intent = new Intent(getActivity(), NewNoCardPay.class);
 									break;
 								case modeT0:
+									intent = new Intent(getActivity(), T0TakeNowActivity.class);
+									break;
+								case modeAlipay:
 									intent = new Intent(getActivity(), PayActivity.class);
 									intent.putExtra("id", PaymentChannel.ALIPAY);
 									break;
@@ -350,6 +354,7 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 		if (AccountUtils.checkLogin(getActivity(), userData))
 			switch (v.getId()) {
 			case R.id.make_collections_ll:
+				currentMode = modeCollect;
 
 				if ("1".equals(userData.getRenMark())) {
 					
@@ -429,6 +434,7 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 
 				break;
 			case R.id.t0_take_now_ll:
+				currentMode = modeT0;
 				
 				if ("1".equals(userData.getRenMark())) {
 
@@ -477,6 +483,7 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 
 				break;
 			case R.id.alipay_ll:
+				currentMode = modeAlipay;
 				
 				if ("1".equals(userData.getRenMark())) {
 
@@ -514,7 +521,7 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 					
 					ToastHelper.showToast("正在审核中，请稍后...");
 
-					currentMode = modeT0;
+					currentMode = modeAlipay;
 
 					String user = AccountUtils.getAccountName(getActivity());
 					String pwd = AccountUtils.getAccountPassword(getActivity());
@@ -523,6 +530,7 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 				
 				break;
 			case R.id.weixin_pay_ll:
+				currentMode = modePay;
 				
 				
 				if ("1".equals(userData.getRenMark())) {
@@ -572,6 +580,7 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 				break;
 			
 			case R.id.no_card_pay_ll:
+				currentMode = modeNoCard;
 				
 				
 				if ("1".equals(userData.getRenMark())) {
