@@ -3,6 +3,7 @@ package com.hf.pay.activity;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -16,7 +17,8 @@ public class LoinActivity extends BaseActionBarActivity {
     private ImageView logoIv, accountIv;
 
     public int measureWidth(ImageView imageView) {
-        imageView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        imageView.measure(spec, spec);
         return imageView.getMeasuredWidth();
     }
 
