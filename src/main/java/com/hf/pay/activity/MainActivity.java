@@ -104,6 +104,7 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     ToastHelper.dismissProgressDialog(MainActivity.this);
+                    dialog.dismiss();
                     finish();
                     return true;
                 }
