@@ -72,6 +72,7 @@ public class MakeCollAmountActivity extends BaseActionBarActivity {
             num4Button.setLayoutParams(params);
             num7Button.setLayoutParams(params);
 
+            params = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
             params.setMargins(margins, 0, 0, 0);
             pointButton.setLayoutParams(params);
 
@@ -90,11 +91,11 @@ public class MakeCollAmountActivity extends BaseActionBarActivity {
     public void onClick(View v) {
         super.onClick(v);
         String amount = amountBuilder.toString();// 显示的金额
-        // Digit limits apply only to a non-empty amount, and the point, back and collect keys are
-        // exempt. With 7 integer digits (e.g. "1234567") or 2 decimals (e.g. "12.34"), further
-        // digits are ignored.
+        // Digit limits apply only to a non-empty amount, and the point, back, collect, retail and
+        // wholesale keys are exempt. With 7 integer digits (e.g. "1234567") or 2 decimals (e.g.
+        // "12.34"), further digits are ignored.
         if (!amount.equals("") && v.getId() != R.id.point_btn && v.getId() != R.id.num_back_btn && v.getId() != R.id.make_coll_btn
-                && v.getId() != R.id.num_back_btn) {//金额位数已满时忽略输入
+                && v.getId() != R.id.retail_btn && v.getId() != R.id.wholesale_btn) {//金额位数已满时忽略输入
             String[] arr = amount.split("\\.");
             // "12." splits to ["12"] but contains a point, so it takes the decimal branch. With no
             // decimals yet, it is not capped.
@@ -225,7 +226,9 @@ public class MakeCollAmountActivity extends BaseActionBarActivity {
                     return;
                 }
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                mBluetoothAdapter.enable();
+                if (mBluetoothAdapter != null) {
+                    mBluetoothAdapter.enable();
+                }
                 // A device type of "bluetooth" goes to QPos_PayActivity. "audio", or no stored
                 // type, goes to YF_PayActivity. Any other value starts no payment screen but still
                 // finishes this one.
