@@ -202,10 +202,10 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 		String qPBOCAmount = null, disp = null;
 
 		byte initTimeout = 50;
-		// The amount is sent in fen: yuan times 100, with the int cast dropping any fraction. For
+		// The amount is sent in fen: yuan times 100, rounded to the nearest fen. For
 		// example, 12.5 becomes "1250". The null qPBOC amount and display text are passed through
 		// unchanged.
-		cr = commandController.statEmvSwiper(1, 1, 1, 1, protocol, qPBOCAmount, String.valueOf((int) (amount * 100)), disp, initTimeout, transInfo);
+		cr = commandController.statEmvSwiper(1, 1, 1, 1, protocol, qPBOCAmount, String.valueOf(Math.round(amount * 100)), disp, initTimeout, transInfo);
 
 		cardReaderData = CommandResultParser.parseResult(cr);
 		// parseResult may return null. The null is still posted, and the handler then finishes the
@@ -249,7 +249,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case msgShowLoading:
-					ToastHelper.dismissProgressDialog(activity);
+					ToastHelper.showProgressDialog(activity, "正在连接刷卡器", null, false);
 					break;
 				case msgConnectSucceeded:
 					String message2 = msg.getData().getString("content");
@@ -258,6 +258,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 					startPayment();
 					break;
 				case msgConnectFailed:
+					ToastHelper.dismissProgressDialog(activity);
 					String content = msg.getData().getString("content");
 					Log.e("hf_pay", content);
 					stateText.setText(content);
@@ -299,10 +300,12 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 
 					// After a 1000 ms delay, readCard runs on the timer's own thread, because
 					// statEmvSwiper blocks until the card is read or the call times out.
-					new Timer().schedule(new TimerTask() {
+					final Timer readTimer = new Timer();
+					readTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							readCard();
+							readTimer.cancel();
 						}
 					}, 1000);
 					break;
