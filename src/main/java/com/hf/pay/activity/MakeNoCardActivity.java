@@ -105,12 +105,12 @@ public class MakeNoCardActivity extends BaseActionBarActivity implements HttpEng
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// params1 is one shared object, so the 1dp left margin set below also applies to num1,
-			// num4 and num7 when they are next laid out.
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
 			num1Btn.setLayoutParams(params1);
 			num4Btn.setLayoutParams(params1);
 			num7Btn.setLayoutParams(params1);
+			// The point key gets its own params, so its 1dp left margin stays off num1, num4 and num7.
+			params1 = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
 			params1.setMargins(AppUtils.dipToPx(MakeNoCardActivity.this, 1.0F), 0, 0, 0);
 			pointBtn.setLayoutParams(params1);
 			// Zero spans two columns plus the 1dp gap. For example, width 270 with 1dp = 3px gives
@@ -135,9 +135,11 @@ public class MakeNoCardActivity extends BaseActionBarActivity implements HttpEng
 						// On code 0, the message field carries the order id used as cpOrderId.
 						startPay(result.getMessage(),result.getReturnUrl());
 					} else {
+						ToastHelper.dismissProgressDialog(this);
 						ToastHelper.showToast(result.getMessage());
 					}
 				} else {
+					ToastHelper.dismissProgressDialog(this);
 					ToastHelper.showToast(R.string.tip_connect_server_failed);
 				}
 				break;
@@ -300,7 +302,7 @@ public class MakeNoCardActivity extends BaseActionBarActivity implements HttpEng
 				break;
 			}
 			// "12." parses as 12.0. String.valueOf then sends "12.0", and "5" is sent as "5.0".
-			float payMoney = Float.valueOf(moneyNum);
+			double payMoney = Double.valueOf(moneyNum);
 			// The minimum amount is one fen, 0.01.
 			if (payMoney < 0.01F) {
 				ToastHelper.showToast("收款金额不可小于一分！");

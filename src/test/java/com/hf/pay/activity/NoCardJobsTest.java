@@ -302,9 +302,9 @@ public class NoCardJobsTest {
 
     /**
      * The pay gateway stand-in on a free port; the SDK's config is fetched from it the way
-     * YoufApplication does at start. Then the no-card tile, an amount, and the SDK's cashier.
+     * YoufApplication does at start. Then the no-card tile, an amount typed by keys, and the SDK's cashier.
      */
-    private YoufPayMainActivity cashier(String phone) throws Exception {
+    private YoufPayMainActivity cashier(String phone, int... keys) throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -321,7 +321,7 @@ public class NoCardJobsTest {
         MainActivity main = verifiedMerchant(phone);
         main.findViewById(R.id.no_card_pay_ll).performClick();
         MakeNoCardActivity keypad = next(main, MakeNoCardActivity.class);
-        for (int key : new int[] {R.id.num_1_btn, R.id.num_2_btn, R.id.point_btn, R.id.num_5_btn}) {
+        for (int key : keys) {
             keypad.onClick(keypad.findViewById(key));
         }
         keypad.onClick(keypad.findViewById(R.id.make_coll_btn));
@@ -334,7 +334,7 @@ public class NoCardJobsTest {
 
     @Test
     public void sdkCheckoutByUnionPayShowsTheUnpaidResult() throws Exception {
-        YoufPayMainActivity main = cashier("13900000024");
+        YoufPayMainActivity main = cashier("13900000024", R.id.num_1_btn, R.id.num_2_btn, R.id.point_btn, R.id.num_5_btn);
         sdkView(main, "ll_main_option_local").performClick();
         YoufPayActivity picker = next(main, YoufPayActivity.class);
         assertEquals("12.5元", ((TextView) sdkView(picker, "pay_prop_price")).getText().toString());
@@ -353,7 +353,10 @@ public class NoCardJobsTest {
 
     @Test
     public void sdkQrCodePayPollsUntilTheOrderIsPaid() throws Exception {
-        YoufPayMainActivity main = cashier("13900000025");
+        YoufPayMainActivity main = cashier("13900000025", R.id.num_1_btn, R.id.num_2_btn, R.id.num_3_btn, R.id.num_4_btn,
+                R.id.num_5_btn, R.id.num_6_btn, R.id.num_7_btn, R.id.point_btn, R.id.num_8_btn, R.id.num_9_btn);
+        String saru = PhonePospApi.getInstance2().getUser().getSaruNum();
+        assertTrue(post("YoufuPayQueryServlet", "saru_lruid", saru).contains("\"payfee\":\"1234567.89\""));
         sdkView(main, "ll_main_option_qrcode").performClick();
         YoufPayQrcodeActivity qr = next(main, YoufPayQrcodeActivity.class);
         YoufApplication app = (YoufApplication) RuntimeEnvironment.getApplication();
