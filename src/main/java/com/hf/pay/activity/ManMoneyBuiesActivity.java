@@ -129,6 +129,8 @@ public class ManMoneyBuiesActivity extends BaseActionBarActivity implements Http
         ToastHelper.dismissProgressDialog(activity);
         if (U_id == 1) {
             ToastHelper.showNetworkError();
+            if (pageIndex > 1) pageIndex--;
+            handler.sendEmptyMessage(msgRefreshDone);
             return;
         }
         switch (index) {
@@ -156,6 +158,7 @@ public class ManMoneyBuiesActivity extends BaseActionBarActivity implements Http
                         handler.sendEmptyMessage(msgLoadFirst);
                     }
                 }else{
+                    if (pageIndex > 1) pageIndex--;
                     handler.sendEmptyMessage(msgLoadFirst);
                     ToastHelper.showToast(activity, R.string.tip_connect_server_failed);
                 }
