@@ -193,7 +193,13 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 			}
 			
 			//投资金额是否大于可投金额
-			Double money = Double.valueOf(String.valueOf(amountEdit.getText().toString().replace(" ", "")));
+			Double money;
+			try {
+				money = Double.valueOf(String.valueOf(amountEdit.getText().toString().replace(" ", "")));
+			} catch (NumberFormatException e) {
+				ToastHelper.showToast("投资金额格式不正确！");
+				break;
+			}
 			
 			// Here money is parsed from the text with spaces removed. The minimum check and the
 			// request below use the raw text.
@@ -293,7 +299,12 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 	                if(TextUtils.isEmpty(s)){
 	                	expectProfitTv.setText("预计收益 ￥0.00元");
 	                }else{
-						Double money = Double.valueOf(String.valueOf(s));
+						Double money;
+						try {
+							money = Double.valueOf(String.valueOf(s));
+						} catch (NumberFormatException e) {
+							return;
+						}
 						PhonePospApi.getInstance2().calcWealthProfit(ManMoneyDetailActivity.this, userData.getSaruNum(), String.valueOf(money),String.valueOf(product.getAnn_rate()), String.valueOf(product.getPro_id()));
 	                }
 	            }  
