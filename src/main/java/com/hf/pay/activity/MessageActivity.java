@@ -73,7 +73,6 @@ public class MessageActivity extends BaseActionBarActivity implements
 					// appended.
 					pageIndex = 1;//刷新恢复起始页
 					PhonePospApi.getInstance2().loadMessages(self, pageIndex, PAGE_SIZE);
-					ToastHelper.showToast("已无更多交易信息");
 				}
 				
 				@Override
@@ -108,6 +107,7 @@ public class MessageActivity extends BaseActionBarActivity implements
 	public void onSuccess(int reqType, Object resultObj, int visitType) {
 		if(visitType == 1){
 			ToastHelper.showNetworkError();
+			messageHandler.sendEmptyMessage(WHAT_FINISH);
 		}else if(reqType == 46){
 			if (resultObj != null) {
 				ArrayList<MessageData> resultList = (ArrayList<MessageData>) resultObj;
