@@ -371,9 +371,15 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
                     return;
                 }
                 // The amount is multiplied by 100 and rounded into fen: "0.29" gives 29.0, sent as "29"
-                // after the int cast. Text that is not a number makes Double.valueOf throw
-                // NumberFormatException, before the other fields are checked.
-                double amountFen = Math.round(Double.valueOf(amount) * 100);
+                // after the int cast. Text that is not a number shows a toast and returns,
+                // before the other fields are checked.
+                double amountFen;
+                try {
+                    amountFen = Math.round(Double.valueOf(amount) * 100);
+                } catch (NumberFormatException e) {
+                    ToastHelper.showToast("支付金额格式不正确！");
+                    return;
+                }
 
                 // Spaces added by the grouping watcher are removed before the number is sent.
                 String cardNum = savingCardNumEdit.getText().toString().replace(" ", "");
@@ -619,7 +625,13 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
                     ToastHelper.showToast("支付金额为空！");
                     return;
                 }
-                double amountFen = Math.round(Double.valueOf(amount) * 100);
+                double amountFen;
+                try {
+                    amountFen = Math.round(Double.valueOf(amount) * 100);
+                } catch (NumberFormatException e) {
+                    ToastHelper.showToast("支付金额格式不正确！");
+                    return;
+                }
 
                 String cardNum = creditCardNumEdit.getText().toString().replace(" ", "");
                 if(TextUtils.isEmpty(cardNum)){

@@ -251,10 +251,14 @@ public class NoCardJobsTest {
     @Test
     public void noCardPayByCreditCardSubmitsConfirmsAndPollsToPaid() throws Exception {
         NewNoCardPay form = openNoCardForm("13900000021");
-        type(form, R.id.amount_pay_edit, "12.34");
+        type(form, R.id.amount_pay_edit, ".");
         type(form, R.id.credit_num_edit, "6225880000000003");
         type(form, R.id.cvv2_edit, "123");
         type(form, R.id.phone_num_edit, "13900000021");
+        form.findViewById(R.id.commit_pay_btn).performClick();
+        assertTrue(ShadowToast.showedToast("支付金额格式不正确！"));
+        assertFalse(form.isFinishing());
+        type(form, R.id.amount_pay_edit, "12.34");
         form.findViewById(R.id.commit_pay_btn).performClick();
         NoCardPayActivity pay = next(form, NoCardPayActivity.class);
         assertEquals("12.34", ((TextView) pay.findViewById(R.id.order_amount_tv)).getText().toString());
