@@ -54,9 +54,9 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
             switch (msg.what) {
                 case sendCodeWhat:
                     // At zero only the task is cancelled and the timer is kept, so a resend can
-                    // schedule a new task on the same countdownTimer. Negative values from a late
-                    // tick are ignored.
-                    if (countdownSeconds == 0) {
+                    // schedule a new task on the same countdownTimer. A late tick that passed zero
+                    // ends the countdown too.
+                    if (countdownSeconds <= 0) {
                         countdownTask.cancel();
                         authCodeButton.setEnabled(true);
                         authCodeButton.setText("重发验证码");
@@ -207,6 +207,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
             } else {//无论查询结果是成功、失败或等待均取回Object，故需要判断是否已查询7次
                 ResponseResult result = (ResponseResult)object;
                 if(result.getResultCode() == 0){//查询成功，切换至支付成功界面
+                    queryTimer.cancel();
                     ToastHelper.dismissProgressDialog(this);
                     contentLayout.setVisibility(View.GONE);
                     successLayout.setVisibility(View.VISIBLE);
