@@ -252,7 +252,13 @@ public class NoCardPayCheckActivity extends BaseActionBarActivity implements Htt
         } else {
             // Converts yuan to fen with rounding. 12.34 * 100 is 1233.9999999999998 as a double;
             // rounding gives 1234, where an int cast would give 1233.
-            Double amountD = Double.valueOf(amount);
+            Double amountD;
+            try {
+                amountD = Double.valueOf(amount);
+            } catch (NumberFormatException e) {
+                ToastHelper.showToast("支付金额格式不正确！");
+                return;
+            }
             Double Amount = amountD*100;
             orderAmount = String.valueOf((int) Math.round(Amount));
             cardNum = cardNumEdit.getText().toString().replace(" ", "");
