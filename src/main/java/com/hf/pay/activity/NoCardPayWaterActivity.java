@@ -43,6 +43,7 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
 
         user = PhonePospApi.getInstance2().getUser();
         if(!AccountUtils.checkLogin(this, user)){
+            ToastHelper.dismissProgressDialog(this);
             finish();
         } else {
             listView = (PullToRefreshListView) findViewById(R.id.alipay_stream_ptrl);
@@ -55,7 +56,6 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
                     pageIndex = 1;
                     PhonePospApi.getInstance2().queryNoCardWater(activity, user.getSaruNum(), String.valueOf(pageIndex),
                             String.valueOf(pageSize));
-                    ToastHelper.showToast("已无更多交易信息");
                 }
 
                 @Override
@@ -121,6 +121,7 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
                 case msgFinish:
                     if(adapter == null) {
                         adapter = new NoCardWaterAdapter(activity, records);
+                        listView.setAdapter(adapter);
                     }
                     // Closes the loading dialog from onCreate and stops the pull-to-refresh
                     // indicator, on both the data path and the empty path.
@@ -136,6 +137,7 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
     public void onSuccess(int action, Object object, int errorArea){
         if (errorArea == 1) {//网络不可用
             ToastHelper.showNetworkError();
+            handler.sendEmptyMessage(msgFinish);
             return;
         }
 
