@@ -79,6 +79,9 @@ public class PayActivity extends BaseActionBarActivity implements
 	 * thread.
 	 */
 	private void startPolling(final MakeCollData data) {
+		if (pollTimer != null) {
+			pollTimer.cancel();
+		}
 		pollTimer = new Timer();
 		TimerTask pollTimerTask = new TimerTask() {
 
