@@ -32,7 +32,7 @@ public class PhoneActiviy extends BaseActionBarActivity implements
 	private final int sendCodeRequest = 1;
 	private String phoneNum;
 	private Timer countdownTimer;
-	private int countdown;
+	private volatile int countdown;
 	private TimerTask countdownTask;
 
 	/**
@@ -73,9 +73,9 @@ public class PhoneActiviy extends BaseActionBarActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if (countdown == 0) {
-					// Cancelling the task stops further ticks, so the count ends at 0.
-					countdownTask.cancel();
+				if (countdown <= 0) {
+					// Cancelling the timer stops further ticks and ends its thread.
+					countdownTimer.cancel();
 					sendCodeButton.setEnabled(true);
 					sendCodeButton.setBackgroundResource(R.drawable.blue_coners_bg);
 					sendCodeButton.setText("重发验证码");
@@ -144,6 +144,15 @@ public class PhoneActiviy extends BaseActionBarActivity implements
 
 	@Override
 	public void onCancel2(int requestCode) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		handler.removeMessages(1);
 	}
 
 	@Override
