@@ -95,14 +95,16 @@ public class PhoneRechargeActvity extends BaseActionBarActivity {
     public void onClick(View v) {
         super.onClick(v);
 
-        // Every click, including the next-step button, first resets all six tiles to grey. A tile
+        // Every click except the next-step button first resets all six tiles to grey. A tile
         // case then marks only itself red.
-        cash10Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
-        cash20Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
-        cash30Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
-        cash50Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
-        cash100Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
-        cash200Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
+        if (v.getId() != R.id.next_step_btn) {
+            cash10Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
+            cash20Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
+            cash30Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
+            cash50Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
+            cash100Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
+            cash200Tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_coner_frame_bg));
+        }
 
         switch (v.getId()) {
             case R.id.cash_10_tv:
