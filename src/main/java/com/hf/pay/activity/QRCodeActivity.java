@@ -249,8 +249,9 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
             } else {
                 PhonePospApi.getInstance2().closeWeChatOrder(QRCodeActivity.this,facePayData.getOut_trade_no(), facePayData.getNonce_str(),userData.getSaruNum());
             }
+            return true;
         }
-        // Returning true for every key keeps all keys, back included, from default handling.
-        return true;
+        // Keys other than back keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
