@@ -57,7 +57,7 @@ public class SignActivity extends BaseActionBarActivity implements HttpEngine.Op
             moneyAmount = intent.getStringExtra("money");
             String cardNum = intent.getStringExtra("cardNum");
             referNum = intent.getStringExtra("refer_num");
-            Log.e("hf_pay", "sn:" + sn + ";money:" + moneyAmount + ";cardNum:" + cardNum + ";refer_num:" + referNum);
+            Log.d("hf_pay", "sign screen opened");
             terminalNumText = (TextView) findViewById(R.id.terminal_num_txt);
             terminalNumText.setText(sn);
 
