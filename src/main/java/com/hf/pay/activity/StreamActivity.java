@@ -69,7 +69,6 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
                 public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     pageIndex = 0;
                     PhonePospApi.getInstance2().loadTradeInfo(selfRef, user.getSaruNum(), tradeType, ++pageIndex, PAGE_SIZE);
-                    ToastHelper.showToast("已无更多交易信息");
                 }
 
                 @Override
@@ -95,6 +94,8 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
     public void onSuccess(int type, Object result, int status) {
         if (status == 1) {
             ToastHelper.showNetworkError();
+            if (pageIndex > 1) pageIndex--;
+            handler.sendEmptyMessage(MSG_STOP_REFRESH);
             return;
         }
 
@@ -113,7 +114,6 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
                         message.what = 1;
                     } else {
                         message.what = 2;
-                        ToastHelper.showToast("已无更多交易信息");
                     }
 
                     Bundle bundle = new Bundle();
@@ -162,6 +162,9 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
                     break;
                 case 2:
                     ArrayList<TradeInfoEntity> orderList = msg.getData().getParcelableArrayList("sourceDatas");
+                    if (orderList == null || orderList.size() == 0) {
+                        ToastHelper.showToast("已无更多交易信息");
+                    }
                     if (orderList == null) {
                         handler.sendEmptyMessage(MSG_STOP_REFRESH);
                         break;
@@ -173,6 +176,7 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
                 case MSG_STOP_REFRESH://update view
                     if (tradeAdapter == null) {
                         tradeAdapter = new TradeAdapter(tradeList, tradeType, StreamActivity.this);
+                        listView.setAdapter(tradeAdapter);
                     }
                   ToastHelper.dismissProgressDialog(StreamActivity.this);
                     tradeAdapter.notifyDataSetChanged();
