@@ -67,6 +67,11 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
     @Override
     public void onSuccess(int type, Object result, int status) {
         if (status == 1) {
+            if (type == 22) {
+                obtainCodeButton.setEnabled(true);
+            } else if (type == 23) {
+                confirmButton.setEnabled(true);
+            }
             ToastHelper.showToast(R.string.tip_net_is_not_available);
             return;
         }
@@ -90,7 +95,11 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
                             handler.obtainMessage(MSG_COUNTDOWN).sendToTarget();
                         }
                     };
-                    timer.schedule(countdownTask, 1000, 1000);
+                    try {
+                        timer.schedule(countdownTask, 1000, 1000);
+                    } catch (IllegalStateException e) {
+                        // timer already cancelled because the activity was destroyed
+                    }
                 } else {
                     ToastHelper.showToast(responseResult.getMessage());
                 }
@@ -98,11 +107,13 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
                 ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
         } else if (type == 23) {
+            confirmButton.setEnabled(true);
             if (result != null) {
                 ResponseResult responseResult = (ResponseResult) result;
 
                 if (responseResult.getResultCode() == 0) {
 
+                    confirmButton.setEnabled(false);
                     transAccountLayout.setVisibility(View.GONE);
                     TimerTask countdownTask = new TimerTask() {
                         @Override
@@ -147,7 +158,7 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
             switch (msg.what) {
 
                 case MSG_COUNTDOWN:
-                    if (countdown == 0) {
+                    if (countdown <= 0) {
                         countdownTask.cancel();
                         obtainCodeButton.setEnabled(true);
                         obtainCodeButton.setText("重发验证码");
@@ -186,6 +197,7 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
                     ToastHelper.showToast("验证码不可为空！");
                     break;
                 }
+                confirmButton.setEnabled(false);
                 PhonePospApi.getInstance2().transfer(this, user.getSaruNum(), amount, bank, branch, cardNo, accountName, authCode);
                 break;
         }
@@ -210,5 +222,6 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
         if (countdownTask != null) {
             countdownTask.cancel();
         }
+        timer.cancel();
     }
 }

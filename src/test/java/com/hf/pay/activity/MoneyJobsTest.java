@@ -305,12 +305,16 @@ public class MoneyJobsTest {
         String sent = PhonePospServer.smsCode(saru);
         assertEquals(sent, code.getText().toString());
         code.setText("000000".equals(sent) ? "111111" : "000000");
-        sms.findViewById(R.id.confirm_trans_account_btn).performClick();
+        View confirm = sms.findViewById(R.id.confirm_trans_account_btn);
+        confirm.performClick();
+        assertFalse(confirm.isEnabled()); // locked while the transfer runs: a second tap sends nothing
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(confirm.isEnabled()); // a refused code frees it for another try
         View form = sms.findViewById(R.id.trans_account_ll);
         assertEquals(View.VISIBLE, form.getVisibility());
         code.setText(sent);
-        sms.findViewById(R.id.confirm_trans_account_btn).performClick();
+        confirm.performClick();
+        assertFalse(confirm.isEnabled());
         waitFor(() -> form.getVisibility() == View.GONE);
 
         TextView balance = balanceOn(main);
