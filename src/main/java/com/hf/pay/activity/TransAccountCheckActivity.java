@@ -106,7 +106,12 @@ public class TransAccountCheckActivity extends BaseActionBarActivity implements
                 if (!TextUtils.isEmpty(s)) {
                     // The text is parsed on every edit and compared with availableBalance as a
                     // double.
-                    double account = Double.valueOf(String.valueOf(s));
+                    double account;
+                    try {
+                        account = Double.valueOf(String.valueOf(s));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (account > availableBalance) {
                         // Replacing the text fires this watcher again, but the new value equals
                         // the balance, so it stops there. Example: with a balance of 500.0, typing
