@@ -88,6 +88,10 @@ public class TransAccountWaterActivity extends BaseActionBarActivity implements
                     }else {
                         // Results of later pages are appended after what is already shown.
                         records.addAll(result);
+                        if (adapter==null){
+                            adapter = new TransAdapter(TransAccountWaterActivity.this,records);
+                            listView.setAdapter(adapter);
+                        }
                         handler.sendEmptyMessage(msgDone);
                     }
                 }
@@ -148,6 +152,10 @@ public class TransAccountWaterActivity extends BaseActionBarActivity implements
         //网络不可用
         if (statusCode == 1){
             ToastHelper.showNetworkError();
+            if (pageIndex > 1){
+                pageIndex--;
+            }
+            handler.sendEmptyMessage(msgDone);
             return;
         }
 
@@ -169,9 +177,14 @@ public class TransAccountWaterActivity extends BaseActionBarActivity implements
                     msg.setData(data);
                     handler.sendMessage(msg);
                 }else {
-                    // This is sent with no data, so the first-page branch finds no list and only
+                    // This is sent with no data, so the receiving branch finds no list and only
                     // ends the refresh.
-                    handler.sendEmptyMessage(msgFirstPage);
+                    if (pageIndex > 1){
+                        pageIndex--;
+                        handler.sendEmptyMessage(msgMorePages);
+                    }else {
+                        handler.sendEmptyMessage(msgFirstPage);
+                    }
                     ToastHelper.showToast("已无更多转账信息！");
                 }
             }else {

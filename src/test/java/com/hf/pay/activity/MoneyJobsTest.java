@@ -182,7 +182,7 @@ public class MoneyJobsTest {
         }
     }
 
-    /** Each trade list: how it is opened, its list, the rows a filled account shows, the last-page toast. */
+    /** Each trade list: how it is opened, its list, the rows a filled account shows, the last-page toast (then an empty list's, where it differs). */
     private static Object[][] lists(MainActivity main) {
         balanceOn(main);
         return new Object[][] {
@@ -193,7 +193,7 @@ public class MoneyJobsTest {
                 {AlipayWaterActivity.class, R.id.alipay_trade_water_ll, R.id.alipay_stream_ptrl, 1, "13", "已无更多交易信息"},
                 {T0StreamActivity.class, R.id.t0_balance_auery_ll, R.id.t0_blance_stream_ptrl, 1, "17.00", "已无更多交易信息"},
                 {CreditPayWaterActivity.class, 0, R.id.blance_stream_ptrl, 1, "15.00", "未查询到任何数据"},
-                {TransAccountWaterActivity.class, 0, R.id.blance_stream_ptrl, 1, "16.00", "未查询到任何数据"},
+                {TransAccountWaterActivity.class, 0, R.id.blance_stream_ptrl, 1, "16.00", "已无更多转账信息！", "未查询到任何数据"},
         };
     }
 
@@ -214,7 +214,7 @@ public class MoneyJobsTest {
                 pullUp(ptr);
             }
             waitFor(() -> ShadowToast.getLatestToast() != null && !ptr.isRefreshing());
-            assertEquals(name, l[5], ShadowToast.getTextOfLatestToast());
+            assertEquals(name, filled || l.length < 7 ? l[5] : l[6], ShadowToast.getTextOfLatestToast());
             assertEquals(name, expected, rows(list));
         }
     }
