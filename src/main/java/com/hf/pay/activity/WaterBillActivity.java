@@ -195,8 +195,9 @@ public class WaterBillActivity extends BaseActionBarActivity {
                                           int statusCode) {
                         // 网络不可用
                         if (statusCode == 1) {
-                            // When the network is down no message is posted, so this list's
-                            // refresh is not ended here.
+                            // When the network is down msgHistoryDone is still posted, so this
+                            // list's refresh is ended here.
+                            handler.sendEmptyMessage(msgHistoryDone);
                             ToastHelper.showNetworkError();
                         } else if (requestCode == 9) {
                             if (result == null) {
@@ -318,8 +319,9 @@ public class WaterBillActivity extends BaseActionBarActivity {
                                           int statusCode) {
                         // 网络不可用
                         if (statusCode == 1) {
-                            // As in the history loader, no message is posted here, so the bank
-                            // list's refresh is not ended.
+                            // As in the history loader, msgBankDone is posted here, so the bank
+                            // list's refresh is ended.
+                            handler.sendEmptyMessage(msgBankDone);
                             ToastHelper.showNetworkError();
                         } else if (requestCode == 9) {
                             if (result == null) {
@@ -574,9 +576,9 @@ public class WaterBillActivity extends BaseActionBarActivity {
         cursorPosition = 0;
         cursorOffset = halfScreenWidth;// 页卡1 -> 页卡2 偏移量
         Matrix matrix = new Matrix();
-        // The first argument is the horizontal shift, so the image starts half a screen to the
-        // right. cursorX goes in as the vertical shift, which is 0.
-        matrix.postTranslate(cursorOffset, cursorX);
+        // The first argument is the horizontal shift, so the image starts at the cursor
+        // position, 0. cursorX goes in as the vertical shift, which is 0.
+        matrix.postTranslate(cursorPosition, cursorX);
         cursorView.setImageMatrix(matrix);// 设置动画初始位置
     }
 }
