@@ -84,6 +84,7 @@ public class WeChatWaterActivity extends BaseActionBarActivity implements HttpEn
                 case MSG_REFRESH_DONE:
                     if (adapter == null) {
                         adapter = new WechatTradeAdapter(self, tradeList);
+                        listView.setAdapter(adapter);
                     }
                     ToastHelper.dismissProgressDialog(self);
                     adapter.notifyDataSetChanged();
@@ -117,7 +118,6 @@ public class WeChatWaterActivity extends BaseActionBarActivity implements HttpEn
                     // the list.
                     pageNo = 1;
                     PhonePospApi.getInstance2().queryWeChatTrades(self, user.getSaruNum(), pageNo, pageSize);
-                    ToastHelper.showToast("已无更多交易信息");
                 }
 
                 @Override
@@ -135,9 +135,13 @@ public class WeChatWaterActivity extends BaseActionBarActivity implements HttpEn
 
     @Override
     public void onSuccess(int actionId, Object data, int notifyId) {
-        // A notifyId of 1 only dismisses the loading dialog, and the payload is not read.
+        // A notifyId of 1 dismisses the loading dialog and ends the refresh; the payload is not read.
         if (notifyId == 1) {
             ToastHelper.dismissProgressDialog();
+            if (actionId == 44 && pageNo > 1) {
+                pageNo--;
+            }
+            handler.sendEmptyMessage(MSG_REFRESH_DONE);
         } else {
             switch (actionId) {
                 case 44:
