@@ -118,7 +118,6 @@ public class T0StreamActivity extends BaseActionBarActivity implements HttpEngin
                     // Page 1 sends the response through MSG_FIRST_PAGE, replacing the shown rows.
                     pageNo = 1;
                     PhonePospApi.getInstance2().loadT0Water(self, user.getSaruNum(), pageNo, pageSize);
-                    ToastHelper.showToast("已无更多交易信息");
                 }
 
                 @Override
@@ -156,6 +155,7 @@ public class T0StreamActivity extends BaseActionBarActivity implements HttpEngin
                         handler.sendEmptyMessage(MSG_FIRST_PAGE);
                     }
                 } else {
+                    if (pageNo > 1) pageNo--;
                     handler.sendEmptyMessage(MSG_FIRST_PAGE);
                     ToastHelper.showToast(this, R.string.tip_connect_server_failed);
                 }
