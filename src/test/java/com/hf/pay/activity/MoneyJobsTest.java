@@ -254,7 +254,7 @@ public class MoneyJobsTest {
         MainActivity main = merchant("13900000025", "100.00", "50.00");
         T0TakeNowActivity t0 = open(main, main.findViewById(R.id.t0_take_now_ll), T0TakeNowActivity.class);
         TextView available = (TextView) t0.findViewById(R.id.t0_balance_txt);
-        waitFor(() -> "149.1".contentEquals(available.getText()));
+        waitFor(() -> "149.10 ".contentEquals(available.getText()));
         EditText amount = (EditText) t0.findViewById(R.id.take_now_amount_edit);
         View button = t0.findViewById(R.id.take_now_btn);
         assertFalse(button.isEnabled()); // an empty amount cannot be sent
@@ -263,6 +263,7 @@ public class MoneyJobsTest {
         amount.setText("100");
         assertEquals("参考手续费 ￥0.50 元", ((TextView) t0.findViewById(R.id.t0_rate_amount_tv)).getText().toString());
         button.performClick();
+        assertFalse(button.isEnabled()); // locked while the withdrawal runs
         waitFor(() -> "取现成功".equals(ShadowToast.getTextOfLatestToast()));
 
         TextView balance = balanceOn(main);

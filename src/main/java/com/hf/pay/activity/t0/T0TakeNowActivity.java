@@ -125,6 +125,7 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
                         if (amount > maxAmount) {
                             amountEdit.setText(String.valueOf(maxAmount));
                             amountEdit.setSelection(amountEdit.getText().length());
+                            amount = maxAmount;
                         }
                         takeNowButton.setEnabled(true);
                         takeNowButton.setTextColor(getResources().getColor(R.color.color_f));
@@ -163,7 +164,7 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
                         maxAmount = Double.valueOf(balanceRateData.getUseMoney());
                         DecimalFormat df = new DecimalFormat("0.00 ");
                         String moneyStr = df.format(maxAmount);
-                        balanceText.setText(String.valueOf(maxAmount));
+                        balanceText.setText(moneyStr);
                         // Replaces the default rate used by the fee preview.
                         feeRate = balanceRateData.getT0();
                     } else {
@@ -252,10 +253,12 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
                     AppUtils.hideSoftInput(this);
                     // Spaces are stripped before the amount is parsed and sent.
                     amountText = amountEdit.getText().toString().replace(" ", "");
-                    float money = Float.valueOf(amountText);
                     if (TextUtils.isEmpty(amountText)) {
                         ToastHelper.showToast(this, "取现金额不可为空！");
-                    } else if (money <= 0) {
+                        submitting = false;
+                        takeNowButton.setEnabled(true);
+                        break;
+                    } else if (Float.valueOf(amountText) <= 0) {
                         ToastHelper.showToast(this, "取现金额不能小于1分！");
                         submitting = false;
                         takeNowButton.setEnabled(true);
