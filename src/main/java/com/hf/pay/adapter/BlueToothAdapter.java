@@ -20,7 +20,7 @@ public class BlueToothAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<DeviceInfo> devices;
+    private ArrayList<DeviceInfo> devices = new ArrayList<DeviceInfo>();
 
     public BlueToothAdapter(Context context) {
         super();
