@@ -99,6 +99,9 @@ public class CreditAdapter extends BaseAdapter {
             case "中国银行":
                 holder.icon.setImageResource(R.drawable.china);
                 break;
+            default:
+                holder.icon.setImageDrawable(null);
+                break;
         }
         // The name text is set for every row, whether or not a logo matched.
         holder.nameText.setText(bankName);
