@@ -11,6 +11,7 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.hf.pay.R;
 import com.hf.pay.data.ProductData;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -65,7 +66,7 @@ public class ProductAdapter extends BaseAdapter {
 		String rateBoughtStr = String.format("%.2f", buyPercent);
 		holder.rateBoughtView.setText(String.format("已购买%s", rateBoughtStr) + "%");
 		// The annual rate is a fraction, e.g. 0.05 is shown as "5.0%".
-		holder.rateOfYearView.setText(product.getAnn_rate() * 100.0 + "%");
+		holder.rateOfYearView.setText(new BigDecimal(String.valueOf(product.getAnn_rate())).movePointRight(2).doubleValue() + "%");
 		// A negative duration is clamped to 0 and written back into the product itself.
 		if(product.getPro_duration() < 0) {
 			product.setPro_duration(0);
@@ -78,9 +79,14 @@ public class ProductAdapter extends BaseAdapter {
 		holder.progressView.setTag(position);
 		holder.progressView.setOnClickListener(clickListener);
 		final ProductViewHolder holderRef = holder;
+		if(holder.timer != null) {
+			holder.timer.cancel();
+		}
+		holder.progressView.setProgress(0);
 		// The ring starts after 50 ms and gains 1 every 30 ms. Going from 0 to 40 takes about 40
 		// ticks, or roughly 1.2 s.
 		final Timer timer = new Timer();
+		holder.timer = timer;
 		// animate the progress ring up to the bought ratio
 		timer.schedule(new TimerTask() {
 			
@@ -92,6 +98,9 @@ public class ProductAdapter extends BaseAdapter {
 					
 					@Override
 					public void run() {
+						if(holderRef.timer != timer) {
+							return;
+						}
 						int curProgress = holderRef.progressView.getProgress();
 						// Progress is an int compared with a float, so it stops at the first whole
 						// number not below the ratio. A ratio of 40.5 ends at 41.
@@ -120,6 +129,7 @@ public class ProductAdapter extends BaseAdapter {
 		private TextView rateOfYearView;
 		private TextView startInvestAmountView;
 		private final DonutProgress progressView;
+		private Timer timer;
 		
 		public ProductViewHolder(View v) {
 			nameView = (TextView)v.findViewById(R.id.name_tv);
