@@ -68,8 +68,11 @@ public class TradeAdapter extends BaseAdapter {
 		holder.cashView.setText(String.format("金额：%s", trade.getAmt()));
 		holder.stateView.setText("交易成功");
 		holder.stateView.setTextColor(this.context.getResources().getColor(R.color.green));
-		// The time is written only when the view exists in the layout and the record has a
-		// non-empty time.
+		// The time is written when the view exists in the layout and the record has a
+		// non-empty time; otherwise an existing view is cleared.
+		if(holder.timeView != null && TextUtils.isEmpty(trade.getTradeTime())) {
+			holder.timeView.setText("");
+		}
 		if(holder.timeView != null && !TextUtils.isEmpty(trade.getTradeTime())) {
 			if(type == 2) {
 				holder.timeView.setText(trade.getTradeTime());
