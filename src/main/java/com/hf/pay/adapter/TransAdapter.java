@@ -68,9 +68,11 @@ public class TransAdapter extends BaseAdapter {
 		holder.nameView.setText(transAccountWaterData.getName());
 		holder.cardNumView.setText(transAccountWaterData.getBankCardNo());
 		holder.amountView.setText(String.format("金　额：%s", transAccountWaterData.getTransferMoney()));
-		// The fee line is written only when the record has a non-empty rate.
+		// The fee line is written when the record has a non-empty rate, and cleared otherwise.
 		if(!TextUtils.isEmpty(transAccountWaterData.getTransferRate())) {
 			holder.feeView.setText(String.format("手续费：%s", transAccountWaterData.getTransferRate()));
+		} else {
+			holder.feeView.setText("");
 		}
 		holder.timeView.setText(transAccountWaterData.getTransferTime());
 		
