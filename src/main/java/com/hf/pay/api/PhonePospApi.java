@@ -53,7 +53,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class PhonePospApi extends HttpEngine {
 	private static PhonePospApi instance2 = null;
-	public static String baseUrl2 = "http://203.0.113.10:7083/PhonePospInterface/";
+	public static String baseUrl2 = "http://203.0.113.10:7083";
 	public static String bbPosBankCardConsumerUrl = "/PhonePospInterface/BBPosBankCardComsumerServlet"; // 收款
 	public static String signInUrl = "/PhonePospInterface/SignInServlet"; // 登陆
 	public static String registerUrl = "/PhonePospInterface/RegisterServlet"; // 注册
@@ -1130,13 +1130,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, SaruEntity> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(8, null, 1);
-			listener.onCancel2(7);
+			listener.onCancel2(8);
 		} else {
 			task = new AsyncTask<Void, Void, SaruEntity>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(6);
+					listener.onFailure(8);
 				}
 
 				@Override
@@ -1669,7 +1669,7 @@ public class PhonePospApi extends HttpEngine {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(12);
+					listener.onFailure(13);
 				}
 
 				@Override

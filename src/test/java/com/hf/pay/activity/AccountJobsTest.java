@@ -294,7 +294,7 @@ public class AccountJobsTest {
         for (int i = 0; i < fields.length; i += 2) {
             params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
         }
-        return HttpHelper.request(PhonePospApi.baseUrl2 + servlet, "POST", params, null).getString("response");
+        return HttpHelper.request(PhonePospApi.baseUrl2 + "/PhonePospInterface/" + servlet, "POST", params, null).getString("response");
     }
 
     @Test

@@ -47,7 +47,7 @@ public class AppStartTest {
 
     /** The backend stand-in on a free port of this machine, where the app's client is pointed. */
     static void startBackend() throws Exception {
-        PhonePospApi.baseUrl2 = "http://127.0.0.1:" + PhonePospServer.start(0).port() + "/PhonePospInterface/";
+        PhonePospApi.baseUrl2 = "http://127.0.0.1:" + PhonePospServer.start(0).port();
     }
 
     @After
@@ -67,7 +67,7 @@ public class AppStartTest {
         for (int i = 0; i < fields.length; i += 2) {
             params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
         }
-        HttpHelper.request(PhonePospApi.baseUrl2 + servlet, "POST", params, null);
+        HttpHelper.request(PhonePospApi.baseUrl2 + "/PhonePospInterface/" + servlet, "POST", params, null);
     }
 
     /** Lets background requests finish and the main looper deliver them, until done says so. */

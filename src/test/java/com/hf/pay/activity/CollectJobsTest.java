@@ -98,7 +98,7 @@ public class CollectJobsTest {
     private static String post(String servlet, String... fields) {
         List<NameValuePair> params = new ArrayList<>();
         for (int i = 0; i < fields.length; i += 2) params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-        return HttpHelper.request(PhonePospApi.baseUrl2 + servlet, "POST", params, null).getString("response");
+        return HttpHelper.request(PhonePospApi.baseUrl2 + "/PhonePospInterface/" + servlet, "POST", params, null).getString("response");
     }
 
     private static String field(String json, String name) {

@@ -85,7 +85,7 @@ public class ServiceJobsTest {
         for (int i = 0; i < fields.length; i += 2) {
             params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
         }
-        return new JSONObject(HttpHelper.request(PhonePospApi.baseUrl2 + servlet, "POST", params, null)
+        return new JSONObject(HttpHelper.request(PhonePospApi.baseUrl2 + "/PhonePospInterface/" + servlet, "POST", params, null)
                 .getString("response"));
     }
 
