@@ -98,6 +98,7 @@ class Authenticator extends AbstractAccountAuthenticator {
         final Intent intent = new Intent(context, AuthenticatorActivity.class);
         intent.putExtra("phonenum", account.name);
         intent.putExtra("authtokenType", authTokenType);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         final Bundle bundle = new Bundle();
         bundle.putParcelable(AccountManager.KEY_INTENT, intent);
         return bundle;
@@ -127,7 +128,6 @@ class Authenticator extends AbstractAccountAuthenticator {
                     result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
                     result.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.hf.pay");
                     result.putString(AccountManager.KEY_AUTHTOKEN, oauthData.getToken());
-                    result.putString(AccountManager.KEY_PASSWORD, password);
                     return result;
                 }
             }
