@@ -183,7 +183,7 @@ public class BluetoothCardReader extends CardEventAdapter {
                 Set<BluetoothDevice> pairedDevices = this.bluetoothAdapter.getBondedDevices();
                 if (pairedDevices.size() > 0) {
                     for (BluetoothDevice device : pairedDevices) {
-                        if (device.getName().length() > 5) {
+                        if (device.getName() != null && device.getName().length() > 5) {
                             if (device.getName().subSequence(0, 6).equals("JHLM60")) {
                                 jhlList.add(device);
                             }
@@ -218,6 +218,7 @@ public class BluetoothCardReader extends CardEventAdapter {
             result.setValue("刷卡器的蓝牙地址为空，不可链接");
             this.listener.onPinRequest(result);
             Logger2.debug(result.getValue().getClass().getSimpleName());
+            return;
         }
 
         if (!connected || !address.equals(connectedAddress)) {
@@ -302,7 +303,7 @@ public class BluetoothCardReader extends CardEventAdapter {
     }
 
     public void onDataReceived(byte[] response_data) {
-        if (this.logEnabled) {
+        if (this.logEnabled && (response_data.length == 0 || response_data[0] != 0x22)) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < response_data.length; ++i) {
                 sb.append(String.format("%02x", Byte.valueOf(response_data[i])));
@@ -404,7 +405,7 @@ public class BluetoothCardReader extends CardEventAdapter {
             sb.append(String.format("%02x", Byte.valueOf(response[i])));
         }
 
-        Log.e("StandbySALEBrushCard", sb.toString());
+        Log.e("StandbySALEBrushCard", "length:" + length);
 
         sb.setLength(0);
         cardData.put("CardMODE", Integer.toString(response[1]));
@@ -427,7 +428,7 @@ public class BluetoothCardReader extends CardEventAdapter {
                     }
                     cardData.put("Track2len", Integer.toString(track2Length));
                     cardData.put("Track2", hex);
-                    Logger2.debug("Track2:" + hex);
+                    Logger2.debug("Track2len:" + track2Length);
                     int separator = hex.indexOf("d");
                     if (separator > 0 && hex.length() >= separator + 8) {
                         String PAN = hex.substring(0, separator);
@@ -692,7 +693,7 @@ public class BluetoothCardReader extends CardEventAdapter {
                 } else {
                     status = 0;
                     for (BluetoothDevice device : bondedDevices) {
-                        if (device.getName().equals("JHLM60")) {
+                        if ("JHLM60".equals(device.getName())) {
                             status = 1;
                             btAddr = device.getAddress();
                             if (!btAddr.equals(connectedAddress)) {
@@ -711,8 +712,9 @@ public class BluetoothCardReader extends CardEventAdapter {
     }
 
     public void unregisterDiscoveryReceiver() {
-        if (this.discoveryReceiver.isOrderedBroadcast()) {
+        try {
             this.activity.unregisterReceiver(this.discoveryReceiver);
+        } catch (IllegalArgumentException ignored) {
         }
     }
 
