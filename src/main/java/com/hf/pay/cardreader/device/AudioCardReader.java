@@ -29,6 +29,7 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
     private boolean connected = false;
     private ReaderListener listener;
     private Context context;
+    private Thread detectThread;
 
     public AudioCardReader(Context context, ReaderListener listener) {
         this.context = context;
@@ -92,9 +93,12 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
     public <T> void onStart(T value) {
         super.onStart(value);
         // Polls every 100 ms on a new thread, so onDetect runs off the calling thread: ERROR once
-        // per poll while unplugged, then NORMAL once. Interrupts are only logged and polling goes
-        // on.
-        new Thread(new Runnable() {
+        // per poll while unplugged, then NORMAL once. An interrupt, as sent by onStop or the next onStart, ends
+        // polling.
+        if (detectThread != null) {
+            detectThread.interrupt();
+        }
+        detectThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // wait until the audio reader is plugged in
@@ -103,6 +107,7 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                     CardResult<String> cardResult = new CardResult<String>();
                     cardResult.setStatus(ResultStatus.ERROR);
@@ -118,7 +123,8 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
                 cardResult.setValue("检测到音频刷卡器");
                 listener.onDetect(cardResult);
             }
-        }).start();
+        });
+        detectThread.start();
     }
 
     @Override
@@ -130,7 +136,7 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
                 // 卡号
                 String s = (String) entry.getValue();
             }
-            Logger2.debug(entry.getKey() + "==" + entry.getValue());
+            Logger2.debug(entry.getKey() + "==" + (entry.getKey().equals("PAN") ? "****" : entry.getValue()));
         }
     }
 
@@ -141,7 +147,7 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
         for (int i = 0; i < bytes.length; i++) {
             sb.append(String.format("%02x", bytes[i]));
         }
-        Log.e("onReceive", sb.toString());
+        Log.e("onReceive", bytes.length > 0 && bytes[0] == 18 ? "swipe frame" : sb.toString());
 
 
         // Frame layout: byte 0 is the command code, byte 1 the status, where 0 is success. An
@@ -157,7 +163,7 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
                         pan_temp += String.format("%02x", bytes[3 + i]);
                     }
                     pan_temp = HexUtils.hexToAscii(pan_temp);
-                    Logger2.debug("卡号:" + pan_temp);
+                    Logger2.debug("卡号:" + (pan_temp.length() > 4 ? "****" + pan_temp.substring(pan_temp.length() - 4) : "****"));
                     Logger2.debug("刷卡成功 ===》提示输入密码");
                     listener.onMessage("刷卡成功 ===》提示输入密码");
 
@@ -167,6 +173,7 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
                     // Bytes are signed, so a status of 0xF0 prints as -16.
                     cardResult.setValue("刷卡失败,错误代码:" + Integer.toString(bytes[1]));
                     Logger2.debug("刷卡失败,错误代码:" + Integer.toString(bytes[1]));
+                    listener.onResult(cardResult);
                 }
                 break;
             case 64:
@@ -205,7 +212,7 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
                 for (int i = 0; i < bytes.length; i++) {
                     xml += String.format("%02x", bytes[i]);
                 }
-                Logger2.debug("CardData :" + xml);
+                Logger2.debug("CardData :" + xml.length() / 2 + " bytes");
                 break;
             case 65:
                 if (bytes[1] == 0) {
@@ -270,6 +277,9 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
     @Override
     public <T> void onStop(T value) {
         super.onStop(value);
+        if (detectThread != null) {
+            detectThread.interrupt();
+        }
     }
 
 
