@@ -87,11 +87,12 @@ public class HexUtils {
             if (!filePath.exists()) {
                 Properties default_config = new Properties();
                 try {
-                    InputStream is = BrushApplication.getInstance().getAssets().open("app_config.properties");
-                    default_config.load(is);
-                    FileOutputStream out = new FileOutputStream(filePath);
-                    default_config.store(out, null);
-                    out.close();
+                    try (InputStream is = BrushApplication.getInstance().getAssets().open("app_config.properties")) {
+                        default_config.load(is);
+                    }
+                    try (FileOutputStream out = new FileOutputStream(filePath)) {
+                        default_config.store(out, null);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
