@@ -234,8 +234,8 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
                 }
                 if (!isAdd)
                     devices.add(myDevice);
+                Logger2.debug("搜索到的蓝牙设备： ==》 device.getName()" + myDevice.getName() + "\tdevice.getAddress():" + myDevice.getAddress());
             }
-            Logger2.debug("搜索到的蓝牙设备： ==》 device.getName()" + myDevice.getName() + "\tdevice.getAddress():" + myDevice.getAddress());
             messageHandler.sendEmptyMessage(connectMsgWhat);
         }
     }
@@ -446,13 +446,15 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
             deviceDialog.onDetachedFromWindow();
             deviceDialog = null;
         }
+        // The discovery receiver is released when the activity goes away.
         if (cardReaderController instanceof BluetoothCardReader) {
+            cardReaderController.unregisterDiscoveryReceiver();
             cardReaderController.disconnect();
         }
         // Stops the service started in initData.
         stopService(new Intent(this, BluetoothConnController.class));
         if (messageHandler != null) {
-            messageHandler.removeCallbacksAndMessages(this);
+            messageHandler.removeCallbacksAndMessages(null);
         }
         cardReaderController = null;
     }
@@ -499,10 +501,6 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
     protected void onStop() {
         super.onStop();
         Logger2.debug("onStop" + ": isFinishing:" + isFinishing());
-        // The discovery receiver is released every time the activity stops.
-        if (cardReaderController instanceof BluetoothCardReader) {
-            cardReaderController.unregisterDiscoveryReceiver();
-        }
     }
 
 }
