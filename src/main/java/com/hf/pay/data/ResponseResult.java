@@ -25,6 +25,18 @@ public class ResponseResult implements Parcelable {
         error = in.readString();
     }
 
+    public static final Parcelable.Creator<ResponseResult> CREATOR = new Parcelable.Creator<ResponseResult>() {
+        @Override
+        public ResponseResult createFromParcel(Parcel in) {
+            return new ResponseResult(in);
+        }
+
+        @Override
+        public ResponseResult[] newArray(int size) {
+            return new ResponseResult[size];
+        }
+    };
+
     /**
      * Same as calling the two-argument constructor. cankaohao and error stay null.
      */
