@@ -29,6 +29,7 @@ public class BluetoothLink {
     private boolean monitorEnabled;
     private long txBytes;
     private long rxBytes;
+    private int generation;
 
     public BluetoothLink(Context context, Handler handler) {
         this.handler = handler;
@@ -43,6 +44,7 @@ public class BluetoothLink {
 
     public synchronized void connect(final BluetoothDevice target) {
         closeAll();
+        final int gen = generation;
         if (target == null) {
             handler.obtainMessage(1, -1, 0).sendToTarget();
             return;
@@ -56,6 +58,10 @@ public class BluetoothLink {
                     s.connect();
                     InputStream in = s.getInputStream();
                     synchronized (BluetoothLink.this) {
+                        if (gen != generation) {
+                            close(s);
+                            return;
+                        }
                         socket = s;
                         out = s.getOutputStream();
                         device = target;
@@ -143,6 +149,7 @@ public class BluetoothLink {
     }
 
     public synchronized void closeAll() {
+        generation++;
         close(socket);
         socket = null;
         out = null;
