@@ -66,16 +66,17 @@ public class DownloadNotifier {
 
         if (builder == null) {
             builder = new NotificationCompat.Builder(context);
-            String title = context.getString(R.string.tip_downloading_new_apk_error);
-
-            builder.setContentTitle(title)
-                    .setSmallIcon(R.drawable.ic_notify_bar)
-                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                    .setTicker(title)
-                    .setOnlyAlertOnce(true).setAutoCancel(true);
-
-            notificationManager.notify(-1, builder.build());
         }
+        String title = context.getString(R.string.tip_downloading_new_apk_error);
+
+        builder.setContentTitle(title).setContentText(null)
+                .setProgress(0, 0, false)
+                .setSmallIcon(R.drawable.ic_notify_bar)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setTicker(title)
+                .setOnlyAlertOnce(true).setAutoCancel(true);
+
+        notificationManager.notify(-1, builder.build());
     }
 
 }

@@ -380,7 +380,9 @@ public class AccountJobsTest {
         }
         assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("HF Pay update placeholder"));
         waitFor(() -> !apk.exists()); // not an APK signed like the installed app: refused and removed
-        assertEquals(null, shadowOf(nm).getNotification(-1));
+        Notification error = shadowOf(nm).getNotification(-1); // the progress notice gives way to the error notice
+        assertEquals(app.getString(R.string.tip_downloading_new_apk_error),
+                String.valueOf(error.extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 
     /** The host's media store, which scans a file the camera is to write (apps below SDK 30 hand file URIs). */
