@@ -29,7 +29,7 @@ public class ImageUtils {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao);
         int options = 100;
-        while ( bao.toByteArray().length/1024 > 100) {
+        while ( bao.toByteArray().length/1024 > 100 && options >= 0) {
             bao.reset();//重置   
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, bao);
             options-=10;//每次减掉10   
@@ -47,7 +47,7 @@ public class ImageUtils {
         int outHeight = options.outHeight;
         // 缩放的比例
         int inSampleSize = 1;
-        if (outWidth > outHeight && outWidth > 480f) {// 如果宽度大的话根据宽度固定大小缩放
+        if (outWidth >= outHeight && outWidth > 480f) {// 如果宽度大的话根据宽度固定大小缩放
             inSampleSize = (int) (options.outWidth / 480f);
         } else if (outWidth < outHeight && outHeight > 800f) {// 如果高度高的话根据高度固定大小缩放
             inSampleSize = (int) (options.outHeight / 800f);
