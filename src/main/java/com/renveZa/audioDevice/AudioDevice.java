@@ -213,12 +213,12 @@ public class AudioDevice implements Device{
 		 */
 		public TrackPlay(byte[] origin) {
 			this.buffer = origin;
-			//设置线程优先级
-			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		}
 
 		@Override
 		public Integer call() throws Exception {
+			//设置线程优先级
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			//根据输出数据 生成音频数据
 			short[] audioData = NativeAudioDataParser.generateAudioData(buffer, buffer.length);
 			int datalength = audioData.length;
@@ -252,17 +252,13 @@ public class AudioDevice implements Device{
 	 */
 	class RecordTask implements Runnable {
 
-		/**
-		 * Runs in the thread that calls recordStart, so the priority change applies to that
-		 * thread.
-		 */
 		public RecordTask() {
-			//录音优先级最高
-			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		}
 
 		@Override
 		public void run() {
+			//录音优先级最高
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			setIsRecording(true);//设置录音标志
 			int bufferSize = recBufSize;       
 			short[] buffer = new short[bufferSize];  
@@ -470,7 +466,7 @@ public class AudioDevice implements Device{
         recBufSize = recordBufferVolume * recBufSize;  //按配置的倍数扩大
         audioRecord =
                 new AudioRecord(MediaRecorder.AudioSource.MIC,
-                		frequency, recordChannelConfiguration, audioEncoding,
+                		recordFrequency, recordChannelConfiguration, audioEncoding,
                 		recBufSize);
         
         if(audioRecord !=null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED){
@@ -584,9 +580,9 @@ public class AudioDevice implements Device{
 			synchronized (wavHeadFoundCondition) {
 				try {  
 					//阻塞等待唤醒  或超过mReadWavTimeout ms后自动唤醒
-					wavHeadFoundCondition.wait(mReadWavTimeout);
 					//记录该锁 关闭时唤醒
 					lockList.add(wavHeadFoundCondition);
+					wavHeadFoundCondition.wait(mReadWavTimeout);
 				} catch (Exception e) {  
 					e.printStackTrace();  
 				}  
@@ -890,10 +886,12 @@ public class AudioDevice implements Device{
 	}
 	private void shutDownAudioTrack(){
 		// The track is released even if flush or stop throws.
-		if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+		if (audioTrack != null) {
 			try{
-				audioTrack.flush(); 
-				audioTrack.stop();  
+				if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+					audioTrack.flush(); 
+					audioTrack.stop();  
+				}
 				audioTrack.release();  
 			}catch(Exception e){
 				audioTrack.release();  
@@ -946,9 +944,9 @@ public class AudioDevice implements Device{
 							//等待录音真正开始
 							synchronized(waitUtilRecordFinished) {
 					            try {  
-					            	waitUtilRecordFinished.wait();
 									//记录该锁 关闭时唤醒
 									lockList.add(waitUtilRecordFinished);
+					            	waitUtilRecordFinished.wait(mReadWavTimeout);
 					            } catch (Exception e) {  
 					                e.printStackTrace();  
 					            } 
