@@ -24,14 +24,14 @@ public class PCMFileSaver {
 		if (!Config.isNeedWritePCMFile) {
 			return;
 		}
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		String timeStamp = formatter.format(new Date());
 		if (null == Config.fileSaveDirPath) {
 			O.d1("**没有找到可用的SD卡目录！日志文件将无法保存");
 		} else {
 			O.d1("** 找到可用SD卡位置：/mnt/" + Config.fileSaveDirPath);
 
-			// The name uses "hh", a 12-hour clock, and any existing file with the same name is
+			// The name uses "HH", a 24-hour clock, and any existing file with the same name is
 			// deleted and replaced.
 			File f = new File(Config.fileSaveDirPath + "/" + "xd_" + timeStamp + "_" + Build.MODEL + ".pcm");
 			if (f.exists()) {
