@@ -26,7 +26,7 @@ public class TxtFileSaver {
 		if (!kingOrder && !Config.isNeedWriteParseLogToFile) {
 			return;
 		}
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		String timeStamp = formatter.format(new Date());
 		if (null == Config.fileSaveDirPath) {
 			// This fills the shared Config.fileSaveDirPath, which PCMFileSaver then reuses.
