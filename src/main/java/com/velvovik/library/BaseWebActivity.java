@@ -2,6 +2,7 @@ package com.velvovik.library;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,11 @@ public class BaseWebActivity extends BaseActionBarActivity {
 					long arg4) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);   
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app can open this URL; the download is not started.
+				}
 			}
 		});
 		final ProgressBar progressbar = (ProgressBar) findViewById(R.id.webview_progressbar);
