@@ -154,6 +154,9 @@ public class HttpEngine {
                 }
                 json = HttpHelper.request(url, "POST", postParams2, null);
                 fileOperationData = FileOperationData.create(json, mountId, fullPath);
+                if (fileOperationData == null) {
+                    return null;
+                }
             }
             /***token刷新失败在重试***/
             if (fileOperationData.getCode() == 401) {
