@@ -13,13 +13,23 @@ import com.velvovik.library.net.TransferDao;
  */
 public class TransManagerActivity extends BaseActionBarActivity {
 
+	private Cursor cursor;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ListView transfers = new ListView(this);
 		setContentView(transfers);
-		Cursor cursor = new MergeCursor(new Cursor[] { TransferDao.queryDownloading(this),
+		cursor = new MergeCursor(new Cursor[] { TransferDao.queryDownloading(this),
 				TransferDao.queryUploading(this) });
 		transfers.setAdapter(new DownloadListAdapter(this, R.layout.download_list_item, cursor));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+		}
+		super.onDestroy();
 	}
 }
