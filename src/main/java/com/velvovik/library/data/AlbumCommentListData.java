@@ -34,7 +34,7 @@ public class AlbumCommentListData extends BaseData {
                 commentListData.setKey(count);
                 ArrayList<AlbumCommentData> list = new ArrayList<AlbumCommentData>();
                 JSONArray array = jsonObject.optJSONArray(KEY_LIST);
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject element = array.optJSONObject(i);
                     AlbumCommentData albumCommentData = new AlbumCommentData();
                     // The comment's id comes from the "timeline" field, not from an "id" field.
