@@ -120,7 +120,7 @@ public class Condition {
             case LIKE:
                 // Text-type values are wrapped in quotes. For example, addTextParam("abc") gives
                 // "text","abc".
-                result = "\"" + type.toString().toLowerCase() + "\",\"" + param.toString() + "\"";
+                result = "\"" + type.toString().toLowerCase() + "\"," + new Gson().toJson(param);
                 break;
             case BETWEEN:
             case IN:
