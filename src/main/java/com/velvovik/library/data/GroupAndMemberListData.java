@@ -33,7 +33,7 @@ public class GroupAndMemberListData extends BaseData {
 
             if (code == 200) {
                 try {
-                    JSONArray jsonArray = jsonObject.getJSONArray(KEY_MEMBERS);
+                    JSONArray jsonArray = jsonObject.isNull(KEY_MEMBERS) ? null : jsonObject.getJSONArray(KEY_MEMBERS);
                     if (jsonArray != null) {
                         int size = jsonArray.length();
                         ArrayList<GroupAndMemberData> list = new ArrayList<GroupAndMemberData>();
@@ -49,7 +49,7 @@ public class GroupAndMemberListData extends BaseData {
                         listData.setList(new ArrayList<GroupAndMemberData>());
                     }
 
-                    JSONArray inviteArray = jsonObject.getJSONArray(KEY_INVITES);
+                    JSONArray inviteArray = jsonObject.isNull(KEY_INVITES) ? null : jsonObject.getJSONArray(KEY_INVITES);
                     if (inviteArray != null) {
                         int size = inviteArray.length();
                         ArrayList<GroupAndMemberData> inviteList = new ArrayList<GroupAndMemberData>();
