@@ -20,9 +20,8 @@ public class RelativeShareListData extends BaseData{
 	};
 	
 	/**
-	 * Builds the list from a Bundle with "code" and "response". The array parse runs before the
-	 * code is checked, so a response that is not a JSON array returns null even when the code is
-	 * not 200.
+	 * Builds the list from a Bundle with "code" and "response". When the code is 200, a response
+	 * that is not a JSON array returns null; otherwise, one that is not a JSON object does.
 	 */
 	public static RelativeShareListData create(Bundle bundle) {
 		
@@ -32,7 +31,7 @@ public class RelativeShareListData extends BaseData{
 			jsonArray = new JSONArray(bundle.getString("response"));
 		} catch (Exception e) {
 		}
-		if (jsonArray == null) {
+		if (jsonArray == null && bundle.getInt("code") == 200) {
 			return null;
 		}
 		
@@ -61,6 +60,9 @@ public class RelativeShareListData extends BaseData{
 			try {
 				jsonObject = new JSONObject(bundle.getString("response"));
 			} catch (Exception e) {
+			}
+			if (jsonObject == null) {
+				return null;
 			}
 			result.setErrorCode(jsonObject.optInt("error_code"));
 			result.setErrorMsg(jsonObject.optString("error_msg"));			
