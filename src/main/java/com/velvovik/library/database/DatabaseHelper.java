@@ -82,19 +82,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             mMemberTable = mMemberTable.replace("%s", "");
 
             ArrayList<String> mTablesName = DatabaseManager.getInstance().getTableNames(db);
-            // All matching tables are altered in one transaction, which is committed only after
-            // the loop finishes.
+            // All matching tables are altered in one transaction, which is ended even if an
+            // ALTER fails.
             db.beginTransaction();
-            for (String tableName : mTablesName) {
-                if (tableName.startsWith(mMemberTable)) {
-                    // ADD COLUMN on a column that already exists throws SQLiteException, which is
-                    // caught and printed below.
-                    db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN email varchar[50];");
-                    db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN phone varchar[20];");
+            try {
+                for (String tableName : mTablesName) {
+                    if (tableName.startsWith(mMemberTable)) {
+                        // ADD COLUMN on a column that already exists throws SQLiteException, which is
+                        // caught and printed below.
+                        db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN email varchar[50];");
+                        db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN phone varchar[20];");
+                    }
                 }
+            } finally {
+                db.setTransactionSuccessful();
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -111,13 +114,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             ArrayList<String> mTablesName = DatabaseManager.getInstance().getTableNames(db);
             db.beginTransaction();
-            for (String tableName : mTablesName) {
-                if (tableName.startsWith(mMemberTable)) {
-                    db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN uuid varchar[50];");
+            try {
+                for (String tableName : mTablesName) {
+                    if (tableName.startsWith(mMemberTable)) {
+                        db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN uuid varchar[50];");
+                    }
                 }
+            } finally {
+                db.setTransactionSuccessful();
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -258,13 +264,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             ArrayList<String> mTablesName = DatabaseManager.getInstance().getTableNames(db);
             db.beginTransaction();
-            for (String tableName : mTablesName) {
-                if (tableName.startsWith(mOrgTable)) {
-                    db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN stat INTEGER DEFAULT 0;");
+            try {
+                for (String tableName : mTablesName) {
+                    if (tableName.startsWith(mOrgTable)) {
+                        db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN stat INTEGER DEFAULT 0;");
+                    }
                 }
+            } finally {
+                db.setTransactionSuccessful();
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -297,7 +306,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("INSERT INTO account_backup SELECT _id,domain,name,account_id FROM account; ");
             db.execSQL("DROP TABLE account; ");
             db.execSQL("CREATE TABLE account(_id,domain,name,account_id); ");
-            db.execSQL("INSERT INTO account SELECT _id,domain,name FROM account_backup; ");
+            db.execSQL("INSERT INTO account SELECT _id,domain,name,account_id FROM account_backup; ");
             db.execSQL("DROP TABLE account_backup;");
         }catch(SQLiteException e){}
     }
@@ -358,6 +367,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }else if(oldVersion == 3 && newVersion == 5){
                 addNetinfoFileVersion(db);
                 addNetinfoCreateDateline(db);
+            }else if(oldVersion == 2 && newVersion == 5){
+                rebuildAccountTable(db);
+                addNetinfoFileVersion(db);
+                addNetinfoCreateDateline(db);
             }
         }else if (db.getPath().contains("compare.db")) {
             if (oldVersion == 2 && newVersion == 3) {
@@ -365,6 +378,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }else if(oldVersion == 1 && newVersion == 3){
                 addCompareSyncType(db);
             }else if(oldVersion == 3 && newVersion == 4){
+                addCompareSyncFileUrl(db);
+            }else if((oldVersion == 1 || oldVersion == 2) && newVersion == 4){
+                addCompareSyncType(db);
                 addCompareSyncFileUrl(db);
             }
         }else if(db.getPath().contains("chat.db")){
