@@ -48,12 +48,12 @@ public class DownloadThread extends PausableTask {
 
     /**
      * The multiplication happens first, in long arithmetic. Example: total 2,000,000 and current
-     * 500,000 give 25. A total of 0 throws ArithmeticException, which run() reports through
-     * notifyError().
+     * 500,000 give 25. A total of 0 sends no percentage to the listener.
      */
     private void notifyProgress(long total, long current) {
         if (listener != null) {
-            listener.onProgress((int) (100L * current / total));
+            if (total > 0L)
+                listener.onProgress((int) (100L * current / total));
         } else {
             Intent notify = TransferIntentFactory.galleryIntent(info);
             context.sendBroadcast(notify);
@@ -146,6 +146,7 @@ public class DownloadThread extends PausableTask {
                 + "/" + String.valueOf(info.id));
         PowerManager.WakeLock wakeLock = null;
         FileOutputStream outputStream = null;
+        HttpClient client = null;
         try {
 
             // Held for the whole transfer and released in the finally block on every exit path.
@@ -190,7 +191,7 @@ public class DownloadThread extends PausableTask {
             // input.read.
             HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
             HttpConnectionParams.setSoTimeout(httpParams, 30000);
-            HttpClient client = new DefaultHttpClient(httpParams);
+            client = new DefaultHttpClient(httpParams);
             // Only one URL is built, from thumbUrl and the file hash, so the loop runs once.
             String[] urls = new String[]{String.format(
                     HttpEngine.thumbUrl,
@@ -241,6 +242,10 @@ public class DownloadThread extends PausableTask {
                                         .available());
                     } else if (ProviderContract.NetInfoColumns.isServerError(statusCode)) {
                         notifyPending();
+                        return;
+                    } else {
+                        notifyError();
+                        return;
                     }
                 }
                 String contentLength = null;
@@ -326,6 +331,7 @@ public class DownloadThread extends PausableTask {
                     } catch (IOException writeError) {
                         writeError.printStackTrace();
                         notifyPending();
+                        return;
                     }
                     currentBytes += read;
                     long now = System.currentTimeMillis();
@@ -359,6 +365,8 @@ public class DownloadThread extends PausableTask {
                     closeError.printStackTrace();
                 }
             }
+            if (client != null)
+                client.getConnectionManager().shutdown();
             if (wakeLock != null)
 
                 wakeLock.release();

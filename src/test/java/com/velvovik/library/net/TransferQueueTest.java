@@ -78,6 +78,12 @@ public class TransferQueueTest {
         Intent progress = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(app.getPackageName() + ".gallery", progress.getAction());
         assertEquals(down.id, progress.getLongExtra("extra.id", 0));
+
+        File none = new File(app.getCacheDir(), "none.bin"); // unknown hash: the stand-in answers 404
+        TransferInfo missing = info(row(2), "file://y", none.getPath(), "0123", 5);
+        new DownloadThread(app, missing, null).run(); // marked pending; never reaches notifyComplete
+        assertEquals(0, none.length());
+        assertEquals(1, col(missing.id, "status"));
     }
 
     @Test
