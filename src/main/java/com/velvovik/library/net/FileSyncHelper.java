@@ -57,6 +57,7 @@ public class FileSyncHelper {
         if ((cursor != null) && (cursor.getCount() > 0) && cursor.moveToFirst()) {
             dateline = cursor
                     .getLong(cursor.getColumnIndexOrThrow("dateline"));
+            cursor.close();
         } else {
             if (cursor != null) {
                 cursor.close();
@@ -115,6 +116,7 @@ public class FileSyncHelper {
                     String existFiledate = cursor.getString(4);
                     // A null filedate counts as unchanged when the size matches.
                     if (filedate != null && !existFiledate.equals(filedate)) {
+                        cursor.close();
                         SQLiteDatabase db = DatabaseHelper
                                 .getFileSyncHelper(CustomApplication.getInstance()).getWritableDatabase();
                         DatabaseManager.getInstance().execSql(
@@ -128,6 +130,7 @@ public class FileSyncHelper {
                         cursor.close();
                     }
                 } else {
+                    cursor.close();
                     SQLiteDatabase db = DatabaseHelper.getFileSyncHelper(CustomApplication.getInstance())
                             .getWritableDatabase();
                     DatabaseManager.getInstance().execSql(
