@@ -10,6 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -41,8 +42,10 @@ public class SystemTrustSslSocketFactory extends SSLSocketFactory {
                                int port, boolean autoClose) throws IOException, UnknownHostException {
         // Layers TLS over a socket that is already connected; autoClose decides whether closing
         // the TLS socket also closes the one underneath.
-        return sslContext.getSocketFactory().createSocket(socket, host, port,
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
                 autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
 }
