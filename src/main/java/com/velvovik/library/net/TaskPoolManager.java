@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -30,8 +31,8 @@ public class TaskPoolManager {
 
     private static final HashMap<Long, PausableTask> secondaryTasks = new HashMap<>();
 
-    private Queue<PausableTask> primaryPending = new LinkedList<PausableTask>();
-    private Queue<PausableTask> secondaryPending = new LinkedList<PausableTask>();
+    private Queue<PausableTask> primaryPending = new ConcurrentLinkedQueue<PausableTask>();
+    private Queue<PausableTask> secondaryPending = new ConcurrentLinkedQueue<PausableTask>();
 
     private boolean hasPendingTasks() {
         return !primaryPending.isEmpty();
