@@ -115,7 +115,9 @@ public class UploadTask extends PausableTask{
 		FileOperationData info = HttpEngine.getInstance().createFile(
 				uploadInfo.mountId, dstPath, hash, filesize, context,
 				uploadInfo.createTime);
-		server = info.getServer();
+		if (info != null) {
+			server = info.getServer();
+		}
 	}
 
 	/**
@@ -286,6 +288,12 @@ public class UploadTask extends PausableTask{
 					// 循环分片上传
 					upload:
 					while ((length = bis.read(part)) != -1) {
+						// Fill the part so only the last one can be short.
+						int more;
+						while (length < part.length
+								&& (more = bis.read(part, length, part.length - length)) != -1) {
+							length += more;
+						}
 
 						// Blocks while paused. An interrupt ends the wait, and the part is then
 						// sent even if still paused.
@@ -353,9 +361,16 @@ public class UploadTask extends PausableTask{
 						case HttpStatus.SC_CONFLICT:// 409
 							JSONObject json = new JSONObject(uploadBundle.getString("response"));
 							long position = Long.parseLong(json.optString("expect"));
-							START_POS = position / 65536;
 							bis.reset();
-							bis.skip(position);
+							long toSkip = position - START_POS * 65536;
+							while (toSkip > 0) {
+								long skipped = bis.skip(toSkip);
+								if (skipped <= 0)
+									break;
+								toSkip -= skipped;
+							}
+							START_POS = position / 65536;
+							bis.mark(65536);
 							break;
 						// A 5xx refreshes the server and a 401 reopens the session; both leave
 						// START_POS unchanged. Any other code throws, including the 0 from a
@@ -368,6 +383,7 @@ public class UploadTask extends PausableTask{
 							} else {
 								throw new Exception();
 							}
+							bis.reset();
 							break;
 						}
 					}
