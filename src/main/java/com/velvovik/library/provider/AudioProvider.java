@@ -58,7 +58,7 @@ public class AudioProvider implements MediaProvider {
 					continue;
 				}
 				
-				String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
+				String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 				long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 
 				list.add(new AudioData(orgDir, title, size));
