@@ -45,8 +45,9 @@ final class PayVerifier {
 			@Override
 			public void run() {
 				VerifyResponse result = null;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(verifyUrl).openConnection();
+					conn = (HttpURLConnection) new URL(verifyUrl).openConnection();
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
 					OutputStream out = conn.getOutputStream();
@@ -62,6 +63,10 @@ final class PayVerifier {
 					result = new Gson().fromJson(buf.toString("UTF-8"), VerifyResponse.class);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final VerifyResponse verified = result;
 				main.post(new Runnable() {
