@@ -140,10 +140,11 @@ public class QPOSAudio extends POSAudio {
 		if(buf.length > 0)
 		{
 			// A message equal to the last written payload is taken as our own signal heard back;
-			// the codec is reset but the bytes are still returned.
+			// the codec is reset and an empty message is returned.
 			if(str.equals(wrote.toString()))
 			{
 				codec.reset();
+				buf = new byte[0];
 				L.e("Echo Ignored");
 			}
 			else
@@ -183,7 +184,9 @@ public class QPOSAudio extends POSAudio {
 	@Override
 	public int write(byte[]buf, int offset, int count, boolean z)
 	{
-		Start();
+		int ret = Start();
+		if(ret != 8195)
+			return ret;
 		wrote.setLength(0);
 		// Raw bytes are stored before encoding so read can compare against them.
 		wrote.append(new String(buf));
