@@ -740,23 +740,29 @@ public final class POSBluetooth extends POS {
 			try {
 				this.mBtSocket.connect();
 			} catch (IOException e) {
-				setState(8196);
-				L.e("Connection Failed is:Connect socket failed");
-				try {
-					this.mBtSocket.close();
-				} catch (IOException e1) {
-					L.e("Could not close unwanted Socket");
-				}
+				synchronized (POSBluetooth.this) {
+					if (mConnectThread == this) {
+						setState(8196);
+					}
+					L.e("Connection Failed is:Connect socket failed");
+					try {
+						this.mBtSocket.close();
+					} catch (IOException e1) {
+						L.e("Could not close unwanted Socket");
+					}
 
-				// The failure path changes the state away from 8194, so the block below does not
-				// hand over the closed socket.
-				startAcceptListen();
+					// The failure path changes the state away from 8194 or finds this attempt
+					// superseded, so the block below does not hand over the closed socket.
+					if (mConnectThread == this) {
+						startAcceptListen();
+					}
+				}
 
 			}
 
 			// Reset the ConnectThread because we're done
 			synchronized (POSBluetooth.this) {
-				if (8194 == POSBluetooth.this.getState()) {
+				if (8194 == POSBluetooth.this.getState() && mConnectThread == this) {
 					mConnectThread = null;
 
 					connected(mBtSocket, mBtDevice);
@@ -844,18 +850,20 @@ public final class POSBluetooth extends POS {
 				}
 			}
 
-			{
+			synchronized (POSBluetooth.this) {
 				// A read failure means the link is gone; the state changes before the queue is
 				// cleared and listening may restart.
-				setState(8196);
+				if (mConnectedThread == this) {
+					setState(8196);
 
-				L.e("Connection Lost is:Connected socket failed-->read");
+					L.e("Connection Lost is:Connected socket failed-->read");
 
-				mBTbuffer.reset();
+					mBTbuffer.reset();
 
-				ClearQueue();
+					ClearQueue();
 
-				startAcceptListen();
+					startAcceptListen();
+				}
 
 			}
 		}
