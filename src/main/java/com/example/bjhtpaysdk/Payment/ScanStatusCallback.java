@@ -16,7 +16,7 @@ class ScanStatusCallback implements ResultCallback {
     @Override
     public void onResponse(String response) {
         if (response != null) {
-            if (response.contains("4")) {
+            if ("4".equals(response.trim())) {
                 handler.activity.status = 1;
                 handler.activity.tipsText.setText("扫码成功，等待付款。。。");
                 handler.activity.handler.sendEmptyMessageDelayed(2, 1000);
