@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActionBarActivity implements AdapterVi
                     ToastHelper.dismissProgressDialog(RegisterActivity.this);
                     break;
                 case 1:
-                    if (countdownSeconds == 0) {
+                    if (countdownSeconds <= 0) {
                         countdownTask.cancel();
                         authCodeBtn.setEnabled(true);
                         authCodeBtn.setBackgroundResource(R.drawable.blue_coners_bg);
