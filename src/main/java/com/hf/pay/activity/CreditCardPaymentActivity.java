@@ -109,8 +109,14 @@ public class CreditCardPaymentActivity extends BaseActionBarActivity implements 
 					// ConsumeTypeChoiceActivity.
 					intent.putExtra(ConsumeTypeChoiceActivity.class.getName(),"05");
 					String amount = amountEdit.getText().toString();
-					if (!TextUtils.isEmpty(amount))
-						intent.putExtra("amount", Float.valueOf(amount));
+					if (!TextUtils.isEmpty(amount)) {
+						try {
+							intent.putExtra("amount", Float.valueOf(amount));
+						} catch (NumberFormatException e) {
+							ToastHelper.showToast("支付金额格式不正确！");
+							return;
+						}
+					}
 					startActivity(intent);
 					finish();
 				} else {
