@@ -34,7 +34,7 @@ public class AlbumShowListData extends BaseData {
                 JSONArray jsonArray = jsonObject.optJSONArray(KEY_LIST);
                 // The "members" map is keyed by sender and supplies each entry's avatar.
                 JSONObject jsonObjectMem = jsonObject.optJSONObject("members");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     AlbumShowData albumShowData = new AlbumShowData();
                     JSONObject jsonObjectChild = jsonArray.optJSONObject(i);
                     String sender = jsonObjectChild.optString("sender");
