@@ -152,7 +152,9 @@ public final class QPOSPsk extends QPOSAudio {
 	@Override
 	public int write(byte[] buf, int offset, int count, boolean z)
 	{
-		Start();
+		int ret = Start();
+		if(ret != 8195)
+			return ret;
 		L.e("CS:" + util.byteArray2Hex(uplinkCode));
 		// Every write first sends the encoded uplink code, then the payload, and resets the codec
 		// only after both.
