@@ -57,7 +57,7 @@ public class VideoProvider implements MediaProvider {
 					continue;
 				}
 				
-				String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
+				String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
 				long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 
 				list.add(new VideoData(orgDir, title, size));
