@@ -464,11 +464,11 @@ public class HttpEngine {
 
     public interface OperationListener {
 
-        public void onSuccess(int op, Object result, int msgId);
+        public void onSuccess(int op, Object result, int status);
 
-        public void onFailure(int op);
+        public void onRequestStart(int op);
 
-        public void onCancel2(int op);
+        public void onRequestEnd(int op);
 
     }
 }

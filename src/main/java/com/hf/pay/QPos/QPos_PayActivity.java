@@ -376,12 +376,12 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
     }
 
     @Override
-    public void onFailure(int action) {
+    public void onRequestStart(int action) {
         ToastHelper.showProgressDialog(QPos_PayActivity.this, "正在收款", null, false);
     }
 
     @Override
-    public void onCancel2(int action) {
+    public void onRequestEnd(int action) {
         ToastHelper.dismissProgressDialog(QPos_PayActivity.this);
 
     }

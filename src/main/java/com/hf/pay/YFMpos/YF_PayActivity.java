@@ -395,12 +395,12 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
     }
 
     @Override
-    public void onFailure(int tag) {
+    public void onRequestStart(int tag) {
         ToastHelper.showProgressDialog(this, "正在收款", null, false);
     }
 
     @Override
-    public void onCancel2(int tag) {
+    public void onRequestEnd(int tag) {
         ToastHelper.dismissProgressDialog(this);
     }
 

@@ -146,14 +146,14 @@ public class AccountAuthActivity extends BaseActionBarActivity implements View.O
     }
 
     @Override
-    public void onFailure(int action) {
+    public void onRequestStart(int action) {
         if (action == 6) {
             ToastHelper.showProgressDialog(this, "正在提交账户认证信息", null, true);
         }
     }
 
     @Override
-    public void onCancel2(int action) {
+    public void onRequestEnd(int action) {
         ToastHelper.dismissProgressDialog(activity);
     }
 

@@ -293,11 +293,11 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
     }
 
     @Override
-    public void onFailure(int requestId) {
+    public void onRequestStart(int requestId) {
     }
 
     @Override
-    public void onCancel2(int requestId) {
+    public void onRequestEnd(int requestId) {
         ToastHelper.dismissProgressDialog(activity);
     }
 

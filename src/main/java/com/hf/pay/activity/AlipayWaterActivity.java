@@ -112,11 +112,11 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
     }
 
     @Override
-    public void onFailure(int requestId) {
+    public void onRequestStart(int requestId) {
     }
 
     @Override
-    public void onCancel2(int requestId) {
+    public void onRequestEnd(int requestId) {
     }
 
     @Override

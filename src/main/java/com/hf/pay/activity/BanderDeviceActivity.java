@@ -79,12 +79,12 @@ public class BanderDeviceActivity extends BaseActionBarActivity implements HttpE
     }
 
     @Override
-    public void onFailure(int requestId) {
+    public void onRequestStart(int requestId) {
         ToastHelper.showProgressDialog(this, "绑定刷卡器中", null, false);
     }
 
     @Override
-    public void onCancel2(int requestId) {
+    public void onRequestEnd(int requestId) {
         ToastHelper.dismissProgressDialog(this);
     }
 

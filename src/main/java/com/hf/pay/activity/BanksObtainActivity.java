@@ -72,12 +72,12 @@ public class BanksObtainActivity extends BaseActionBarActivity implements HttpEn
 	}
 
 	@Override
-	public void onFailure(int ticketId) {
+	public void onRequestStart(int ticketId) {
 		ToastHelper.showProgressDialog(this, "正在获取银行列表...", null, true);
 	}
 
 	@Override
-	public void onCancel2(int ticketId) {
+	public void onRequestEnd(int ticketId) {
 		ToastHelper.dismissProgressDialog(this);
 	}
 }

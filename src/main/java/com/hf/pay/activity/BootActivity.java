@@ -100,11 +100,11 @@ public class BootActivity extends BaseActionBarActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(int ticketId) {
+    public void onRequestStart(int ticketId) {
     }
 
     @Override
-    public void onCancel2(int ticketId) {
+    public void onRequestEnd(int ticketId) {
     }
 
     @Override

@@ -114,12 +114,12 @@ public class CreditAddActivity extends BaseActionBarActivity implements HttpEngi
 	}
 
 	@Override
-	public void onFailure(int ticketId) {
+	public void onRequestStart(int ticketId) {
 
 	}
 
 	@Override
-	public void onCancel2(int ticketId) {
+	public void onRequestEnd(int ticketId) {
 
 	}
 

@@ -129,12 +129,12 @@ public class CreditCardPaymentActivity extends BaseActionBarActivity implements 
 	}
 
 	@Override
-	public void onFailure(int ticketId) {
+	public void onRequestStart(int ticketId) {
 
 	}
 
 	@Override
-	public void onCancel2(int ticketId) {
+	public void onRequestEnd(int ticketId) {
 
 	}
 

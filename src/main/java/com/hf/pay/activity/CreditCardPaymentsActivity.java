@@ -104,12 +104,12 @@ public class CreditCardPaymentsActivity extends BaseActionBarActivity
 	}
 
 	@Override
-	public void onFailure(int ticketId) {
+	public void onRequestStart(int ticketId) {
 
 	}
 
 	@Override
-	public void onCancel2(int ticketId) {
+	public void onRequestEnd(int ticketId) {
 
 	}
 }

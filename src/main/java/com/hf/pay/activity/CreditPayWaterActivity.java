@@ -197,12 +197,12 @@ public class CreditPayWaterActivity extends BaseActionBarActivity implements Htt
     }
 
     @Override
-    public void onFailure(int mark) {
+    public void onRequestStart(int mark) {
 
     }
 
     @Override
-    public void onCancel2(int mark) {
+    public void onRequestEnd(int mark) {
 
     }
 }

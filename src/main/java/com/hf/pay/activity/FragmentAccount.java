@@ -83,8 +83,8 @@ public class FragmentAccount extends Fragment implements
     }
 
     @Override
-    public void onFailure(int mark) {
-        // During a manual refresh, this callback shows the loading dialog. onCancel2 later
+    public void onRequestStart(int mark) {
+        // During a manual refresh, this callback shows the loading dialog. onRequestEnd later
         // dismisses it and clears the flag.
         if (refreshing) {
             ToastHelper.showProgressDialog(getActivity(), "正在刷新余额", null, true);
@@ -92,7 +92,7 @@ public class FragmentAccount extends Fragment implements
     }
 
     @Override
-    public void onCancel2(int mark) {
+    public void onRequestEnd(int mark) {
         if (refreshing) {
             ToastHelper.dismissProgressDialog(getActivity());
             refreshing = false;

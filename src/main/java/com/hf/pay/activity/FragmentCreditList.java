@@ -123,9 +123,9 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onFailure(int mark) {
+    public void onRequestStart(int mark) {
         // A loading dialog is shown here: "deleting" for mark 26 and "loading" for anything else.
-        // onCancel2 dismisses it.
+        // onRequestEnd dismisses it.
         if (mark == 26) {
             ToastHelper.showProgressDialog(getActivity(), "正在删除...", null, false);
         } else {
@@ -143,7 +143,7 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onCancel2(int mark) {
+    public void onRequestEnd(int mark) {
         ToastHelper.dismissProgressDialog(getActivity());
     }
 

@@ -320,12 +320,12 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void onFailure(int type) {
+	public void onRequestStart(int type) {
 
 	}
 
 	@Override
-	public void onCancel2(int type) {
+	public void onRequestEnd(int type) {
 
 		
 	}

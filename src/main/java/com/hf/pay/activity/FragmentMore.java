@@ -99,13 +99,13 @@ public class FragmentMore extends Fragment implements
 	}
 
 	@Override
-	public void onFailure(int arg0) {
+	public void onRequestStart(int arg0) {
 		ToastHelper.showProgressDialog(context,"正在检查更新...",null,true);
 
 	}
 
 	@Override
-	public void onCancel2(int arg0) {
+	public void onRequestEnd(int arg0) {
 		 ToastHelper.dismissProgressDialog(context);
 
 	}
@@ -129,7 +129,7 @@ public class FragmentMore extends Fragment implements
 		aboutUsLayout.setOnClickListener(this);
 		contactUsLayout.setOnClickListener(this);
 		websiteLayout.setOnClickListener(this);
-		// onFailure and onCancel2 use context. They fire only after a click starts a request,
+		// onRequestStart and onRequestEnd use context. They fire only after a click starts a request,
 		// which is after this assignment.
 		context = getActivity();
 		

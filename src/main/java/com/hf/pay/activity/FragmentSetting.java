@@ -79,14 +79,14 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, H
     }
 
     @Override
-    public void onFailure(int requestCode) {
+    public void onRequestStart(int requestCode) {
         if (requestCode == 3) {
             ToastHelper.showProgressDialog(getActivity(), "正在刷新用户状态...", null, true);
         }
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onRequestEnd(int requestCode) {
         ToastHelper.dismissProgressDialog(getActivity());
     }
 

@@ -81,12 +81,12 @@ public class LoanActivity extends BaseActionBarActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(int requestCode) {
+    public void onRequestStart(int requestCode) {
         ToastHelper.showProgressDialog(this, "正在申请", null, false);
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onRequestEnd(int requestCode) {
         ToastHelper.dismissProgressDialog(this);
     }
 

@@ -211,12 +211,12 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
     }
 
     @Override
-    public void onFailure(int what) {
+    public void onRequestStart(int what) {
 
     }
 
     @Override
-    public void onCancel2(int what) {
+    public void onRequestEnd(int what) {
 
     }
 

@@ -493,12 +493,12 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
 
 
     @Override
-    public void onFailure(int i) {
+    public void onRequestStart(int i) {
         ToastHelper.showProgressDialog(this, "", null, true);
     }
 
     @Override
-    public void onCancel2(int type) {
+    public void onRequestEnd(int type) {
         ToastHelper.dismissProgressDialog(activity);
     }
 

@@ -352,12 +352,12 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 	}
 
 	@Override
-	public void onFailure(int requestID) {
+	public void onRequestStart(int requestID) {
 		ToastHelper.showProgressDialog(this, "正在收款", null, false);
 	}
 
 	@Override
-	public void onCancel2(int requestID) {
+	public void onRequestEnd(int requestID) {
 		ToastHelper.dismissProgressDialog(activity);
 	}
 

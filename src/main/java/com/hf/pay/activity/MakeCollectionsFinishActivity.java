@@ -192,7 +192,7 @@ public class MakeCollectionsFinishActivity extends BaseActionBarActivity impleme
 	}
 
 	@Override
-	public void onFailure(int code) {
+	public void onRequestStart(int code) {
 		switch (code) {
 		case 7:
 			ToastHelper.showProgressDialog(this, "正在上传签名...", null, true);
@@ -203,7 +203,7 @@ public class MakeCollectionsFinishActivity extends BaseActionBarActivity impleme
 	}
 
 	@Override
-	public void onCancel2(int code) {
+	public void onRequestEnd(int code) {
 		
 	}
 	

@@ -148,12 +148,12 @@ public class MakeNoCardActivity extends BaseActionBarActivity implements HttpEng
 	}
 
 	@Override
-	public void onFailure(int code) {
+	public void onRequestStart(int code) {
 
 	}
 
 	@Override
-	public void onCancel2(int code) {
+	public void onRequestEnd(int code) {
 
 	}
 

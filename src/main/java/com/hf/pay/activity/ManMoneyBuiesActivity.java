@@ -167,12 +167,12 @@ public class ManMoneyBuiesActivity extends BaseActionBarActivity implements Http
     }
 
     @Override
-    public void onFailure(int code) {
+    public void onRequestStart(int code) {
 
     }
 
     @Override
-    public void onCancel2(int code) {
+    public void onRequestEnd(int code) {
 
     }
 }

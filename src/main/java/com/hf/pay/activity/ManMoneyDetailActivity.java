@@ -166,7 +166,7 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 	}
 
 	@Override
-	public void onFailure(int requestCode) {
+	public void onRequestStart(int requestCode) {
 		if (requestCode == 43) {
 			ToastHelper.showProgressDialog(this, "正在购买", null, false);
 		}
@@ -174,7 +174,7 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 	}
 
 	@Override
-	public void onCancel2(int requestCode) {
+	public void onRequestEnd(int requestCode) {
 	}
 	
 	@Override

@@ -128,12 +128,12 @@ public class ManageMoneyActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onFailure(int requestCode) {
+	public void onRequestStart(int requestCode) {
 		
 	}
 
 	@Override
-	public void onCancel2(int requestCode) {
+	public void onRequestEnd(int requestCode) {
 		
 	}
 	

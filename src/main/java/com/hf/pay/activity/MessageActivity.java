@@ -142,12 +142,12 @@ public class MessageActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onFailure(int requestCode) {
+	public void onRequestStart(int requestCode) {
 
 	}
 
 	@Override
-	public void onCancel2(int requestCode) {
+	public void onRequestEnd(int requestCode) {
 
 	}
 	

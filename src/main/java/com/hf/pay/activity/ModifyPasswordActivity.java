@@ -103,12 +103,12 @@ public class ModifyPasswordActivity extends BaseActionBarActivity implements Htt
 	}
 
 	@Override
-	public void onFailure(int requestCode) {
+	public void onRequestStart(int requestCode) {
 		
 	}
 	
 	@Override
-	public void onCancel2(int requestCode) {
+	public void onRequestEnd(int requestCode) {
 		
 	}
 

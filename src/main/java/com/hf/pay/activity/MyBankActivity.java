@@ -73,12 +73,12 @@ public class MyBankActivity extends BaseActionBarActivity implements HttpEngine.
     }
 
     @Override
-    public void onFailure(int requestCode) {
+    public void onRequestStart(int requestCode) {
 
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onRequestEnd(int requestCode) {
 
     }
 

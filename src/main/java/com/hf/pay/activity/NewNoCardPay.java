@@ -601,13 +601,13 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
     }
 
     @Override
-    public void onFailure(int requestCode) {
+    public void onRequestStart(int requestCode) {
         if (requestCode == 30 || requestCode == 53) if (!isFinishing())
             ToastHelper.showProgressDialog(this, "正在提交...", null, false);
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onRequestEnd(int requestCode) {
 
     }
 

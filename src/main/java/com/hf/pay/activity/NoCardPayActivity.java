@@ -242,7 +242,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     @Override
-    public void onFailure(int action){
+    public void onRequestStart(int action){
         if(action == 31){
             // Shows a loading dialog for the code request (31) and the payment (32), unless the
             // activity is finishing.
@@ -257,7 +257,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     @Override
-    public void onCancel2(int action){
+    public void onRequestEnd(int action){
         if((action == 31) &&
                 !isFinishing()){
             ToastHelper.dismissProgressDialog(this);

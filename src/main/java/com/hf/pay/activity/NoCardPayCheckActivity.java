@@ -224,7 +224,7 @@ public class NoCardPayCheckActivity extends BaseActionBarActivity implements Htt
     }
 
     @Override
-    public void onFailure(int action){
+    public void onRequestStart(int action){
         if(action == 30){
             if(!isFinishing()){
                 ToastHelper.showProgressDialog(this, "正在提交...", null, false);
@@ -233,7 +233,7 @@ public class NoCardPayCheckActivity extends BaseActionBarActivity implements Htt
     }
 
     @Override
-    public void onCancel2(int action){
+    public void onRequestEnd(int action){
 
     }
 

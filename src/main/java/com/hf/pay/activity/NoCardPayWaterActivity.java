@@ -171,12 +171,12 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
     }
 
     @Override
-    public void onFailure(int action){
+    public void onRequestStart(int action){
 
     }
 
     @Override
-    public void onCancel2(int action){
+    public void onRequestEnd(int action){
 
     }
 

@@ -37,8 +37,8 @@ import java.util.TimerTask;
 
 /**
  * Collects a payment through Alipay or WeChat, either by scanning the payer's code (SCAN) or
- * through QRCodeActivity (FACE). Results of PhonePospApi requests come back through onSuccess and
- * onFailure, keyed by request code.
+ * through QRCodeActivity (FACE). Results of PhonePospApi requests come back through onSuccess,
+ * keyed by request code.
  */
 public class PayActivity extends BaseActionBarActivity implements
 		HttpEngine.OperationListener {
@@ -397,7 +397,7 @@ public class PayActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onFailure(int requestCode) {
+	public void onRequestStart(int requestCode) {
 
 		// No dialog is attached to a window that is closing.
 		if (isFinishing()) {
@@ -491,7 +491,7 @@ public class PayActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onCancel2(int requestCode) {
+	public void onRequestEnd(int requestCode) {
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class PhoneActiviy extends BaseActionBarActivity implements
 	private TimerTask countdownTask;
 
 	/**
-	 * Called from onFailure for request 15. It locks the send button while that request runs.
+	 * Called from onRequestStart for request 15. It locks the send button while that request runs.
 	 */
 	private void clearListeners() {
 		sendCodeButton.setEnabled(false);
@@ -134,7 +134,7 @@ public class PhoneActiviy extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onFailure(int requestCode) {
+	public void onRequestStart(int requestCode) {
 
 		if (requestCode == 15) {
 			clearListeners();
@@ -143,7 +143,7 @@ public class PhoneActiviy extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onCancel2(int requestCode) {
+	public void onRequestEnd(int requestCode) {
 	}
 
 	@Override

@@ -213,7 +213,7 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
     }
 
     @Override
-    public void onFailure(int cloudHandle) {
+    public void onRequestStart(int cloudHandle) {
         if (cloudHandle == 48) {
             ToastHelper.showProgressDialog(this, "正在关闭订单...", null, false);
         } else if (cloudHandle == 49) {
@@ -222,7 +222,7 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
     }
 
     @Override
-    public void onCancel2(int cloudHandle) {
+    public void onRequestEnd(int cloudHandle) {
         ToastHelper.dismissProgressDialog(this);
     }
 

@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActionBarActivity implements AdapterVi
     }
 
     @Override
-    public void onFailure(int what) {
+    public void onRequestStart(int what) {
         if (what == 4) {
             ToastHelper.showProgressDialog(this, "", null, true);
         }else if(what == 15){
@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseActionBarActivity implements AdapterVi
     }
 
     @Override
-    public void onCancel2(int what) {
+    public void onRequestEnd(int what) {
         if (what == 4) {
             ToastHelper.dismissProgressDialog(this);
         }

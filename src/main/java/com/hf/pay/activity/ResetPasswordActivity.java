@@ -37,14 +37,14 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements Http
     }
 
     @Override
-    public void onFailure(int what) {
+    public void onRequestStart(int what) {
        if(what == 17){
             ToastHelper.showProgressDialog(this, "正在重置密码", null, false);
         }
     }
 
     @Override
-    public void onCancel2(int what) {
+    public void onRequestEnd(int what) {
         if(what == 17){
             ToastHelper.dismissProgressDialog(this);
         }

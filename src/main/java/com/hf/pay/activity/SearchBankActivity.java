@@ -113,12 +113,12 @@ public class SearchBankActivity extends BaseActionBarActivity implements TextVie
     }
 
     @Override
-    public void onFailure(int what) {
+    public void onRequestStart(int what) {
         ToastHelper.showProgressDialog(this, "", null, true);
     }
 
     @Override
-    public void onCancel2(int what) {
+    public void onRequestEnd(int what) {
         ToastHelper.dismissProgressDialog(activity);
     }
 

@@ -125,12 +125,12 @@ public class SignActivity extends BaseActionBarActivity implements HttpEngine.Op
     }
 
     @Override
-    public void onFailure(int type) {
+    public void onRequestStart(int type) {
         ToastHelper.showProgressDialog(this, "正在上传签名...", null, true);
     }
 
     @Override
-    public void onCancel2(int type) {
+    public void onRequestEnd(int type) {
         ToastHelper.dismissProgressDialog(this);
     }
 

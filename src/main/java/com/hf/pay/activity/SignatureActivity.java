@@ -89,12 +89,12 @@ public class SignatureActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     @Override
-    public void onFailure(int type) {
+    public void onRequestStart(int type) {
         ToastHelper.showProgressDialog(this, "正在上传签名...", null, true);
     }
 
     @Override
-    public void onCancel2(int type) {
+    public void onRequestEnd(int type) {
         ToastHelper.dismissProgressDialog(this);
     }
 

@@ -129,12 +129,12 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
     }
 
     @Override
-    public void onFailure(int type) {
+    public void onRequestStart(int type) {
 
     }
 
     @Override
-    public void onCancel2(int type) {
+    public void onRequestEnd(int type) {
 
     }
 

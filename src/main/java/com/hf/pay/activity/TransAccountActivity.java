@@ -134,7 +134,7 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
     }
 
     @Override
-    public void onFailure(int type) {
+    public void onRequestStart(int type) {
         if (type == 22) {
             if (!isFinishing()) {
                 ToastHelper.showProgressDialog(this, "正在获取验证码", null, false);
@@ -143,7 +143,7 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
     }
 
     @Override
-    public void onCancel2(int type) {
+    public void onRequestEnd(int type) {
         if (type == 22) {
             if (!isFinishing()) {
                 ToastHelper.dismissProgressDialog(this);

@@ -181,12 +181,12 @@ public class TransAccountCheckActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public void onFailure(int requestCode) {
+    public void onRequestStart(int requestCode) {
 
     }
 
     @Override
-    public void onCancel2(int requestCode) {
+    public void onRequestEnd(int requestCode) {
 
     }
 

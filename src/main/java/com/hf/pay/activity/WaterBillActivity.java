@@ -229,12 +229,12 @@ public class WaterBillActivity extends BaseActionBarActivity {
                     }
 
                     @Override
-                    public void onFailure(int requestCode) {
+                    public void onRequestStart(int requestCode) {
 
                     }
 
                     @Override
-                    public void onCancel2(int requestCode) {
+                    public void onRequestEnd(int requestCode) {
 
                     }
                 }, result, 2, pageIndex, countOfPage);
@@ -351,12 +351,12 @@ public class WaterBillActivity extends BaseActionBarActivity {
                     }
 
                     @Override
-                    public void onFailure(int requestCode) {
+                    public void onRequestStart(int requestCode) {
 
                     }
 
                     @Override
-                    public void onCancel2(int requestCode) {
+                    public void onRequestEnd(int requestCode) {
 
                     }
                 }, result, 1, pageIndex, countOfPage);

@@ -175,12 +175,12 @@ public class WeChatWaterActivity extends BaseActionBarActivity implements HttpEn
     }
 
     @Override
-    public void onFailure(int action) {
+    public void onRequestStart(int action) {
 
     }
 
     @Override
-    public void onCancel2(int action) {
+    public void onRequestEnd(int action) {
 
     }
 }

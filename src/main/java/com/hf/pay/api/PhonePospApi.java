@@ -131,13 +131,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, List<BankEntity>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(5, null, 1);
-			listener.onCancel2(5);
+			listener.onRequestEnd(5);
 		} else {
 			task = new AsyncTask<Void, Void, List<BankEntity>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(5);
+					listener.onRequestStart(5);
 				}
 
 				@Override
@@ -171,7 +171,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(List<BankEntity> result) {
 					listener.onSuccess(5, result, -1);
-					listener.onCancel2(5);
+					listener.onRequestEnd(5);
 				}
 			}.execute();
 		}
@@ -185,13 +185,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<MessageData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(46, null, 1);
-			listener.onCancel2(46);
+			listener.onRequestEnd(46);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<MessageData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(46);
+					listener.onRequestStart(46);
 				}
 
 				@Override
@@ -227,7 +227,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<MessageData> result) {
 					listener.onSuccess(46, result, -1);
-					listener.onCancel2(46);
+					listener.onRequestEnd(46);
 				}
 			}.execute();
 		}
@@ -241,13 +241,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, UserData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(59, null, 1);
-			listener.onCancel2(59);
+			listener.onRequestEnd(59);
 		} else {
 			task = new AsyncTask<Void, Void, UserData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(59);
+					listener.onRequestStart(59);
 				}
 
 				@Override
@@ -280,7 +280,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(UserData result) {
 					listener.onSuccess(59, result, -1);
-					listener.onCancel2(59);
+					listener.onRequestEnd(59);
 				}
 
 			}.execute();
@@ -296,13 +296,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<T0WaterData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(20, null, 1);
-			listener.onCancel2(20);
+			listener.onRequestEnd(20);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<T0WaterData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(20);
+					listener.onRequestStart(20);
 				}
 
 				@Override
@@ -342,7 +342,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<T0WaterData> result) {
 					listener.onSuccess(20, result, -1);
-					listener.onCancel2(20);
+					listener.onRequestEnd(20);
 				}
 			}.execute();
 		}
@@ -357,13 +357,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<NoCardData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(58, null, 1);
-			listener.onCancel2(58);
+			listener.onRequestEnd(58);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<NoCardData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(58);
+					listener.onRequestStart(58);
 				}
 
 				@Override
@@ -403,7 +403,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<NoCardData> result) {
 					listener.onSuccess(58, result, -1);
-					listener.onCancel2(58);
+					listener.onRequestEnd(58);
 				}
 			}.execute();
 		}
@@ -418,13 +418,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, TradeInfoData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(9, null, 1);
-			listener.onCancel2(9);
+			listener.onRequestEnd(9);
 		} else {
 			task = new AsyncTask<Void, Void, TradeInfoData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(9);
+					listener.onRequestStart(9);
 				}
 
 				@Override
@@ -467,7 +467,7 @@ public class PhonePospApi extends HttpEngine {
 						Log.e("hf_pay", data.toString());
 					}
 					listener.onSuccess(9, data, -1);
-					listener.onCancel2(9);
+					listener.onRequestEnd(9);
 				}
 			}.execute();
 		}
@@ -481,13 +481,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, UserData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(60, null, 1);
-			listener.onCancel2(60);
+			listener.onRequestEnd(60);
 		} else {
 			task = new AsyncTask<Void, Void, UserData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(60);
+					listener.onRequestStart(60);
 				}
 
 				@Override
@@ -525,7 +525,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(UserData data) {
 					listener.onSuccess(60, data, -1);
-					listener.onCancel2(60);
+					listener.onRequestEnd(60);
 				}
 			}.execute();
 		}
@@ -540,13 +540,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, UserData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(3, null, 1);
-			listener.onCancel2(3);
+			listener.onRequestEnd(3);
 		} else {
 			task = new AsyncTask<Void, Void, UserData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(3);
+					listener.onRequestStart(3);
 				}
 
 				@Override
@@ -589,7 +589,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(UserData result) {
 					listener.onSuccess(3, result, -1);
-					listener.onCancel2(3);
+					listener.onRequestEnd(3);
 				}
 			}.execute();
 		}
@@ -604,13 +604,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(25, null, 1);
-			listener.onCancel2(25);
+			listener.onRequestEnd(25);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(25);
+					listener.onRequestStart(25);
 				}
 
 				@Override
@@ -650,7 +650,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(25, result, -1);
-					listener.onCancel2(25);
+					listener.onRequestEnd(25);
 				}
 			}.execute();
 		}
@@ -665,13 +665,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, NoCardCheckData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(30, null, 1);
-			listener.onCancel2(30);
+			listener.onRequestEnd(30);
 		} else {
 			task = new AsyncTask<Void, Void, NoCardCheckData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(30);
+					listener.onRequestStart(30);
 				}
 
 				@Override
@@ -713,7 +713,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(NoCardCheckData result) {
 					listener.onSuccess(30, result, -1);
-					listener.onCancel2(30);
+					listener.onRequestEnd(30);
 				}
 			}.execute();
 		}
@@ -729,13 +729,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(23, null, 1);
-			listener.onCancel2(23);
+			listener.onRequestEnd(23);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(23);
+					listener.onRequestStart(23);
 				}
 
 				@Override
@@ -778,7 +778,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(23, result, -1);
-					listener.onCancel2(23);
+					listener.onRequestEnd(23);
 				}
 			}.execute();
 		}
@@ -794,13 +794,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(54, null, 1);
-			listener.onCancel2(54);
+			listener.onRequestEnd(54);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(54);
+					listener.onRequestStart(54);
 				}
 
 				@Override
@@ -844,7 +844,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(54, result, -1);
-					listener.onCancel2(54);
+					listener.onRequestEnd(54);
 				}
 			}.execute();
 		}
@@ -861,13 +861,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, NetResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(1, null, 1);
-			listener.onCancel2(1);
+			listener.onRequestEnd(1);
 		} else {
 			task = new AsyncTask<Void, Void, NetResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(1);
+					listener.onRequestStart(1);
 				}
 
 				@Override
@@ -919,7 +919,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(NetResult result) {
 					listener.onSuccess(1, result, -1);
-					listener.onCancel2(1);
+					listener.onRequestEnd(1);
 				}
 			}.execute();
 		}
@@ -936,13 +936,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(6, null, 1);
-			listener.onCancel2(6);
+			listener.onRequestEnd(6);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(6);
+					listener.onRequestStart(6);
 				}
 
 				@Override
@@ -1001,7 +1001,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(6, result, -1);
-					listener.onCancel2(6);
+					listener.onRequestEnd(6);
 				}
 			}.execute();
 		}
@@ -1015,13 +1015,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(7, null, 1);
-			listener.onCancel2(7);
+			listener.onRequestEnd(7);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(7);
+					listener.onRequestStart(7);
 				}
 
 				@Override
@@ -1059,7 +1059,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(7, result, -1);
-					listener.onCancel2(7);
+					listener.onRequestEnd(7);
 				}
 			}.execute();
 		}
@@ -1073,13 +1073,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, AndroidVersion> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(10, null, 1);
-			listener.onCancel2(10);
+			listener.onRequestEnd(10);
 		} else {
 			task = new AsyncTask<Void, Void, AndroidVersion>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(10);
+					listener.onRequestStart(10);
 				}
 
 				@Override
@@ -1116,7 +1116,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(AndroidVersion result) {
 					listener.onSuccess(10, result, -1);
-					listener.onCancel2(10);
+					listener.onRequestEnd(10);
 				}
 			}.execute();
 		}
@@ -1130,13 +1130,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, SaruEntity> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(8, null, 1);
-			listener.onCancel2(8);
+			listener.onRequestEnd(8);
 		} else {
 			task = new AsyncTask<Void, Void, SaruEntity>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(8);
+					listener.onRequestStart(8);
 				}
 
 				@Override
@@ -1173,7 +1173,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(SaruEntity result) {
 					listener.onSuccess(8, result, -1);
-					listener.onCancel2(8);
+					listener.onRequestEnd(8);
 				}
 			}.execute();
 		}
@@ -1188,13 +1188,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<CreditWaterData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(28, null, 1);
-			listener.onCancel2(28);
+			listener.onRequestEnd(28);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<CreditWaterData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(28);
+					listener.onRequestStart(28);
 				}
 
 				@Override
@@ -1234,7 +1234,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<CreditWaterData> result) {
 					listener.onSuccess(28, result, -1);
-					listener.onCancel2(28);
+					listener.onRequestEnd(28);
 				}
 			}.execute();
 		}
@@ -1248,13 +1248,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, UserData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(4, null, 1);
-			listener.onCancel2(4);
+			listener.onRequestEnd(4);
 		} else {
 			task = new AsyncTask<Void, Void, UserData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(4);
+					listener.onRequestStart(4);
 				}
 
 				@Override
@@ -1295,7 +1295,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(UserData result) {
 					listener.onSuccess(4, result, -1);
-					listener.onCancel2(4);
+					listener.onRequestEnd(4);
 				}
 			}.execute();
 		}
@@ -1310,13 +1310,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(11, null, 1);
-			listener.onCancel2(11);
+			listener.onRequestEnd(11);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(11);
+					listener.onRequestStart(11);
 				}
 
 				@Override
@@ -1354,7 +1354,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(11, result, -1);
-					listener.onCancel2(11);
+					listener.onRequestEnd(11);
 				}
 			}.execute();
 		}
@@ -1369,13 +1369,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(43, null, 1);
-			listener.onCancel2(43);
+			listener.onRequestEnd(43);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(43);
+					listener.onRequestStart(43);
 				}
 
 				@Override
@@ -1414,7 +1414,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(43, result, -1);
-					listener.onCancel2(43);
+					listener.onRequestEnd(43);
 				}
 			}.execute();
 		}
@@ -1429,13 +1429,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, NoCardCheckData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(53, null, 1);
-			listener.onCancel2(53);
+			listener.onRequestEnd(53);
 		} else {
 			task = new AsyncTask<Void, Void, NoCardCheckData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(53);
+					listener.onRequestStart(53);
 				}
 
 				@Override
@@ -1477,7 +1477,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(NoCardCheckData result) {
 					listener.onSuccess(53, result, -1);
-					listener.onCancel2(53);
+					listener.onRequestEnd(53);
 				}
 			}.execute();
 		}
@@ -1491,13 +1491,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<ProductData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(42, null, 1);
-			listener.onCancel2(42);
+			listener.onRequestEnd(42);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<ProductData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(42);
+					listener.onRequestStart(42);
 				}
 
 				@Override
@@ -1533,7 +1533,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<ProductData> result) {
 					listener.onSuccess(42, result, -1);
-					listener.onCancel2(42);
+					listener.onRequestEnd(42);
 				}
 			}.execute();
 		}
@@ -1547,13 +1547,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(12, null, 1);
-			listener.onCancel2(12);
+			listener.onRequestEnd(12);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(12);
+					listener.onRequestStart(12);
 				}
 
 				@Override
@@ -1589,7 +1589,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(12, result, -1);
-					listener.onCancel2(12);
+					listener.onRequestEnd(12);
 				}
 			}.execute();
 		}
@@ -1604,13 +1604,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<TransAccountWaterData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(29, null, 1);
-			listener.onCancel2(29);
+			listener.onRequestEnd(29);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<TransAccountWaterData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(29);
+					listener.onRequestStart(29);
 				}
 
 				@Override
@@ -1649,7 +1649,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<TransAccountWaterData> result) {
 					listener.onSuccess(29, result, -1);
-					listener.onCancel2(29);
+					listener.onRequestEnd(29);
 				}
 			}.execute();
 		}
@@ -1663,13 +1663,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, List<BranchData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(13, null, 1);
-			listener.onCancel2(13);
+			listener.onRequestEnd(13);
 		} else {
 			task = new AsyncTask<Void, Void, List<BranchData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(13);
+					listener.onRequestStart(13);
 				}
 
 				@Override
@@ -1707,7 +1707,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(List<BranchData> result) {
 					listener.onSuccess(13, result, -1);
-					listener.onCancel2(13);
+					listener.onRequestEnd(13);
 				}
 			}.execute();
 		}
@@ -1722,13 +1722,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(17, null, 1);
-			listener.onCancel2(17);
+			listener.onRequestEnd(17);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(17);
+					listener.onRequestStart(17);
 				}
 
 				@Override
@@ -1766,7 +1766,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(17, result, -1);
-					listener.onCancel2(17);
+					listener.onRequestEnd(17);
 				}
 			}.execute();
 		}
@@ -1781,13 +1781,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ExpectProfitData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(55, null, 1);
-			listener.onCancel2(55);
+			listener.onRequestEnd(55);
 		} else {
 			task = new AsyncTask<Void, Void, ExpectProfitData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(55);
+					listener.onRequestStart(55);
 				}
 
 				@Override
@@ -1825,7 +1825,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ExpectProfitData result) {
 					listener.onSuccess(55, result, -1);
-					listener.onCancel2(55);
+					listener.onRequestEnd(55);
 				}
 			}.execute();
 		}
@@ -1839,13 +1839,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<BannerData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(47, null, 1);
-			listener.onCancel2(47);
+			listener.onRequestEnd(47);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<BannerData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(47);
+					listener.onRequestStart(47);
 				}
 
 				@Override
@@ -1881,7 +1881,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<BannerData> result) {
 					listener.onSuccess(47, result, -1);
-					listener.onCancel2(47);
+					listener.onRequestEnd(47);
 				}
 			}.execute();
 		}
@@ -1895,13 +1895,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, BankInfoData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(13, null, 1);
-			listener.onCancel2(13);
+			listener.onRequestEnd(13);
 		} else {
 			task = new AsyncTask<Void, Void, BankInfoData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(13);
+					listener.onRequestStart(13);
 				}
 
 				@Override
@@ -1937,7 +1937,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(BankInfoData result) {
 					listener.onSuccess(13, result, -1);
-					listener.onCancel2(13);
+					listener.onRequestEnd(13);
 				}
 			}.execute();
 		}
@@ -1951,13 +1951,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, T0TakeNowData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(18, null, 1);
-			listener.onCancel2(18);
+			listener.onRequestEnd(18);
 		} else {
 			task = new AsyncTask<Void, Void, T0TakeNowData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(18);
+					listener.onRequestStart(18);
 				}
 
 				@Override
@@ -1995,7 +1995,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(T0TakeNowData result) {
 					listener.onSuccess(18, result, -1);
-					listener.onCancel2(18);
+					listener.onRequestEnd(18);
 				}
 			}.execute();
 		}
@@ -2010,13 +2010,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(27, null, 1);
-			listener.onCancel2(27);
+			listener.onRequestEnd(27);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(27);
+					listener.onRequestStart(27);
 				}
 
 				@Override
@@ -2054,7 +2054,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(27, result, -1);
-					listener.onCancel2(27);
+					listener.onRequestEnd(27);
 				}
 			}.execute();
 		}
@@ -2069,13 +2069,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<ManMoneyBuiedWater>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(40, null, 1);
-			listener.onCancel2(40);
+			listener.onRequestEnd(40);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<ManMoneyBuiedWater>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(40);
+					listener.onRequestStart(40);
 				}
 
 				@Override
@@ -2114,7 +2114,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<ManMoneyBuiedWater> result) {
 					listener.onSuccess(40, result, -1);
-					listener.onCancel2(40);
+					listener.onRequestEnd(40);
 				}
 			}.execute();
 		}
@@ -2128,13 +2128,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<ProvinceData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(50, null, 1);
-			listener.onCancel2(50);
+			listener.onRequestEnd(50);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<ProvinceData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(50);
+					listener.onRequestStart(50);
 				}
 
 				@Override
@@ -2170,7 +2170,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<ProvinceData> result) {
 					listener.onSuccess(50, result, -1);
-					listener.onCancel2(50);
+					listener.onRequestEnd(50);
 				}
 			}.execute();
 		}
@@ -2184,13 +2184,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, T0BalanceRateData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(14, null, 1);
-			listener.onCancel2(14);
+			listener.onRequestEnd(14);
 		} else {
 			task = new AsyncTask<Void, Void, T0BalanceRateData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(14);
+					listener.onRequestStart(14);
 				}
 
 				@Override
@@ -2227,7 +2227,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(T0BalanceRateData result) {
 					listener.onSuccess(14, result, -1);
-					listener.onCancel2(14);
+					listener.onRequestEnd(14);
 				}
 			}.execute();
 		}
@@ -2242,13 +2242,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<WeChatTradeData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(44, null, 1);
-			listener.onCancel2(44);
+			listener.onRequestEnd(44);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<WeChatTradeData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(44);
+					listener.onRequestStart(44);
 				}
 
 				@Override
@@ -2288,7 +2288,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<WeChatTradeData> result) {
 					listener.onSuccess(44, result, -1);
-					listener.onCancel2(44);
+					listener.onRequestEnd(44);
 				}
 			}.execute();
 		}
@@ -2302,13 +2302,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(15, null, 1);
-			listener.onCancel2(15);
+			listener.onRequestEnd(15);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(15);
+					listener.onRequestStart(15);
 				}
 
 				@Override
@@ -2346,7 +2346,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(15, result, -1);
-					listener.onCancel2(15);
+					listener.onRequestEnd(15);
 				}
 			}.execute();
 		}
@@ -2361,13 +2361,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(32, null, 1);
-			listener.onCancel2(32);
+			listener.onRequestEnd(32);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(32);
+					listener.onRequestStart(32);
 				}
 
 				@Override
@@ -2406,7 +2406,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(32, result, -1);
-					listener.onCancel2(32);
+					listener.onRequestEnd(32);
 				}
 			}.execute();
 		}
@@ -2420,13 +2420,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(22, null, 1);
-			listener.onCancel2(22);
+			listener.onRequestEnd(22);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(22);
+					listener.onRequestStart(22);
 				}
 
 				@Override
@@ -2463,7 +2463,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(22, result, -1);
-					listener.onCancel2(22);
+					listener.onRequestEnd(22);
 				}
 			}.execute();
 		}
@@ -2478,13 +2478,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<AlipayTradeData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(45, null, 1);
-			listener.onCancel2(45);
+			listener.onRequestEnd(45);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<AlipayTradeData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(45);
+					listener.onRequestStart(45);
 				}
 
 				@Override
@@ -2524,7 +2524,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<AlipayTradeData> result) {
 					listener.onSuccess(45, result, -1);
-					listener.onCancel2(45);
+					listener.onRequestEnd(45);
 				}
 			}.execute();
 		}
@@ -2538,13 +2538,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(16, null, 1);
-			listener.onCancel2(16);
+			listener.onRequestEnd(16);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(16);
+					listener.onRequestStart(16);
 				}
 
 				@Override
@@ -2582,7 +2582,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(16, result, -1);
-					listener.onCancel2(16);
+					listener.onRequestEnd(16);
 				}
 			}.execute();
 		}
@@ -2597,13 +2597,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, MakeCollData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(34, null, 1);
-			listener.onCancel2(34);
+			listener.onRequestEnd(34);
 		} else {
 			task = new AsyncTask<Void, Void, MakeCollData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(34);
+					listener.onRequestStart(34);
 				}
 
 				@Override
@@ -2642,7 +2642,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(MakeCollData result) {
 					listener.onSuccess(34, result, -1);
-					listener.onCancel2(34);
+					listener.onRequestEnd(34);
 				}
 			}.execute();
 		}
@@ -2664,13 +2664,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<SavedBanksData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(24, null, 1);
-			listener.onCancel2(24);
+			listener.onRequestEnd(24);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<SavedBanksData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(24);
+					listener.onRequestStart(24);
 				}
 
 				@Override
@@ -2708,7 +2708,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<SavedBanksData> result) {
 					listener.onSuccess(24, result, -1);
-					listener.onCancel2(24);
+					listener.onRequestEnd(24);
 				}
 			}.execute();
 		}
@@ -2722,13 +2722,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(26, null, 1);
-			listener.onCancel2(26);
+			listener.onRequestEnd(26);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(26);
+					listener.onRequestStart(26);
 				}
 
 				@Override
@@ -2766,7 +2766,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(26, result, -1);
-					listener.onCancel2(26);
+					listener.onRequestEnd(26);
 				}
 			}.execute();
 		}
@@ -2781,13 +2781,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, OrderQueryData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(35, null, 1);
-			listener.onCancel2(35);
+			listener.onRequestEnd(35);
 		} else {
 			task = new AsyncTask<Void, Void, OrderQueryData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(35);
+					listener.onRequestStart(35);
 				}
 
 				@Override
@@ -2826,7 +2826,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(OrderQueryData result) {
 					listener.onSuccess(35, result, -1);
-					listener.onCancel2(35);
+					listener.onRequestEnd(35);
 				}
 			}.execute();
 		}
@@ -2840,13 +2840,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(31, null, 1);
-			listener.onCancel2(31);
+			listener.onRequestEnd(31);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(31);
+					listener.onRequestStart(31);
 				}
 
 				@Override
@@ -2883,7 +2883,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(31, result, -1);
-					listener.onCancel2(31);
+					listener.onRequestEnd(31);
 				}
 			}.execute();
 		}
@@ -2897,13 +2897,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, FacePayData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(36, null, 1);
-			listener.onCancel2(36);
+			listener.onRequestEnd(36);
 		} else {
 			task = new AsyncTask<Void, Void, FacePayData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(36);
+					listener.onRequestStart(36);
 				}
 
 				@Override
@@ -2941,7 +2941,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(FacePayData result) {
 					listener.onSuccess(36, result, -1);
-					listener.onCancel2(36);
+					listener.onRequestEnd(36);
 				}
 			}.execute();
 		}
@@ -2956,13 +2956,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, MakeCollData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(38, null, 1);
-			listener.onCancel2(38);
+			listener.onRequestEnd(38);
 		} else {
 			task = new AsyncTask<Void, Void, MakeCollData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(38);
+					listener.onRequestStart(38);
 				}
 
 				@Override
@@ -3001,7 +3001,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(MakeCollData result) {
 					listener.onSuccess(38, result, -1);
-					listener.onCancel2(38);
+					listener.onRequestEnd(38);
 				}
 			}.execute();
 		}
@@ -3015,13 +3015,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<IvestorInfoData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(41, null, 1);
-			listener.onCancel2(41);
+			listener.onRequestEnd(41);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<IvestorInfoData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(41);
+					listener.onRequestStart(41);
 				}
 
 				@Override
@@ -3058,7 +3058,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<IvestorInfoData> result) {
 					listener.onSuccess(41, result, -1);
-					listener.onCancel2(41);
+					listener.onRequestEnd(41);
 				}
 			}.execute();
 		}
@@ -3072,13 +3072,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, FacePayData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(37, null, 1);
-			listener.onCancel2(37);
+			listener.onRequestEnd(37);
 		} else {
 			task = new AsyncTask<Void, Void, FacePayData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(37);
+					listener.onRequestStart(37);
 				}
 
 				@Override
@@ -3116,7 +3116,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(FacePayData result) {
 					listener.onSuccess(37, result, -1);
-					listener.onCancel2(37);
+					listener.onRequestEnd(37);
 				}
 			}.execute();
 		}
@@ -3131,13 +3131,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(48, null, 1);
-			listener.onCancel2(48);
+			listener.onRequestEnd(48);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(48);
+					listener.onRequestStart(48);
 				}
 
 				@Override
@@ -3176,7 +3176,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(48, result, -1);
-					listener.onCancel2(48);
+					listener.onRequestEnd(48);
 				}
 			}.execute();
 		}
@@ -3190,13 +3190,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ArrayList<CityData>> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(51, null, 1);
-			listener.onCancel2(51);
+			listener.onRequestEnd(51);
 		} else {
 			task = new AsyncTask<Void, Void, ArrayList<CityData>>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(51);
+					listener.onRequestStart(51);
 				}
 
 				@Override
@@ -3233,7 +3233,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ArrayList<CityData> result) {
 					listener.onSuccess(51, result, -1);
-					listener.onCancel2(51);
+					listener.onRequestEnd(51);
 				}
 			}.execute();
 		}
@@ -3248,13 +3248,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, OrderQueryData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(39, null, 1);
-			listener.onCancel2(39);
+			listener.onRequestEnd(39);
 		} else {
 			task = new AsyncTask<Void, Void, OrderQueryData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(39);
+					listener.onRequestStart(39);
 				}
 
 				@Override
@@ -3292,7 +3292,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(OrderQueryData result) {
 					listener.onSuccess(39, result, -1);
-					listener.onCancel2(39);
+					listener.onRequestEnd(39);
 				}
 			}.execute();
 		}
@@ -3306,13 +3306,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(52, null, 1);
-			listener.onCancel2(52);
+			listener.onRequestEnd(52);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(52);
+					listener.onRequestStart(52);
 				}
 
 				@Override
@@ -3349,7 +3349,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(52, result, -1);
-					listener.onCancel2(52);
+					listener.onRequestEnd(52);
 				}
 			}.execute();
 		}
@@ -3363,13 +3363,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, ResponseResult> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(49, null, 1);
-			listener.onCancel2(49);
+			listener.onRequestEnd(49);
 		} else {
 			task = new AsyncTask<Void, Void, ResponseResult>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(49);
+					listener.onRequestStart(49);
 				}
 
 				@Override
@@ -3407,7 +3407,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(ResponseResult result) {
 					listener.onSuccess(49, result, -1);
-					listener.onCancel2(49);
+					listener.onRequestEnd(49);
 				}
 			}.execute();
 		}
@@ -3421,13 +3421,13 @@ public class PhonePospApi extends HttpEngine {
 		AsyncTask<Void, Void, YoufuData> task = null;
 		if (!AppUtils.isNetworkAvailable()) {
 			listener.onSuccess(57, null, 1);
-			listener.onCancel2(57);
+			listener.onRequestEnd(57);
 		} else {
 			task = new AsyncTask<Void, Void, YoufuData>() {
 
 				@Override
 				protected void onPreExecute() {
-					listener.onFailure(57);
+					listener.onRequestStart(57);
 				}
 
 				@Override
@@ -3465,7 +3465,7 @@ public class PhonePospApi extends HttpEngine {
 
 				protected void deliverResult(YoufuData result) {
 					listener.onSuccess(57, result, -1);
-					listener.onCancel2(57);
+					listener.onRequestEnd(57);
 				}
 			}.execute();
 		}

@@ -112,12 +112,12 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
     }
 
     @Override
-    public void onFailure(int type) {
+    public void onRequestStart(int type) {
         ToastHelper.showProgressDialog(this, getString(R.string.tip_is_logining), null, true);
     }
 
     @Override
-    public void onCancel2(int type) {
+    public void onRequestEnd(int type) {
         ToastHelper.dismissProgressDialog(activity);
     }
 

@@ -70,9 +70,9 @@ public class MoneyJobsTest {
                 done[0] = true;
             }
 
-            public void onFailure(int op) { }
+            public void onRequestStart(int op) { }
 
-            public void onCancel2(int op) { }
+            public void onRequestEnd(int op) { }
         });
         waitFor(() -> done[0]);
         return answer[0];

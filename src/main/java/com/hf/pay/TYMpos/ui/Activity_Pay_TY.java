@@ -973,13 +973,13 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
     }
 
     @Override
-    public void onFailure(int arg0)
+    public void onRequestStart(int arg0)
     {
         ToastHelper.showProgressDialog(Activity_Pay_TY.this, "正在收款", null, false);
     }
 
     @Override
-    public void onCancel2(int what)
+    public void onRequestEnd(int what)
     {
         ToastHelper.dismissProgressDialog(Activity_Pay_TY.this);
     }

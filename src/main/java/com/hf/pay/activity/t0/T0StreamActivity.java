@@ -164,12 +164,12 @@ public class T0StreamActivity extends BaseActionBarActivity implements HttpEngin
     }
 
     @Override
-    public void onFailure(int action) {
+    public void onRequestStart(int action) {
 
     }
 
     @Override
-    public void onCancel2(int action) {
+    public void onRequestEnd(int action) {
 
     }
 

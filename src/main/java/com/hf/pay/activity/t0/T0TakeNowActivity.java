@@ -219,7 +219,7 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     @Override
-    public void onFailure(int action) {
+    public void onRequestStart(int action) {
         switch (action) {
             case 18:
                 ToastHelper.showProgressDialog(this, "正在取现...", new DialogInterface.OnKeyListener() {
@@ -236,7 +236,7 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     @Override
-    public void onCancel2(int action) {
+    public void onRequestEnd(int action) {
         ToastHelper.dismissProgressDialog(this);
     }
 

@@ -241,7 +241,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
     }
 
     @Override
-    public void onFailure(int mark) {
+    public void onRequestStart(int mark) {
         ToastHelper.showProgressDialog(this, "正在收款", null, false);
     }
 
@@ -270,7 +270,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
     }
 
     @Override
-    public void onCancel2(int mark) {
+    public void onRequestEnd(int mark) {
         ToastHelper.dismissProgressDialog(this);
     }
 
