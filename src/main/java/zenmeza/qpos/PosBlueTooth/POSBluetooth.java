@@ -597,7 +597,7 @@ public final class POSBluetooth extends POS {
 	}
 
 	@Override
-	public int write(byte[] buff, int len, int VERIFYMODE, boolean type) {
+	public int write(byte[] buff, int verify_mode, int timeout, boolean isStop) {
 
 		// Connects on demand, so a write may block for the whole connect wait.
 		Start();
@@ -614,7 +614,7 @@ public final class POSBluetooth extends POS {
 
 			mRunnable = mConnectedThread;
 		}
-		return mRunnable.write(buff, len);
+		return mRunnable.write(buff, verify_mode);
 	}
 
 	private class AcceptThread extends Thread {

@@ -182,7 +182,7 @@ public class QPOSAudio extends POSAudio {
 	}
 
 	@Override
-	public int write(byte[]buf, int offset, int count, boolean z)
+	public int write(byte[]buf, int verify_mode, int timeout, boolean isStop)
 	{
 		int ret = Start();
 		if(ret != 8195)

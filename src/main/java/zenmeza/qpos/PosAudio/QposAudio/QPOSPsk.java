@@ -150,7 +150,7 @@ public final class QPOSPsk extends QPOSAudio {
 	}
 
 	@Override
-	public int write(byte[] buf, int offset, int count, boolean z)
+	public int write(byte[] buf, int verify_mode, int timeout, boolean isStop)
 	{
 		int ret = Start();
 		if(ret != 8195)

@@ -135,7 +135,7 @@ public final class XPOSAudio extends POSAudio {
     }
 
     @Override
-    public int write(byte[] data,int length,int time,boolean isGive) {
+    public int write(byte[] data,int verify_mode,int time,boolean isGive) {
         synchronized (sendLock){
             this.isGive=isGive;
             // A write with isGive set closes the device first, which also interrupts any swipe
