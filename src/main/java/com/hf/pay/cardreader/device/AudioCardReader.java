@@ -93,8 +93,8 @@ public class AudioCardReader extends ReaderObserverAdapter implements Connection
     public <T> void onStart(T value) {
         super.onStart(value);
         // Polls every 100 ms on a new thread, so onDetect runs off the calling thread: ERROR once
-        // per poll while unplugged, then NORMAL once. An interrupt, as sent by onStop or the next onStart, ends
-        // polling.
+        // per poll while unplugged, then NORMAL once. An interrupt, as sent by onStop or the next
+        // onStart, ends polling.
         if (detectThread != null) {
             detectThread.interrupt();
         }
