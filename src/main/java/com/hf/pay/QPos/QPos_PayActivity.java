@@ -163,7 +163,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
                                             String transRandomData = "1";
                                             Logger2.log(transRandomData);
                                             String cashConfig = "1111111111111111111111111111111111111111111111111111111111";
-                                            String transFlow = clearListeners();
+                                            String transFlow = generateRandomDigits();
                                             Logger2.log(transFlow);
                                             try {
                                                 result = posManage.doTradeUnit(tradeAmount, 1,
@@ -251,7 +251,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
     };
 
     // 生成三位数字串
-    private String clearListeners() {
+    private String generateRandomDigits() {
        Random ran =new SecureRandom();
       int number1 = ran.nextInt(10);
       int number2 = ran.nextInt(10);
@@ -350,8 +350,8 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
     }
 
     @Override
-    public void onSuccess(int action, Object result, int keyIndex) {
-        if (action == 1) {
+    public void onSuccess(int op, Object result, int status) {
+        if (op == 1) {
             if (result != null) {
                 NetResult netResult = (NetResult) result;
                 if (netResult.getResultCode().equals("00")) {
@@ -376,12 +376,12 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
     }
 
     @Override
-    public void onRequestStart(int action) {
+    public void onRequestStart(int op) {
         ToastHelper.showProgressDialog(QPos_PayActivity.this, "正在收款", null, false);
     }
 
     @Override
-    public void onRequestEnd(int action) {
+    public void onRequestEnd(int op) {
         ToastHelper.dismissProgressDialog(QPos_PayActivity.this);
 
     }

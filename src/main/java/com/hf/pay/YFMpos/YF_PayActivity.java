@@ -174,7 +174,7 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
 
 
     // 当前时间，格式 yyyyMMddHHmmss
-    private String clearListeners() {
+    private String getCurrentTime() {
         // Gives the current local time as 14 digits, yyyyMMddHHmmss.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = sdf.format(new Date(System.currentTimeMillis()));
@@ -300,7 +300,7 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
                                             Logger2.log("05：IC卡已插入");
                                             // The amount goes as the float's text, for example
                                             // 12.5 gives "12.5". The timestamp has 14 digits.
-                                            zxbManager.getPbocTradeData(String.valueOf(amount), clearListeners(), 60);
+                                            zxbManager.getPbocTradeData(String.valueOf(amount), getCurrentTime(), 60);
                                         }
                                     }
                                 }
@@ -369,11 +369,11 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
 	}
 
     @Override
-    public void onSuccess(int tag, Object data, int warn) {
+    public void onSuccess(int op, Object data, int status) {
         // A result code of "00" opens the signature screen with the PSAM number, amount, reference
         // number and card number, then closes this screen. Any other result, or no data, shows a
         // dialog that ends the activity.
-        if (tag == 1) {
+        if (op == 1) {
             if (data != null) {
                 NetResult result = (NetResult) data;
                 if (result.getResultCode().equals("00")) {
@@ -395,12 +395,12 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
     }
 
     @Override
-    public void onRequestStart(int tag) {
+    public void onRequestStart(int op) {
         ToastHelper.showProgressDialog(this, "正在收款", null, false);
     }
 
     @Override
-    public void onRequestEnd(int tag) {
+    public void onRequestEnd(int op) {
         ToastHelper.dismissProgressDialog(this);
     }
 

@@ -90,7 +90,7 @@ public class AccountAuthActivity extends BaseActionBarActivity implements View.O
      * the current auth status. This must run before onCreate restores saved paths, because that
      * step draws into the ImageViews found here.
      */
-    private void clearListeners() {
+    private void initViews() {
         setTitle("认证");
         getSupportActionBar().show();
 
@@ -119,11 +119,11 @@ public class AccountAuthActivity extends BaseActionBarActivity implements View.O
     }
 
     @Override
-    public void onSuccess(int action, Object result, int code) {
-        // Code 1 only closes the dialog and skips the action check below.
-        if (code == 1) {
+    public void onSuccess(int op, Object result, int status) {
+        // Status 1 only closes the dialog and skips the op check below.
+        if (status == 1) {
             ToastHelper.dismissProgressDialog();
-        } else if (action == 6) {
+        } else if (op == 6) {
             if (result != null) {
                 ResponseResult responseResult = (ResponseResult) result;
                 // On an accepted submission, the cached auth photos are removed and the caller
@@ -146,14 +146,14 @@ public class AccountAuthActivity extends BaseActionBarActivity implements View.O
     }
 
     @Override
-    public void onRequestStart(int action) {
-        if (action == 6) {
+    public void onRequestStart(int op) {
+        if (op == 6) {
             ToastHelper.showProgressDialog(this, "正在提交账户认证信息", null, true);
         }
     }
 
     @Override
-    public void onRequestEnd(int action) {
+    public void onRequestEnd(int op) {
         ToastHelper.dismissProgressDialog(activity);
     }
 
@@ -278,7 +278,7 @@ public class AccountAuthActivity extends BaseActionBarActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_renzheng);
-        clearListeners();
+        initViews();
         if (savedInstanceState != null) {
             idFrontPath = savedInstanceState.getString("id1ImageString");
             if (!TextUtils.isEmpty(idFrontPath)) {

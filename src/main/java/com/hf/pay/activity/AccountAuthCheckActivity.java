@@ -91,7 +91,7 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
      * Sends the bank list request. Its reply arrives in onSuccess with requestId 5 and fills the
      * spinner and the bank dialog.
      */
-    private void clearListeners() {
+    private void loadBankList() {
 
         PhonePospApi.getInstance2().loadBankList(this);
     }
@@ -211,9 +211,9 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
     }
 
     @Override
-    public void onSuccess(int requestId, Object resultObject, int warnCode) {
-        // warnCode 1 ends handling for every requestId.
-        if (warnCode == 1) {
+    public void onSuccess(int requestId, Object resultObject, int status) {
+        // status 1 ends handling for every requestId.
+        if (status == 1) {
             ToastHelper.showNetworkError();
             return;
         }
@@ -437,9 +437,9 @@ public class AccountAuthCheckActivity extends BaseActionBarActivity implements H
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_auth2);
         // initView must follow setContentView because it looks up views in this layout.
-        // clearListeners runs after it either way.
+        // loadBankList runs after it either way.
         initView();
-        clearListeners();
+        loadBankList();
 
     }
 

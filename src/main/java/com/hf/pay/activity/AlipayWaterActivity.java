@@ -39,7 +39,7 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
      * Checks login, sets pull-to-refresh in both directions and requests page 1. Without a user
      * the page closes before any view is looked up.
      */
-    private void clearListeners() {
+    private void initViews() {
         setTitle("支付宝交易明细");
         getSupportActionBar().show();
         userData = PhonePospApi.getInstance2().getUser();
@@ -71,8 +71,8 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
 
 
     @Override
-    public void onSuccess(int requestId, Object resultObject, int warnCode) {
-        if (warnCode == 1) {
+    public void onSuccess(int requestId, Object resultObject, int status) {
+        if (status == 1) {
             ToastHelper.showNetworkError();
             if (requestId == 45 && pageIndex > 1) {
                 pageIndex--;
@@ -124,7 +124,7 @@ public class AlipayWaterActivity extends BaseActionBarActivity implements HttpEn
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alipay_water);
         ToastHelper.showProgressDialog(this, "加载中", null, true);
-        clearListeners();
+        initViews();
     }
 
     /**

@@ -18,7 +18,7 @@ public class BalanceQueryActivity extends BaseActionBarActivity {
      * Only delegates to initView. onCreate calls it after setContentView so the view lookups find
      * this layout.
      */
-    private void clearListeners() {
+    private void init() {
         initView();
     }
 
@@ -45,7 +45,7 @@ public class BalanceQueryActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance_query);
-        clearListeners();
+        init();
     }
 
 }

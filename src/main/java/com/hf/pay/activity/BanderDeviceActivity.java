@@ -24,7 +24,7 @@ public class BanderDeviceActivity extends BaseActionBarActivity implements HttpE
      * Closes the page without a logged-in user. Otherwise it sets up the bind button, which needs
      * the user's merchant number.
      */
-    private void clearListeners() {
+    private void initViews() {
         userData = PhonePospApi.getInstance2().getUser();
         if (!AccountUtils.checkLogin(this, userData)) {
             finish();
@@ -51,8 +51,8 @@ public class BanderDeviceActivity extends BaseActionBarActivity implements HttpE
     }
 
     @Override
-    public void onSuccess(int requestId, Object resultObject, int warnCode) {
-        if (warnCode == 1) {
+    public void onSuccess(int requestId, Object resultObject, int status) {
+        if (status == 1) {
             ToastHelper.showNetworkError();
             return;
         }
@@ -94,6 +94,6 @@ public class BanderDeviceActivity extends BaseActionBarActivity implements HttpE
         setContentView(R.layout.activity_bander_device);
         setTitle("绑定刷卡器");
         getSupportActionBar().show();
-        clearListeners();
+        initViews();
     }
 }

@@ -25,7 +25,7 @@ public class BanksObtainActivity extends BaseActionBarActivity implements HttpEn
 	private BankAdapter bankAdapter;
 	private List<BankEntity> banks;
 
-	private void clearListeners() {
+	private void init() {
 		initViews();
 		PhonePospApi.getInstance2().loadBankList(this);
 	}
@@ -50,19 +50,19 @@ public class BanksObtainActivity extends BaseActionBarActivity implements HttpEn
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_banks_obtain);
-		clearListeners();
+		init();
 	}
 
 	@Override
-	public void onSuccess(int ticketId, Object obj, int resultCode) {
-		// Result code 1 is handled as no network before the ticket id is looked at.
-		if (resultCode == 1) {
+	public void onSuccess(int op, Object result, int status) {
+		// Status 1 is handled as no network before op is looked at.
+		if (status == 1) {
 			ToastHelper.showNetworkError();
-		} else if (ticketId == 5) {
-			if (obj != null) {
-				// Ticket 5 carries the bank list requested in clearListeners. A null result shows
+		} else if (op == 5) {
+			if (result != null) {
+				// Op 5 carries the bank list requested in init. A null result shows
 				// a connection failure toast instead.
-				banks = (List<BankEntity>) obj;
+				banks = (List<BankEntity>) result;
 				bankAdapter = new BankAdapter(this, banks);
 				banksListView.setAdapter(bankAdapter);
 			} else {
@@ -72,12 +72,12 @@ public class BanksObtainActivity extends BaseActionBarActivity implements HttpEn
 	}
 
 	@Override
-	public void onRequestStart(int ticketId) {
+	public void onRequestStart(int op) {
 		ToastHelper.showProgressDialog(this, "正在获取银行列表...", null, true);
 	}
 
 	@Override
-	public void onRequestEnd(int ticketId) {
+	public void onRequestEnd(int op) {
 		ToastHelper.dismissProgressDialog(this);
 	}
 }

@@ -27,7 +27,7 @@ public class BootActivity extends BaseActionBarActivity implements View.OnClickL
     private final long splashDelay = 1000;
     private long startTime;
 
-    private void clearListeners() {
+    private void tryAutoLogin() {
         // Without mounted external storage, this skips autoLogin and only reveals the login
         // button.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -66,10 +66,10 @@ public class BootActivity extends BaseActionBarActivity implements View.OnClickL
     }
 
 	@Override
-    public void onSuccess(int ticketId, Object obj, int resultCode) {
-        if (ticketId == 3) {
-            if (obj != null) {
-                UserData user = (UserData) obj;
+    public void onSuccess(int op, Object result, int status) {
+        if (op == 3) {
+            if (result != null) {
+                UserData user = (UserData) result;
                 if (user.getResultCode() == 0) {
                     /*自动登录成功*/
 	                long endTime = System.currentTimeMillis();
@@ -100,11 +100,11 @@ public class BootActivity extends BaseActionBarActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequestStart(int ticketId) {
+    public void onRequestStart(int op) {
     }
 
     @Override
-    public void onRequestEnd(int ticketId) {
+    public void onRequestEnd(int op) {
     }
 
     @Override
@@ -123,15 +123,15 @@ public class BootActivity extends BaseActionBarActivity implements View.OnClickL
 
         setContentView(R.layout.boot_layout);
 
-        // This must be set before clearListeners starts the login, because onSuccess measures
+        // This must be set before tryAutoLogin starts the login, because onSuccess measures
         // elapsed time from it.
         startTime = System.currentTimeMillis();
 
-        // This must be assigned before clearListeners, since autoLogin may make the button
+        // This must be assigned before tryAutoLogin, since autoLogin may make the button
         // visible.
         loginButton = (Button) findViewById(R.id.login_btn);
         loginButton.setOnClickListener(this);
 
-        clearListeners();
+        tryAutoLogin();
     }
 }

@@ -17,7 +17,7 @@ public class ConsumeTypeChoiceActivity extends BaseActionBarActivity {
 	private Button retailButton;
 	private Button wholeSellButton;
 
-	private void clearListeners() {
+	private void initViews() {
 		getSupportActionBar().show();
 		setTitle("消费类型");
 		retailButton = (Button) findViewById(R.id.retail_consume_btn);
@@ -59,6 +59,6 @@ public class ConsumeTypeChoiceActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.consume_type_choice_layout);
-		clearListeners();
+		initViews();
 	}
 }

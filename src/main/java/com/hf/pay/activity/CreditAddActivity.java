@@ -37,7 +37,7 @@ public class CreditAddActivity extends BaseActionBarActivity implements HttpEngi
 	 * Views are bound before the login check, so the layout is fully built even when loadUser
 	 * finishes the activity.
 	 */
-	private void clearListeners() {
+	private void init() {
 		initViews();
 		loadUser();
 	}
@@ -67,7 +67,7 @@ public class CreditAddActivity extends BaseActionBarActivity implements HttpEngi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_credit_add);
-		clearListeners();
+		init();
 	}
 
 	@Override
@@ -90,12 +90,12 @@ public class CreditAddActivity extends BaseActionBarActivity implements HttpEngi
 	}
 
 	@Override
-	public void onSuccess(int ticketId, Object obj, int resultCode) {
-		// Result code 1 means no network. Ticket 25 answers addCreditCard, and a result code of 0
+	public void onSuccess(int op, Object obj, int status) {
+		// Status 1 means no network. Op 25 answers addCreditCard, and a result code of 0
 		// returns RESULT_OK to the caller.
-		if (resultCode == 1) {
+		if (status == 1) {
 			ToastHelper.showToast(R.string.tip_net_is_not_available);
-		} else if (ticketId == 25) {
+		} else if (op == 25) {
 			if (obj != null) {
 				ResponseResult result = (ResponseResult) obj;
 				if (result.getResultCode() == 0) {
@@ -114,12 +114,12 @@ public class CreditAddActivity extends BaseActionBarActivity implements HttpEngi
 	}
 
 	@Override
-	public void onRequestStart(int ticketId) {
+	public void onRequestStart(int op) {
 
 	}
 
 	@Override
-	public void onRequestEnd(int ticketId) {
+	public void onRequestEnd(int op) {
 
 	}
 

@@ -22,7 +22,7 @@ public class CreditBankActivity extends BaseActionBarActivity {
 	private CreditAdapter adapter;
 	private List<String> banks;
 
-	private void clearListeners() {
+	private void initViews() {
 		setTitle("发卡银行");
 		getSupportActionBar().show();
 		listView = (ListView) findViewById(R.id.list);
@@ -46,6 +46,6 @@ public class CreditBankActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listview);
-		clearListeners();
+		initViews();
 	}
 }

@@ -39,7 +39,7 @@ public class CreditCardPaymentActivity extends BaseActionBarActivity implements 
 	private Button paymentButton;
 	private SavedBanksData savedBank;
 
-	private void clearListeners() {
+	private void initViews() {
 		setTitle("信用卡还款");
 		getSupportActionBar().show();
 		bankNameView = (TextView) findViewById(R.id.bank_name_tv);
@@ -85,13 +85,13 @@ public class CreditCardPaymentActivity extends BaseActionBarActivity implements 
 	}
 
 	@Override
-	public void onSuccess(int ticketId, Object obj, int resultCode) {
-		if (resultCode == 1) {
+	public void onSuccess(int op, Object result, int status) {
+		if (status == 1) {
 			ToastHelper.showToast(R.string.tip_connect_server_failed);
-		} else if (ticketId == 27) {
-			if (obj != null) {
-				ResponseResult r = (ResponseResult) obj;
-				// Ticket 27 answers creditCardVerify. On success the card-reader screen is chosen
+		} else if (op == 27) {
+			if (result != null) {
+				ResponseResult r = (ResponseResult) result;
+				// Op 27 answers creditCardVerify. On success the card-reader screen is chosen
 				// from device_type, with an empty or unknown value falling back to
 				// Activity_Pay_TY.
 				if (r.getResultCode() == 0) {
@@ -129,12 +129,12 @@ public class CreditCardPaymentActivity extends BaseActionBarActivity implements 
 	}
 
 	@Override
-	public void onRequestStart(int ticketId) {
+	public void onRequestStart(int op) {
 
 	}
 
 	@Override
-	public void onRequestEnd(int ticketId) {
+	public void onRequestEnd(int op) {
 
 	}
 
@@ -153,7 +153,7 @@ public class CreditCardPaymentActivity extends BaseActionBarActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_credit_card_payment);
-		clearListeners();
+		initViews();
 		loadBankInfo();
 	}
 }

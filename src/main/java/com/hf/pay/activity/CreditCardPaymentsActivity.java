@@ -29,7 +29,7 @@ public class CreditCardPaymentsActivity extends BaseActionBarActivity
 	private Fragment addFragment;
 	private FragmentTransaction transaction;
 
-	private void clearListeners() {
+	private void init() {
 		// loadUser must run before initViews, because initViews reads user for the card query.
 		loadUser();
 		initViews();
@@ -57,16 +57,16 @@ public class CreditCardPaymentsActivity extends BaseActionBarActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_credit_card_payments);
-		clearListeners();
+		init();
 	}
 
 	@Override
-	public void onSuccess(int ticketId, Object obj, int resultCode) {
-		if (resultCode == 1) {
+	public void onSuccess(int op, Object result, int status) {
+		if (status == 1) {
 			ToastHelper.showNetworkError();
-		} else if (ticketId == 24) {
-			if (obj != null) {
-				ArrayList<?> banks = (ArrayList<?>) obj;
+		} else if (op == 24) {
+			if (result != null) {
+				ArrayList<?> banks = (ArrayList<?>) result;
 				transaction = fragmentManager.beginTransaction();
 				// The two branches make the same pair of calls with the fragments swapped. A
 				// non-empty card list takes the first arrangement and an empty list takes the
@@ -104,12 +104,12 @@ public class CreditCardPaymentsActivity extends BaseActionBarActivity
 	}
 
 	@Override
-	public void onRequestStart(int ticketId) {
+	public void onRequestStart(int op) {
 
 	}
 
 	@Override
-	public void onRequestEnd(int ticketId) {
+	public void onRequestEnd(int op) {
 
 	}
 }

@@ -51,10 +51,10 @@ public class CreditPayWaterActivity extends BaseActionBarActivity implements Htt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blance_stream_layout);
 
-        clearListeners();
+        initViews();
     }
 
-    private void clearListeners() {
+    private void initViews() {
 
         // The login check comes before any view setup or query. If it fails, the activity finishes
         // and nothing below runs.
@@ -159,14 +159,14 @@ public class CreditPayWaterActivity extends BaseActionBarActivity implements Htt
     };
 
     @Override
-    public void onSuccess(int mark, Object result, int resultCode) {
-        // resultCode 1 is treated as a network error. Only mark 28 (this query's response) is
+    public void onSuccess(int op, Object result, int status) {
+        // status 1 is treated as a network error. Only op 28 (this query's response) is
         // handled.
-        if (resultCode == 1) {
+        if (status == 1) {
             ToastHelper.showNetworkError();
             if (currentPage > 1) currentPage--;
             handler.sendEmptyMessage(MSG_NOTIFY);
-        } else if (mark == 28) {
+        } else if (op == 28) {
             if (result != null) {
                 ArrayList<CreditWaterData> sourceDatas = (ArrayList<CreditWaterData>) result;
 
@@ -197,12 +197,12 @@ public class CreditPayWaterActivity extends BaseActionBarActivity implements Htt
     }
 
     @Override
-    public void onRequestStart(int mark) {
+    public void onRequestStart(int op) {
 
     }
 
     @Override
-    public void onRequestEnd(int mark) {
+    public void onRequestEnd(int op) {
 
     }
 }

@@ -61,11 +61,11 @@ public class FragmentAccount extends Fragment implements
     }
 
     @Override
-    public void onSuccess(int mark, Object result, int resultCode) {
-        // resultCode 1 means a network error. Only mark 8 (balance) replies are handled.
-        if (resultCode == 1) {
+    public void onSuccess(int op, Object result, int status) {
+        // status 1 means a network error. Only op 8 (balance) replies are handled.
+        if (status == 1) {
             ToastHelper.showNetworkError();
-        } else if (mark == 8) {
+        } else if (op == 8) {
             if (result != null) {
                 SaruEntity saruEntity = (SaruEntity) result;
                 // A result code of 0 inside SaruEntity means the balance is valid. Any other code
@@ -83,7 +83,7 @@ public class FragmentAccount extends Fragment implements
     }
 
     @Override
-    public void onRequestStart(int mark) {
+    public void onRequestStart(int op) {
         // During a manual refresh, this callback shows the loading dialog. onRequestEnd later
         // dismisses it and clears the flag.
         if (refreshing) {
@@ -92,7 +92,7 @@ public class FragmentAccount extends Fragment implements
     }
 
     @Override
-    public void onRequestEnd(int mark) {
+    public void onRequestEnd(int op) {
         if (refreshing) {
             ToastHelper.dismissProgressDialog(getActivity());
             refreshing = false;

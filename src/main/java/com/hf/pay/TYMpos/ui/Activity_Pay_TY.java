@@ -114,12 +114,12 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                         } else
                         {
                             // 获取设备SN号失败
-                            clearListeners();
+                            showKeyUpdateFailed();
                         }
                     } else
                     {
                         // 连接失败
-                        clearListeners();
+                        showKeyUpdateFailed();
                     }
                     break;
                 case MSG_INSERT_CARD:
@@ -155,7 +155,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
                         break;
                     }
                     // 更新工作秘钥失败
-                    clearListeners();
+                    showKeyUpdateFailed();
                     Logger2.log("更新工作秘钥失败！");
                     break;
                 case MSG_INTERNAL_INFO:
@@ -488,7 +488,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
         // 开始时，直接初始化--》搜索设备---》连接刷卡器---》(重新刷卡)---》输入密码-(联网支付)->成功或者失败->刷卡底部提示文字，控制台提示信息，
         startScan();
         // deviceStateAnimIv and deviceStateIv are the same view (R.id.device_state_iv). Its
-        // drawable must be an AnimationDrawable for this cast. setImageResource in clearListeners
+        // drawable must be an AnimationDrawable for this cast. setImageResource in showKeyUpdateFailed
         // or showKeyUpdateSuccess replaces the animation.
         AnimationDrawable running = (AnimationDrawable) deviceStateAnimIv.getDrawable();
         running.start();
@@ -695,9 +695,9 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
     /**
      * 显示蓝牙连接失败的状态
      *
-     * @function clearListeners
+     * @function showKeyUpdateFailed
      */
-    private void clearListeners()
+    private void showKeyUpdateFailed()
     {
 
         deviceStateTxtTv.setVisibility(View.VISIBLE);
@@ -927,11 +927,11 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
     }
 
     @Override
-    public void onSuccess(int what, Object object, int arg2)
+    public void onSuccess(int op, Object object, int status)
     {
-        // Only responses with what == 1 are handled. The device gets the confirmation before the
+        // Only responses with op == 1 are handled. The device gets the confirmation before the
         // result is read. With a null result it is confirmed a second time with the failure text.
-        if (what == 1)
+        if (op == 1)
         {
             deviceApi.confirmTransaction("交易已上送");
             if (object != null)
@@ -973,13 +973,13 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
     }
 
     @Override
-    public void onRequestStart(int arg0)
+    public void onRequestStart(int op)
     {
         ToastHelper.showProgressDialog(Activity_Pay_TY.this, "正在收款", null, false);
     }
 
     @Override
-    public void onRequestEnd(int what)
+    public void onRequestEnd(int op)
     {
         ToastHelper.dismissProgressDialog(Activity_Pay_TY.this);
     }
