@@ -69,12 +69,12 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess(int mark, Object result, int resultCode) {
-        // resultCode 1 means no network. Mark 24 is the card-list reply and mark 26 is the delete
+    public void onSuccess(int op, Object result, int status) {
+        // status 1 means no network. Op 24 is the card-list reply and op 26 is the delete
         // reply.
-        if (resultCode == 1) {
+        if (status == 1) {
             ToastHelper.showToast(R.string.tip_net_is_not_available);
-        } else if (mark == 24) {
+        } else if (op == 24) {
             if (result != null) {
                 ArrayList<SavedBanksData> sourceDatas = (ArrayList<SavedBanksData>) result;
                 // An empty result keeps the cards already shown and only shows a toast.
@@ -87,7 +87,7 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
             } else {
                 ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
-        } else if (mark == 26) {
+        } else if (op == 26) {
             if (result != null) {
                 ResponseResult responseResult = (ResponseResult) result;
                 if (responseResult.getResultCode() == 0) {
@@ -123,10 +123,10 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onRequestStart(int mark) {
-        // A loading dialog is shown here: "deleting" for mark 26 and "loading" for anything else.
+    public void onRequestStart(int op) {
+        // A loading dialog is shown here: "deleting" for op 26 and "loading" for anything else.
         // onRequestEnd dismisses it.
-        if (mark == 26) {
+        if (op == 26) {
             ToastHelper.showProgressDialog(getActivity(), "正在删除...", null, false);
         } else {
             ToastHelper.showProgressDialog(getActivity(), "正在加载...", null, false);
@@ -143,7 +143,7 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onRequestEnd(int mark) {
+    public void onRequestEnd(int op) {
         ToastHelper.dismissProgressDialog(getActivity());
     }
 
@@ -175,7 +175,7 @@ public class FragmentCreditList extends Fragment implements View.OnClickListener
 
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                // Saved before the request so the mark 26 success branch removes this same row.
+                // Saved before the request so the op 26 success branch removes this same row.
                 selectedIndex = position;
                 PhonePospApi.getInstance2().deleteCreditCard(FragmentCreditList.this, user.getSaruNum(), banks.get(position).getCardNum());
             }

@@ -218,7 +218,7 @@ public class FragmentMain extends Fragment implements ViewPager.OnPageChangeList
 	 * means the request returned nothing.
 	 */
 	@Override
-	public void onSuccess(int type, Object result, int flag) {
+	public void onSuccess(int type, Object result, int status) {
 
 		if (type == 3) {
 			if (result != null) {

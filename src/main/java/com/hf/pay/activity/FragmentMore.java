@@ -64,11 +64,11 @@ public class FragmentMore extends Fragment implements
 	}
 
 	@Override
-	public void onSuccess(int type, Object result, int flag) {
+	public void onSuccess(int type, Object result, int status) {
 
-		// flag 1 shows the default toast whatever the type, so the version check below is skipped
+		// status 1 shows the default toast whatever the type, so the version check below is skipped
 		// for it.
-		if (flag == 1) {
+		if (status == 1) {
 			ToastHelper.showNetworkError();
 		} else if(type==10){
 			
@@ -99,13 +99,13 @@ public class FragmentMore extends Fragment implements
 	}
 
 	@Override
-	public void onRequestStart(int arg0) {
+	public void onRequestStart(int op) {
 		ToastHelper.showProgressDialog(context,"正在检查更新...",null,true);
 
 	}
 
 	@Override
-	public void onRequestEnd(int arg0) {
+	public void onRequestEnd(int op) {
 		 ToastHelper.dismissProgressDialog(context);
 
 	}

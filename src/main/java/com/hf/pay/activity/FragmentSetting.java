@@ -60,7 +60,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, H
     }
 
     @Override
-    public void onSuccess(int requestCode, Object result, int resultId) {
+    public void onSuccess(int requestCode, Object result, int status) {
         // Only request code 3 is handled here. A null result means no server reply. userData is
         // replaced even when the result code is non-zero; only the auth label refresh is skipped
         // then.

@@ -47,10 +47,10 @@ public class LifeChoiceActvity extends BaseActionBarActivity {
         setContentView(R.layout.activity_life_choice_actvity);
         // Must follow setContentView, because the buttons are looked up in that layout. It only
         // delegates to initViews.
-        clearListeners();
+        init();
     }
 
-    private void clearListeners() {
+    private void init() {
         initViews();
     }
 

@@ -70,10 +70,10 @@ public class LifePayActvity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_life_pay_actvity);
-        clearListeners();
+        init();
     }
 
-    private void clearListeners() {
+    private void init() {
         // Key "id" must match the one LifeChoiceActvity writes. The title follows the chosen type,
         // e.g. GAS gives "缴纳煤气费".
         billType = (BillType) getIntent().getSerializableExtra("id");

@@ -41,7 +41,7 @@ public class LoanActivity extends BaseActionBarActivity implements View.OnClickL
     private String gender = "男";
     private UserData userData;
 
-    private void clearListeners() {
+    private void initViews() {
         setTitle("贷款");
         getSupportActionBar().show();
         nameEdit = (EditText) findViewById(R.id.name_edit);
@@ -59,12 +59,12 @@ public class LoanActivity extends BaseActionBarActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(int requestCode, Object result, int resultId) {
+    public void onSuccess(int requestCode, Object result, int status) {
         ToastHelper.dismissProgressDialog(this);
-        // resultId 1 is an error for any request code. Otherwise only request code 54 is handled:
+        // status 1 is an error for any request code. Otherwise only request code 54 is handled:
         // result code 0 closes the screen, any other code shows the server's message, and null
         // shows the connection tip.
-        if (resultId == 1) {
+        if (status == 1) {
             ToastHelper.showNetworkError();
         } else if (requestCode == 54) {
             if (result != null) {
@@ -147,7 +147,7 @@ public class LoanActivity extends BaseActionBarActivity implements View.OnClickL
         setContentView(R.layout.activity_loan);
         // Must follow setContentView; it looks up every form view and sets the apply button's
         // listener.
-        clearListeners();
+        initViews();
         applyBtn.setOnClickListener(this);
         genderRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -22,7 +22,7 @@ public class LoinActivity extends BaseActionBarActivity {
         return imageView.getMeasuredWidth();
     }
 
-    public void clearListeners() {
+    public void logScreenMetrics() {
         // Logs the width and height in pixels, the density scale (e.g. 2.0) and the densityDpi
         // (e.g. 320).
         DisplayMetrics dm = new DisplayMetrics();
@@ -41,7 +41,7 @@ public class LoinActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_layout);
-        clearListeners();
+        logScreenMetrics();
         accountIv = (ImageView) findViewById(R.id.account_iv);
         // The layout width is in px, or -1 for MATCH_PARENT and -2 for WRAP_CONTENT.
         Log.d("test", "适配后的宽度px：" + accountIv.getLayoutParams().width);

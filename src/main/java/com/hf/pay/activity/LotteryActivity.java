@@ -16,7 +16,7 @@ import com.hf.pay.R;
 public class LotteryActivity extends BaseActionBarActivity {
     private WebView webView;
 
-    private void clearListeners() {
+    private void initViews() {
         setTitle("彩票");
         getSupportActionBar().show();
         webView = (WebView) findViewById(R.id.webview);
@@ -56,6 +56,6 @@ public class LotteryActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lottery);
-        clearListeners();
+        initViews();
     }
 }

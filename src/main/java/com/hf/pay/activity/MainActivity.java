@@ -31,7 +31,7 @@ import com.hf.pay.data.AndroidVersion;
  */
 public class MainActivity extends BaseActionBarActivity implements HttpEngine.OperationListener {
     /**
-     * Tab views are looked up and given click listeners in clearListeners(), and onClick()
+     * Tab views are looked up and given click listeners in initViews(), and onClick()
      * switches between them.
      */
     private TextView moreLabel;
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
     /**
      * 初始化标题栏、底部标签和各页面
      */
-    private void clearListeners() {
+    private void initViews() {
         BrushApplication app = BrushApplication.getInstance();
         // Registers this activity with the application object.
         app.registerActivity(this);
@@ -182,16 +182,16 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
     }
 
     @Override
-    public void onSuccess(int what, Object data, int count) {
-        // A count of 1 only dismisses the progress dialog and stops here, before the what code is
+    public void onSuccess(int op, Object data, int status) {
+        // A status of 1 only dismisses the progress dialog and stops here, before the op code is
         // checked.
-        if (count == 1) {
+        if (status == 1) {
             ToastHelper.dismissProgressDialog();
             return;
         }
 
         // Code 10 is the result of checkAppVersion(). Its data is cast to AndroidVersion.
-        if (what == 10) {
+        if (op == 10) {
             if (data != null) {
                 AndroidVersion version = (AndroidVersion) data;
                 if (version.getResultCode() == 0) {
@@ -211,12 +211,12 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
     }
 
     @Override
-    public void onRequestStart(int what) {
+    public void onRequestStart(int op) {
 
     }
 
     @Override
-    public void onRequestEnd(int what) {
+    public void onRequestEnd(int op) {
 
     }
 
@@ -279,8 +279,8 @@ public class MainActivity extends BaseActionBarActivity implements HttpEngine.Op
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        clearListeners();
-        // The result arrives in onSuccess() with what == 10.
+        initViews();
+        // The result arrives in onSuccess() with op == 10.
         PhonePospApi.getInstance2().checkAppVersion(this);
     }
 

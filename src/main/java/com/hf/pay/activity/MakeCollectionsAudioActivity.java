@@ -99,7 +99,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
             switch (cmd) {
                 case -1:
                     deviceKey = (String) msg.obj;
-                    clearListeners();
+                    loadWorkingKey();
                     break;
 
                 case -2:
@@ -114,7 +114,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
                             Log.e("hf_pay", "");
                             if (!keyLoaded) {
                                 keyLoaded = true;
-                                clearListeners();
+                                loadWorkingKey();
                             }
                         } else {
                             deviceStateText.setText("");
@@ -458,10 +458,10 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
 
 
     @Override
-    public void onSuccess(int type, Object obj, int resulType) {
+    public void onSuccess(int type, Object obj, int status) {
         ToastHelper.dismissProgressDialog(activity);
 
-        if (resulType == 1) {
+        if (status == 1) {
             ToastHelper.showNetworkError();
 
         } else {
@@ -493,7 +493,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
 
 
     @Override
-    public void onRequestStart(int i) {
+    public void onRequestStart(int op) {
         ToastHelper.showProgressDialog(this, "", null, true);
     }
 
@@ -502,7 +502,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
         ToastHelper.dismissProgressDialog(activity);
     }
 
-    void clearListeners() {
+    void loadWorkingKey() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

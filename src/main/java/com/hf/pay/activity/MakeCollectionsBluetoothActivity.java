@@ -165,7 +165,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					clearListeners();
+					renewKey();
 				}
 			}).start();
 		}
@@ -324,7 +324,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 	};
 
 	@Override
-	public void onSuccess(int requestTag, Object result, int resultTag) {
+	public void onSuccess(int requestTag, Object result, int status) {
 		// Only request tag 1 is handled. A result code of "00" opens the sign screen using the
 		// card data saved by readCard. Any other code, or a null result, shows a message dialog
 		// with exit.
@@ -392,7 +392,7 @@ public class MakeCollectionsBluetoothActivity extends BaseActionBarActivity impl
 	/**
 	 * 更新刷卡器密钥，成功后开始刷卡
 	 */
-	public void clearListeners() {
+	public void renewKey() {
 		// key62 is split by position: characters 0–39 are the PIN key, 40–79 the MAC key, and the
 		// rest the track key. A 120-character value gives three 40-character parts. Anything
 		// shorter than 80 characters makes substring throw on this background thread.

@@ -53,12 +53,12 @@ public class MakeCollectionsFinishActivity extends BaseActionBarActivity impleme
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.finish_make_collection_layout);
-		clearListeners();
+		initViews();
 	}
 	
 	
 	
-	private void clearListeners() {
+	private void initViews() {
 		setTitle("签名");
 		getSupportActionBar().show();
 		
@@ -163,13 +163,13 @@ public class MakeCollectionsFinishActivity extends BaseActionBarActivity impleme
 	
 
 	@Override
-	public void onSuccess(int index, Object object, int U_id) {
+	public void onSuccess(int op, Object object, int status) {
 		
-		if (U_id == 1) {
+		if (status == 1) {
 			ToastHelper.showNetworkError();
 		} else {
 			ToastHelper.dismissProgressDialog(this);
-			switch (index) {
+			switch (op) {
 			case 7:
 				if (object != null) {
 					ResponseResult result = (ResponseResult) object;

@@ -126,8 +126,8 @@ public class MakeNoCardActivity extends BaseActionBarActivity implements HttpEng
 	};
 
 	@Override
-	public void onSuccess(int index, Object object, int U_id) {
-		switch (index){
+	public void onSuccess(int op, Object object, int status) {
+		switch (op){
 			case 57:{
 				if (object != null) {
 					YoufuData result = (YoufuData) object;

@@ -125,15 +125,15 @@ public class ManMoneyBuiesActivity extends BaseActionBarActivity implements Http
 
 
     @Override
-    public void onSuccess(int index, Object object, int U_id) {
+    public void onSuccess(int op, Object object, int status) {
         ToastHelper.dismissProgressDialog(activity);
-        if (U_id == 1) {
+        if (status == 1) {
             ToastHelper.showNetworkError();
             if (pageIndex > 1) pageIndex--;
             handler.sendEmptyMessage(msgRefreshDone);
             return;
         }
-        switch (index) {
+        switch (op) {
             case 40: {
 
                 if (object != null) {

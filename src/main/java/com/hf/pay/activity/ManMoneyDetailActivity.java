@@ -81,7 +81,7 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 	 * Binds the view fields and makes this activity the click listener for the buy button and the
 	 * protocol text. Must run after setContentView, or findViewById finds nothing.
 	 */
-	private void clearListeners(){
+	private void initViews(){
 		annualRateProgress = (ArcProgress)findViewById(R.id.profit_of_year_ap);
 		projectBonusTv = (TextView)findViewById(R.id.project_bonus_tv);
 		minInvestAmountTv = (TextView)findViewById(R.id.min_invest_amount_tv);
@@ -101,11 +101,11 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 	}
 	
 	@Override
-	public void onSuccess(int reqType, Object resultObj, int visitType) {
+	public void onSuccess(int reqType, Object resultObj, int status) {
 		
 		ToastHelper.dismissProgressDialog(this);
 		
-		if(visitType == 1){
+		if(status == 1){
 			ToastHelper.showNetworkError();
 		}else{
 			switch (reqType) {
@@ -236,7 +236,7 @@ public class ManMoneyDetailActivity extends BaseActionBarActivity implements Htt
 		setContentView(R.layout.activity_man_money_detail);
 		setTitle("项目详情");
 		getSupportActionBar().show();
-		clearListeners();
+		initViews();
 		
 		
 		// The ProductData extra is stored under its simple class name, as ManageMoneyActivity puts
