@@ -58,7 +58,7 @@ public class ManageMoneyActivity extends BaseActionBarActivity implements
 	 * Adds a 购买记录 title button that opens ManMoneyBuiesActivity, then binds the summary views and
 	 * the list. Must run after setContentView.
 	 */
-	private void clearListeners(){
+	private void initViews(){
 		setTitle("理财");
 		getSupportActionBar().show();
 		Button buyRecordBtn = (Button)LayoutInflater.from(this).inflate(R.layout.function_layout_func_btn, null);//添加记录按钮
@@ -82,7 +82,7 @@ public class ManageMoneyActivity extends BaseActionBarActivity implements
 
 
 	@Override
-	public void onSuccess(int reqType, Object resultObj, int visitType) {
+	public void onSuccess(int reqType, Object resultObj, int status) {
 		
 		if(reqType == 41){//查询投资方信息
 			if(resultObj != null){
@@ -154,7 +154,7 @@ public class ManageMoneyActivity extends BaseActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manage_money);
-		clearListeners();
+		initViews();
 		userData = PhonePospApi.getInstance2().getUser();
 		if(!AccountUtils.checkLogin(this, userData)){
 			finish();

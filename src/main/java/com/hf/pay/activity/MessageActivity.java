@@ -53,7 +53,7 @@ public class MessageActivity extends BaseActionBarActivity implements
 	 * Checks login first; without a user the page closes and no list is set up. Otherwise the list
 	 * is set up to pull both ways and page 1 is loaded.
 	 */
-	private void clearListeners() {
+	private void initViews() {
 
 		setTitle("消息中心");
 		
@@ -104,8 +104,8 @@ public class MessageActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onSuccess(int reqType, Object resultObj, int visitType) {
-		if(visitType == 1){
+	public void onSuccess(int reqType, Object resultObj, int status) {
+		if(status == 1){
 			ToastHelper.showNetworkError();
 			messageHandler.sendEmptyMessage(WHAT_FINISH);
 		}else if(reqType == 46){
@@ -212,7 +212,7 @@ public class MessageActivity extends BaseActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
-		clearListeners();
+		initViews();
 	}
 
 }

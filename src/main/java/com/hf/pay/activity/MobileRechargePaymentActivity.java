@@ -27,7 +27,7 @@ public class MobileRechargePaymentActivity extends BaseActionBarActivity{
 	/**
 	 * Only delegates to initViews. Must run after setContentView.
 	 */
-	private void clearListeners(){
+	private void init(){
 		initViews();
 	}
 	
@@ -65,7 +65,7 @@ public class MobileRechargePaymentActivity extends BaseActionBarActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mobile_recharge_payment);
-		clearListeners();
+		init();
 	}
 
 }

@@ -30,7 +30,7 @@ public class ModifyPasswordActivity extends BaseActionBarActivity implements Htt
 	/**
 	 * Binds the views and checks login. Without a logged-in user the page closes.
 	 */
-	private void clearListeners(){
+	private void initViews(){
 		getSupportActionBar().show();
 		setTitle("修改密码");
 		
@@ -80,9 +80,9 @@ public class ModifyPasswordActivity extends BaseActionBarActivity implements Htt
 	}
 	
 	@Override
-	public void onSuccess(int reqType, Object resultObj, int visitType) {
+	public void onSuccess(int reqType, Object resultObj, int status) {
 		
-		if(visitType == 1){
+		if(status == 1){
 			ToastHelper.showNetworkError();
 		}else if(reqType == 11){//修改密码
 			if(resultObj!=null){
@@ -116,7 +116,7 @@ public class ModifyPasswordActivity extends BaseActionBarActivity implements Htt
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modify_password_layout);
-		clearListeners();
+		initViews();
 	}
 
 	

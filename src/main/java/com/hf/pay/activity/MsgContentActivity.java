@@ -21,7 +21,7 @@ public class MsgContentActivity extends BaseActionBarActivity {
 	private MessageData messageData;
 	
 	
-	private void clearListeners(){
+	private void initViews(){
 		setTitle("消息详情");
 		getSupportActionBar().show();
 		titleTv = (TextView)findViewById(R.id.msg_title_tv);
@@ -48,7 +48,7 @@ public class MsgContentActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_msg_content);
-		clearListeners();
+		initViews();
 	}
 	
 }

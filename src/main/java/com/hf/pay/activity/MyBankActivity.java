@@ -32,7 +32,7 @@ public class MyBankActivity extends BaseActionBarActivity implements HttpEngine.
      * Runs from onCreate after setContentView, so the findViewById lookups resolve. The fields
      * must be set before the query is sent, because onSuccess writes into them.
      */
-    private void clearListeners() {
+    private void initViews() {
         setTitle("我的银行卡");
         getSupportActionBar().show();
         accountNameEdit = (EditText) findViewById(R.id.account_name_edit);
@@ -51,10 +51,10 @@ public class MyBankActivity extends BaseActionBarActivity implements HttpEngine.
     }
 
     @Override
-    public void onSuccess(int requestCode, Object obj, int logicCode) {
-        // logicCode 1 is reported as a network error. Otherwise a null result shows the
+    public void onSuccess(int requestCode, Object obj, int status) {
+        // status 1 is reported as a network error. Otherwise a null result shows the
         // connect-failed tip, and only resultCode 0 fills the fields.
-        if (logicCode == 1) {
+        if (status == 1) {
             ToastHelper.showNetworkError();
         }else{
             if (obj != null) {
@@ -86,6 +86,6 @@ public class MyBankActivity extends BaseActionBarActivity implements HttpEngine.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_bank_layout);
-        clearListeners();
+        initViews();
     }
 }

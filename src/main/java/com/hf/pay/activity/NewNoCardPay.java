@@ -87,7 +87,7 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
      * init*View methods look up fields in them. The login check runs last, so finishing still
      * leaves a fully built layout.
      */
-    private void clearListeners() {
+    private void initViews() {
         setTitle("无卡支付");
         getSupportActionBar().show();
         initCursor();
@@ -565,12 +565,12 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
     }
 
     @Override
-    public void onSuccess(int requestCode, Object obj, int logicCode) {
+    public void onSuccess(int requestCode, Object obj, int status) {
         // Dismissed before any branch, so the dialog closes even on network errors and for other
         // request codes.
         ToastHelper.dismissProgressDialog(this);
 
-        if (logicCode == 1) {
+        if (status == 1) {
             ToastHelper.showNetworkError();
         } else {
             // Only request codes 30 and 53 are handled; other replies are ignored after the dialog
@@ -663,6 +663,6 @@ public class NewNoCardPay extends BaseActionBarActivity implements HttpEngine.Op
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_no_card_pay);
-        clearListeners();
+        initViews();
     }
 }

@@ -103,7 +103,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
         queryTimer.schedule(task, delay, period);
     }
 
-    private void clearListeners(){
+    private void init(){
         initViews();
         loadData();
     }
@@ -137,13 +137,13 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     @Override
-    public void onSuccess(int action, Object object, int errorArea){
-        if (errorArea == 1) {//网络不可用
+    public void onSuccess(int op, Object object, int status){
+        if (status == 1) {//网络不可用
             ToastHelper.showToast(R.string.tip_net_is_not_available);
             return;
         }
 
-        if (action == 31) {//获取验证码回调
+        if (op == 31) {//获取验证码回调
             // The button was disabled on click and is re-enabled here, so a failed request can be
             // retried.
             authCodeButton.setEnabled(true);
@@ -171,7 +171,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
                     ToastHelper.showToast(result.getMessage());
                 }
             }
-        } else if(action == 32){//无卡支付确认支付回调
+        } else if(op == 32){//无卡支付确认支付回调
             if(object == null){//连接服务器失败，无法支付
                 ToastHelper.dismissProgressDialog(this);
                 ToastHelper.showToast(R.string.tip_connect_server_failed);
@@ -186,7 +186,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
                     ToastHelper.showToast(result.getMessage());
                 }
             }
-        } else if(action == 52){//查询订单状态回调
+        } else if(op == 52){//查询订单状态回调
             if(object == null){//连接服务器失败，切换至支付失败界面
                 ToastHelper.dismissProgressDialog(this);
                 queryTimer.cancel();
@@ -242,14 +242,14 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     @Override
-    public void onRequestStart(int action){
-        if(action == 31){
+    public void onRequestStart(int op){
+        if(op == 31){
             // Shows a loading dialog for the code request (31) and the payment (32), unless the
             // activity is finishing.
             if(!isFinishing()){
                 ToastHelper.showProgressDialog(this, "正在获取验证码", null, false);
             }
-        } else if (action == 32){
+        } else if (op == 32){
             if(!isFinishing()){
                 ToastHelper.showProgressDialog(this, "正在交易...", null, false);
             }
@@ -257,8 +257,8 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     @Override
-    public void onRequestEnd(int action){
-        if((action == 31) &&
+    public void onRequestEnd(int op){
+        if((op == 31) &&
                 !isFinishing()){
             ToastHelper.dismissProgressDialog(this);
         }
@@ -298,7 +298,7 @@ public class NoCardPayActivity extends BaseActionBarActivity implements HttpEngi
     protected void onCreate( Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_card_pay);
-        clearListeners();
+        init();
     }
 
     @Override

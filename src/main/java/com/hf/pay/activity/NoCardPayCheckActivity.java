@@ -45,7 +45,7 @@ public class NoCardPayCheckActivity extends BaseActionBarActivity implements Htt
      */
     private String expiry = month+year;
 
-    private void clearListeners(){
+    private void init(){
         initViews();
         loadUser();
     }
@@ -195,14 +195,14 @@ public class NoCardPayCheckActivity extends BaseActionBarActivity implements Htt
 
 
     @Override
-    public void onSuccess(int action, Object object, int errorArea){
+    public void onSuccess(int op, Object object, int status){
         // The loading dialog is dismissed on every callback, including the network error path.
         ToastHelper.dismissProgressDialog(this);
-        if (errorArea == 1) {//网络不可用
+        if (status == 1) {//网络不可用
             ToastHelper.showNetworkError();
             return;
         }
-        if (action == 30) {//获取无卡支付订单号回调
+        if (op == 30) {//获取无卡支付订单号回调
             if(object == null){//连接服务器失败
                 ToastHelper.showToast(R.string.tip_connect_server_failed);
             } else {//连接成功，跳转无卡支付界面
@@ -224,8 +224,8 @@ public class NoCardPayCheckActivity extends BaseActionBarActivity implements Htt
     }
 
     @Override
-    public void onRequestStart(int action){
-        if(action == 30){
+    public void onRequestStart(int op){
+        if(op == 30){
             if(!isFinishing()){
                 ToastHelper.showProgressDialog(this, "正在提交...", null, false);
             }
@@ -233,7 +233,7 @@ public class NoCardPayCheckActivity extends BaseActionBarActivity implements Htt
     }
 
     @Override
-    public void onRequestEnd(int action){
+    public void onRequestEnd(int op){
 
     }
 
@@ -288,6 +288,6 @@ public class NoCardPayCheckActivity extends BaseActionBarActivity implements Htt
     protected void onCreate( Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_card_pay_check);
-        clearListeners();
+        init();
     }
 }

@@ -37,7 +37,7 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
     private final int msgFinish = 3;
 
 
-    private void clearListeners(){
+    private void initViews(){
         setTitle("无卡交易明细");
         getSupportActionBar().show();
 
@@ -134,14 +134,14 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
     };
 
     @Override
-    public void onSuccess(int action, Object object, int errorArea){
-        if (errorArea == 1) {//网络不可用
+    public void onSuccess(int op, Object object, int status){
+        if (status == 1) {//网络不可用
             ToastHelper.showNetworkError();
             handler.sendEmptyMessage(msgFinish);
             return;
         }
 
-        if(action == 58){//无卡交易明细回调
+        if(op == 58){//无卡交易明细回调
             if(object != null) {
                 ArrayList<NoCardData> datas = (ArrayList<NoCardData>) object;
 
@@ -171,12 +171,12 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
     }
 
     @Override
-    public void onRequestStart(int action){
+    public void onRequestStart(int op){
 
     }
 
     @Override
-    public void onRequestEnd(int action){
+    public void onRequestEnd(int op){
 
     }
 
@@ -186,6 +186,6 @@ public class NoCardPayWaterActivity extends BaseActionBarActivity implements Htt
         setContentView(R.layout.activity_alipay_water);
         // Dismissed in msgFinish once the first response has been handled.
         ToastHelper.showProgressDialog(this, "加载中", null, true);
-        clearListeners();
+        initViews();
     }
 }

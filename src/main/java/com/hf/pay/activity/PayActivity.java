@@ -123,7 +123,7 @@ public class PayActivity extends BaseActionBarActivity implements
 	 * Reads the channel from the "id" extra. If the login check fails, the activity finishes
 	 * before any view is set up.
 	 */
-	private void clearListeners() {
+	private void init() {
 		payType = (PaymentChannel) getIntent().getSerializableExtra("id");
 		user = PhonePospApi.getInstance2().getUser();
 		if (!AccountUtils.checkLogin(this, user)) {
@@ -213,10 +213,10 @@ public class PayActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onSuccess(int requestCode, Object result, int notModified) {
+	public void onSuccess(int requestCode, Object result, int status) {
 
-		// notModified == 1 is treated as a network error for every request code.
-		if (notModified == 1) {
+		// status == 1 is treated as a network error for every request code.
+		if (status == 1) {
 			ToastHelper.showNetworkError();
 			ToastHelper.dismissProgressDialog(this);
 
@@ -498,7 +498,7 @@ public class PayActivity extends BaseActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alipay);
-		clearListeners();
+		init();
 	}
 
 	@Override

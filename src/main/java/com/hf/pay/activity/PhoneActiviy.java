@@ -38,7 +38,7 @@ public class PhoneActiviy extends BaseActionBarActivity implements
 	/**
 	 * Called from onRequestStart for request 15. It locks the send button while that request runs.
 	 */
-	private void clearListeners() {
+	private void lockSendButton() {
 		sendCodeButton.setEnabled(false);
 		sendCodeButton.setText("正在获取验证码...");
 	}
@@ -92,7 +92,7 @@ public class PhoneActiviy extends BaseActionBarActivity implements
 	};
 
 	@Override
-	public void onSuccess(int requestCode, Object result, int notModified) {
+	public void onSuccess(int requestCode, Object result, int status) {
 
 		// Request 15 is the send-code result. Success starts the countdown; any failure re-enables
 		// the button.
@@ -137,7 +137,7 @@ public class PhoneActiviy extends BaseActionBarActivity implements
 	public void onRequestStart(int requestCode) {
 
 		if (requestCode == 15) {
-			clearListeners();
+			lockSendButton();
 		}
 
 	}

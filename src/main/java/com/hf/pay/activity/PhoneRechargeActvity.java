@@ -41,10 +41,10 @@ public class PhoneRechargeActvity extends BaseActionBarActivity {
 
         setContentView(R.layout.activity_phone_recharge_actvity);
 
-        clearListeners();
+        init();
     }
 
-    private void clearListeners() {
+    private void init() {
         initViews();
     }
 

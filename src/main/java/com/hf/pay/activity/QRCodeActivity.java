@@ -80,12 +80,12 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
                 .error(R.drawable.show_default_pic)
                 .into(qrCodeImage);
 
-        clearListeners();
+        startPolling();
 
     }
 
     // Polls the order status every five seconds until the activity finishes.
-    private void clearListeners() {
+    private void startPolling() {
         pollTimer = new Timer();
         TimerTask pollTask = new TimerTask() {
             @Override
@@ -114,14 +114,14 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
     }
 
     @Override
-    public void onSuccess(int cloudHandle, Object result, int resultCode) {
-        // A resultCode of 1 is reported as a network error before the handle is checked, whatever
+    public void onSuccess(int op, Object result, int status) {
+        // A status of 1 is reported as a network error before the handle is checked, whatever
         // the handle.
-        if (resultCode == 1) {
+        if (status == 1) {
             ToastHelper.showNetworkError();
             return;
         }
-        if (cloudHandle == 35) {
+        if (op == 35) {
             if (result != null) {
                 OrderQueryData response = (OrderQueryData) result;
                 // NOTPAY, USERPAYING and any unlisted state leave the timer running, so polling
@@ -158,7 +158,7 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
             } else {
                 ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
-        } else if (cloudHandle == 39) {
+        } else if (op == 39) {
             if (result != null) {
                 OrderQueryData response = (OrderQueryData) result;
                 // Here any state other than TRADE_SUCCESS stops polling, unrecognised ones
@@ -188,7 +188,7 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
             } else {
                 ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
-        } else if (cloudHandle == 48) {
+        } else if (op == 48) {
             // For handles 48 and 49 the activity finishes only when the response result code is 0.
             ToastHelper.dismissProgressDialog(this);
             if (result != null) {
@@ -199,7 +199,7 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
             } else {
                 ToastHelper.showToast(R.string.tip_connect_server_failed);
             }
-        } else if (cloudHandle == 49) {
+        } else if (op == 49) {
             ToastHelper.dismissProgressDialog(this);
             if (result != null) {
                 ResponseResult response = (ResponseResult) result;
@@ -213,16 +213,16 @@ public class QRCodeActivity extends BaseActionBarActivity implements HttpEngine.
     }
 
     @Override
-    public void onRequestStart(int cloudHandle) {
-        if (cloudHandle == 48) {
+    public void onRequestStart(int op) {
+        if (op == 48) {
             ToastHelper.showProgressDialog(this, "正在关闭订单...", null, false);
-        } else if (cloudHandle == 49) {
+        } else if (op == 49) {
             ToastHelper.showProgressDialog(this, "正在关闭订单...", null, false);
         }
     }
 
     @Override
-    public void onRequestEnd(int cloudHandle) {
+    public void onRequestEnd(int op) {
         ToastHelper.dismissProgressDialog(this);
     }
 

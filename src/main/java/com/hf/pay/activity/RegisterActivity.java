@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActionBarActivity implements AdapterVi
                     ToastHelper.showProgressDialog(RegisterActivity.this
                             , ""
                             , null, true);
-                    clearListeners();
+                    readKsn();
                     break;
                 case msgDeviceOpenFailed:
                     ToastHelper.showToast("");
@@ -168,10 +168,10 @@ public class RegisterActivity extends BaseActionBarActivity implements AdapterVi
     };
 
     @Override
-    public void onSuccess(int what, Object result, int id) {
-        if (id == 1) {
+    public void onSuccess(int op, Object result, int status) {
+        if (status == 1) {
             ToastHelper.showNetworkError();
-        } else if (what == 4) {
+        } else if (op == 4) {
             // register
             if (result != null) {
                 UserData userData = (UserData) result;
@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActionBarActivity implements AdapterVi
             } else {
                 ToastHelper.showToast("");
             }
-        }else if(what == 15){
+        }else if(op == 15){
             // verification code request
             if (result != null) {
                 ResponseResult userData = (ResponseResult) result;
@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseActionBarActivity implements AdapterVi
                 authCodeBtn.setText("");
                 ToastHelper.showToast("");
             }
-        }else if(what == 16){
+        }else if(op == 16){
             // verification code check
             if(result != null){
                 ResponseResult data = (ResponseResult) result;
@@ -220,18 +220,18 @@ public class RegisterActivity extends BaseActionBarActivity implements AdapterVi
     }
 
     @Override
-    public void onRequestStart(int what) {
-        if (what == 4) {
+    public void onRequestStart(int op) {
+        if (op == 4) {
             ToastHelper.showProgressDialog(this, "", null, true);
-        }else if(what == 15){
+        }else if(op == 15){
             showAuthCodeLoading();
         }
 
     }
 
     @Override
-    public void onRequestEnd(int what) {
-        if (what == 4) {
+    public void onRequestEnd(int op) {
+        if (op == 4) {
             ToastHelper.dismissProgressDialog(this);
         }
     }
@@ -339,7 +339,7 @@ public class RegisterActivity extends BaseActionBarActivity implements AdapterVi
         super.onDestroy();
     }
 
-    public void clearListeners() {
+    public void readKsn() {
         if (bleController != null) {
             new Thread(new Runnable() {
                 @Override

@@ -20,8 +20,8 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements Http
     private Intent intent;
 
     @Override
-    public void onSuccess(int what, Object result, int id) {
-       if(what == 17){
+    public void onSuccess(int op, Object result, int status) {
+       if(op == 17){
             // password reset
             if(result != null){
                 ResponseResult data = (ResponseResult) result;
@@ -37,15 +37,15 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements Http
     }
 
     @Override
-    public void onRequestStart(int what) {
-       if(what == 17){
+    public void onRequestStart(int op) {
+       if(op == 17){
             ToastHelper.showProgressDialog(this, "正在重置密码", null, false);
         }
     }
 
     @Override
-    public void onRequestEnd(int what) {
-        if(what == 17){
+    public void onRequestEnd(int op) {
+        if(op == 17){
             ToastHelper.dismissProgressDialog(this);
         }
     }

@@ -60,10 +60,10 @@ public class SearchBankActivity extends BaseActionBarActivity implements TextVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_bank_layout);
         bankId = getIntent().getStringExtra("bankId");
-        clearListeners();
+        init();
     }
 
-    private void clearListeners() {
+    private void init() {
         getSupportActionBar().show();
         setTitle("");
         userData = PhonePospApi.getInstance2().getUser();
@@ -92,10 +92,10 @@ public class SearchBankActivity extends BaseActionBarActivity implements TextVie
     }
 
     @Override
-    public void onSuccess(int what, Object result, int id) {
-        if (id == 1) {
+    public void onSuccess(int op, Object result, int status) {
+        if (status == 1) {
             ToastHelper.showNetworkError();
-        } else if (what == 13) {
+        } else if (op == 13) {
             // branch query
             if (result != null) {
                 ArrayList<BranchData> datas = (ArrayList<BranchData>) result;
@@ -113,12 +113,12 @@ public class SearchBankActivity extends BaseActionBarActivity implements TextVie
     }
 
     @Override
-    public void onRequestStart(int what) {
+    public void onRequestStart(int op) {
         ToastHelper.showProgressDialog(this, "", null, true);
     }
 
     @Override
-    public void onRequestEnd(int what) {
+    public void onRequestEnd(int op) {
         ToastHelper.dismissProgressDialog(activity);
     }
 
