@@ -42,7 +42,7 @@ public class SignActivity extends BaseActionBarActivity implements HttpEngine.Op
 
     private boolean signed;
 
-    private void clearListeners() {
+    private void initViews() {
         setTitle("签名");
 
         getSupportActionBar().show();
@@ -91,7 +91,7 @@ public class SignActivity extends BaseActionBarActivity implements HttpEngine.Op
         super.onCreate(savedInstanceState);
         setContentView(R.layout.make_coll_finish_layout);
 
-        clearListeners();
+        initViews();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class SignatureActivity extends BaseActionBarActivity implements HttpEngi
         ToastHelper.dismissProgressDialog(this);
     }
 
-    protected String clearListeners() {
+    protected String saveSignImage() {
         String path = null;
         ByteArrayOutputStream baos = null;
         try {
@@ -134,7 +134,7 @@ public class SignatureActivity extends BaseActionBarActivity implements HttpEngi
 
             case R.id.submit_btn:
                 signBitmap = paintView.getCachebBitmap();
-                clearListeners();
+                saveSignImage();
                 if (imageBase64 != null) {
                     PhonePospApi.getInstance2().uploadSignImage(this, imageBytes, referNum);
                 }

@@ -38,7 +38,7 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
 
     private final int MSG_STOP_REFRESH = 3;
 
-    private void clearListeners() {
+    private void initViews() {
         user = PhonePospApi.getInstance2().getUser();
 
         if (!AccountUtils.checkLogin(this, user)) {
@@ -87,7 +87,7 @@ public class StreamActivity extends BaseActionBarActivity implements HttpEngine.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blance_stream_layout);
 
-        clearListeners();
+        initViews();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
     private LinearLayout transAccountLayout;
     private TextView toastText;
 
-    private void clearListeners() {
+    private void initViews() {
         authCodeEdit = (EditText) findViewById(R.id.msg_auth_code_edit);
         obtainCodeButton = (Button) findViewById(R.id.obtian_auth_code_btn);
         toastText = (TextView) findViewById(R.id.toast_tv);
@@ -211,7 +211,7 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
         setTitle("转账");
 
         getSupportActionBar().show();
-        clearListeners();
+        initViews();
         initData();
     }
 

@@ -63,13 +63,13 @@ public class TransAccountCheckActivity extends BaseActionBarActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views are bound in clearListeners before initUser sends the balance query, because the
+        // Views are bound in initViews before initUser sends the balance query, because the
         // query's callback writes into balanceView.
         setContentView(R.layout.activity_trans_account_check);
         setTitle("账户转账");
         getSupportActionBar().show();
 
-        clearListeners();
+        initViews();
         initUser();
     }
 
@@ -88,7 +88,7 @@ public class TransAccountCheckActivity extends BaseActionBarActivity implements
         PhonePospApi.getInstance2().queryT0Balance(this, user.getSaruNum());
     }
 
-    private void clearListeners() {
+    private void initViews() {
         nameEdit = (EditText) findViewById(R.id.trans_account_name_edit);
         cardNumEdit = (EditText) findViewById(R.id.bank_card_num_edit);
         bankNameLayout = (LinearLayout) findViewById(R.id.bank_name_ll);

@@ -113,10 +113,10 @@ public class TransAccountWaterActivity extends BaseActionBarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blance_stream_layout);
-        clearListeners();
+        initViews();
     }
 
-    private void clearListeners() {
+    private void initViews() {
         user = PhonePospApi.getInstance2().getUser();
         //确认是否登录过
         if (!AccountUtils.checkLogin(this, user)) {

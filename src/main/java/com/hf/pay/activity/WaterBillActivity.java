@@ -177,7 +177,7 @@ public class WaterBillActivity extends BaseActionBarActivity {
             initTabs();
             initViewPager();
             initListViews();
-            clearListeners();
+            refreshBills();
         }
     }
 
@@ -400,14 +400,14 @@ public class WaterBillActivity extends BaseActionBarActivity {
         // request code 1.
         if (data != null && resultCode == Activity.RESULT_OK
                 && requestCode == 1) {
-            clearListeners();
+            refreshBills();
         }
     }
 
     /**
      * Both loads always restart at page 1 with 100 records, replacing what is shown.
      */
-    private void clearListeners() {
+    private void refreshBills() {
         refreshBankBills();
         refreshHistoryBills();
     }

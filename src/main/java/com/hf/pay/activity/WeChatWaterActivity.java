@@ -99,10 +99,10 @@ public class WeChatWaterActivity extends BaseActionBarActivity implements HttpEn
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_we_chat_water);
         ToastHelper.showProgressDialog(this, "加载中", null, true);
-        clearListeners();
+        initViews();
     }
 
-    private void clearListeners() {
+    private void initViews() {
         setTitle("微信交易明细");
         getSupportActionBar().show();
         user = PhonePospApi.getInstance2().getUser();
@@ -134,16 +134,16 @@ public class WeChatWaterActivity extends BaseActionBarActivity implements HttpEn
     }
 
     @Override
-    public void onSuccess(int actionId, Object data, int notifyId) {
-        // A notifyId of 1 dismisses the loading dialog and ends the refresh; the payload is not read.
-        if (notifyId == 1) {
+    public void onSuccess(int op, Object data, int status) {
+        // A status of 1 dismisses the loading dialog and ends the refresh; the payload is not read.
+        if (status == 1) {
             ToastHelper.dismissProgressDialog();
-            if (actionId == 44 && pageNo > 1) {
+            if (op == 44 && pageNo > 1) {
                 pageNo--;
             }
             handler.sendEmptyMessage(MSG_REFRESH_DONE);
         } else {
-            switch (actionId) {
+            switch (op) {
                 case 44:
                     if (data != null) {
                         ArrayList<WeChatTradeData> weChatTradeData = (ArrayList<WeChatTradeData>) data;
@@ -175,12 +175,12 @@ public class WeChatWaterActivity extends BaseActionBarActivity implements HttpEn
     }
 
     @Override
-    public void onRequestStart(int action) {
+    public void onRequestStart(int op) {
 
     }
 
     @Override
-    public void onRequestEnd(int action) {
+    public void onRequestEnd(int op) {
 
     }
 }

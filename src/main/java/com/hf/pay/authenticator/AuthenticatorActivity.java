@@ -79,8 +79,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
     }
 
     @Override
-    public void onSuccess(int type, Object data, int errorCode) {
-        if (errorCode == 1) {//网络错误
+    public void onSuccess(int type, Object data, int status) {
+        if (status == 1) {//网络错误
             ToastHelper.showNetworkError();
         } else if (type == 3) {
             if (data != null) {

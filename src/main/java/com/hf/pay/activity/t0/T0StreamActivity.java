@@ -100,10 +100,10 @@ public class T0StreamActivity extends BaseActionBarActivity implements HttpEngin
         // listener both use self.
         self = this;
         ToastHelper.showProgressDialog(self, "加载中", null, true);
-        clearListeners();
+        initViews();
     }
 
-    private void clearListeners() {
+    private void initViews() {
         getSupportActionBar().show();
         setTitle("取现明细");
         user = PhonePospApi.getInstance2().getUser();
@@ -132,8 +132,8 @@ public class T0StreamActivity extends BaseActionBarActivity implements HttpEngin
     }
 
     @Override
-    public void onSuccess(int actionId, Object data, int notifyId) {
-        switch (actionId) {
+    public void onSuccess(int op, Object data, int status) {
+        switch (op) {
             case 20:
                 if (data != null) {
                     ArrayList<T0WaterData> t0WaterData = (ArrayList<T0WaterData>) data;
@@ -164,12 +164,12 @@ public class T0StreamActivity extends BaseActionBarActivity implements HttpEngin
     }
 
     @Override
-    public void onRequestStart(int action) {
+    public void onRequestStart(int op) {
 
     }
 
     @Override
-    public void onRequestEnd(int action) {
+    public void onRequestEnd(int op) {
 
     }
 

@@ -58,10 +58,10 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.t0_take_now_layout);
-        clearListeners();
+        init();
     }
 
-    private void clearListeners() {
+    private void init() {
         initView();
         user = PhonePospApi.getInstance2().getUser();
         if (!AccountUtils.checkLogin(this, user)) {
@@ -154,8 +154,8 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     @Override
-    public void onSuccess(int actionId, Object data, int notifyId) {
-        switch (actionId) {
+    public void onSuccess(int op, Object data, int status) {
+        switch (op) {
             case 14:
                 if (data != null) {
                     T0BalanceRateData balanceRateData = (T0BalanceRateData) data;
@@ -219,8 +219,8 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     @Override
-    public void onRequestStart(int action) {
-        switch (action) {
+    public void onRequestStart(int op) {
+        switch (op) {
             case 18:
                 ToastHelper.showProgressDialog(this, "正在取现...", new DialogInterface.OnKeyListener() {
                     @Override
@@ -236,7 +236,7 @@ public class T0TakeNowActivity extends BaseActionBarActivity implements HttpEngi
     }
 
     @Override
-    public void onRequestEnd(int action) {
+    public void onRequestEnd(int op) {
         ToastHelper.dismissProgressDialog(this);
     }
 

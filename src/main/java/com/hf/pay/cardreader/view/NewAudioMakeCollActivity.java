@@ -53,7 +53,7 @@ public class NewAudioMakeCollActivity extends BaseActionBarActivity implements R
      * Sets up the title bar and binds the views. If the login check fails, the activity finishes
      * before the buttons get listeners, so the button fields stay null.
      */
-    private void clearListeners() {
+    private void initViews() {
         setTitle("收款");
         getSupportActionBar().show();
 
@@ -80,7 +80,7 @@ public class NewAudioMakeCollActivity extends BaseActionBarActivity implements R
     }
 
     private void initData() {
-        clearListeners();
+        initViews();
 
         // The consume type arrives under the extra keyed by ConsumeTypeChoiceActivity's class
         // name. A missing or empty value falls back to "02".

@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * Receipt screen for a Bluetooth card reader. Flow: connect lists bonded or found devices in a
  * dialog, the user picks one, connection state arrives in onPinRequest, the prepare button loads
  * the work key, onSuccess(T) starts the swipe, onCardRead posts the payment, and onSuccess with
- * mark 1 opens SignActivity.
+ * op 1 opens SignActivity.
  */
 public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implements AdapterView.OnItemClickListener, HttpEngine.OperationListener, CardEventListener {
 
@@ -75,7 +75,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
         this.activity = this;
     }
 
-    private void clearListeners() {
+    private void initViews() {
         setTitle("收款");
         getSupportActionBar().show();
         // The connected flag is static, so it is cleared here. The prepare button then refuses
@@ -106,7 +106,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
     }
 
     private void initData() {
-        clearListeners();
+        initViews();
 
         consumeType = getIntent().getStringExtra(ConsumeTypeChoiceActivity.class.getName());
         if (TextUtils.isEmpty(consumeType))
@@ -131,11 +131,11 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
     }
 
     @Override
-    public void onSuccess(int mark, Object object, int fromCache) {
-        switch (mark) {
+    public void onSuccess(int op, Object result, int status) {
+        switch (op) {
             case 1:
-                if (object != null) {
-                    NetResult netResult = (NetResult) object;
+                if (result != null) {
+                    NetResult netResult = (NetResult) result;
                     // "00" means the payment succeeded. cardReadData was stored in onCardRead
                     // before the request, so it holds the swiped card here.
                     if (netResult.getResultCode().equals("00")) {
@@ -241,7 +241,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
     }
 
     @Override
-    public void onRequestStart(int mark) {
+    public void onRequestStart(int op) {
         ToastHelper.showProgressDialog(this, "正在收款", null, false);
     }
 
@@ -270,7 +270,7 @@ public class NewBluetoothMakeCollActivity extends BaseActionBarActivity implemen
     }
 
     @Override
-    public void onRequestEnd(int mark) {
+    public void onRequestEnd(int op) {
         ToastHelper.dismissProgressDialog(this);
     }
 
