@@ -235,7 +235,8 @@ public class NoCardJobsTest {
     private void confirmWithCode(NoCardPayActivity pay, boolean rightCode) throws Exception {
         String order = ((TextView) pay.findViewById(R.id.order_num_tv)).getText().toString();
         pay.findViewById(R.id.obtian_auth_code_btn).performClick();
-        waitFor(() -> PhonePospServer.smsCode(order) != null && !pay.findViewById(R.id.obtian_auth_code_btn).isEnabled());
+        // the button is locked from the tap on; the countdown text shows that the code's answer came
+        waitFor(() -> ((TextView) pay.findViewById(R.id.obtian_auth_code_btn)).getText().toString().startsWith("重发验证码("));
         type(pay, R.id.msg_auth_code_edit, rightCode ? PhonePospServer.smsCode(order) : "000000x");
         pay.findViewById(R.id.confirm_pay_btn).performClick();
     }
