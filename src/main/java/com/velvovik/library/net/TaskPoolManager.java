@@ -6,7 +6,6 @@ import com.velvovik.library.util.AppUtils;
 import com.velvovik.library.util.Logger2;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
