@@ -17,7 +17,7 @@ public class BluetoothCardReaderListener implements ZxbListener {
      * Holds the data of the latest read. onGetPbocTradeData and onReadTrackData each fill a new
      * instance and send it as the message object, so a receiver's object is not overwritten.
      */
-    BluetoothCardReaderData cardReaderData = new BluetoothCardReaderData();
+    BluetoothCardReaderData cardReaderData;
 
     /**
      * Message codes sent here: -1 device found, -2 connected, -3 serial number, -4 error code, -5
