@@ -49,7 +49,7 @@ public class AccountAuthenticatorTest {
 
     @After
     public void tearDown() {
-        PhonePospServer.stop();
+        AppStartTest.stopBackend();
         CloudFileServer.stop();
     }
 

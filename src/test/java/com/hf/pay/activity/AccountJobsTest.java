@@ -77,7 +77,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        PhonePospServer.stop();
+        AppStartTest.stopBackend();
     }
 
     static <T extends Activity> T open(Class<T> cls, Activity from) throws Exception {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +20,8 @@ import com.hf.pay.R;
 import com.hf.pay.api.PhonePospApi;
 import com.hf.pay.authenticator.AuthenticatorActivity;
 import com.velvovik.library.net.HttpHelper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -45,14 +50,38 @@ public class AppStartTest {
         startBackend();
     }
 
-    /** The backend stand-in on a free port of this machine, where the app's client is pointed. */
+    private static final List<Activity> screens = new ArrayList<>();
+
+    /** The backend stand-in on a free port of this machine, where the app's client is pointed; the screens opened from here on are noted. */
     static void startBackend() throws Exception {
         PhonePospApi.baseUrl2 = "http://127.0.0.1:" + PhonePospServer.start(0).port();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle state) { screens.add(a); }
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity a) {}
+        });
+    }
+
+    /** Closes the test's screens as leaving the app does, so that their timers post nothing into the next test; stops the backend. */
+    static void stopBackend() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : screens) {
+            if (a.isDestroyed()) continue;
+            instrumentation.callActivityOnPause(a);
+            instrumentation.callActivityOnStop(a);
+            instrumentation.callActivityOnDestroy(a);
+        }
+        screens.clear();
+        PhonePospServer.stop();
     }
 
     @After
     public void tearDown() {
-        PhonePospServer.stop();
+        stopBackend();
     }
 
     /** A merchant known to the backend (its own SMS check first). */

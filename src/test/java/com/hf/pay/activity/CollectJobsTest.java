@@ -92,7 +92,7 @@ public class CollectJobsTest {
         if (ReaderDevice.reader != null) ReaderDevice.reader.stop();
         ReaderDevice.reader = null;
         AudioCommmanager.isConnected = false; // static link state the next test class starts from
-        PhonePospServer.stop();
+        AppStartTest.stopBackend();
     }
 
     private static String post(String servlet, String... fields) {

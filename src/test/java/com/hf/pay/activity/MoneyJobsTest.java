@@ -57,7 +57,7 @@ public class MoneyJobsTest {
 
     @After
     public void tearDown() {
-        PhonePospServer.stop();
+        AppStartTest.stopBackend();
     }
 
     /** One PhonePospApi request as the app sends it; its answer. */

@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -78,10 +77,7 @@ public class NoCardJobsTest {
 
     @After
     public void tearDown() {
-        // the screens' timers (SMS countdown, result polls) stop with them
-        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
-        opened.clear();
-        PhonePospServer.stop();
+        AppStartTest.stopBackend();
         if (gateway != null) gateway.stop();
     }
 
@@ -129,12 +125,8 @@ public class NoCardJobsTest {
         return next[0];
     }
 
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(screen);
-        return screen.get();
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     static <T extends Activity> T next(Activity by, Class<T> cls) throws Exception {

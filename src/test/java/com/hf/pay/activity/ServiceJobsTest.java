@@ -77,7 +77,7 @@ public class ServiceJobsTest {
 
     @After
     public void tearDown() {
-        PhonePospServer.stop();
+        AppStartTest.stopBackend();
     }
 
     private static JSONObject post(String servlet, String... fields) throws Exception {
