@@ -118,6 +118,8 @@ public class YoufPaymentTest {
 		waitFor(() -> !results.isEmpty());
 		assertEquals("[15]", results.toString());
 		assertTrue(picker.isFinishing());
+		picker.countdownSeconds = -1; // as resetPayState does, so that the code's countdown posts nothing into the next test
+		picker.payHelper.join();
 	}
 
 	@Test
