@@ -76,7 +76,7 @@ public class AccountJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppStartTest.stopBackend();
     }
 

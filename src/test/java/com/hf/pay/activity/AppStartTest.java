@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.PhonePospServer;
 
@@ -66,8 +68,17 @@ public class AppStartTest {
         });
     }
 
-    /** Closes the test's screens as leaving the app does, so that their timers post nothing into the next test; stops the backend. */
-    static void stopBackend() {
+    /**
+     * Lets the test's requests deliver their answers, then closes its screens as leaving the app does,
+     * so that neither posts into the next test; stops the backend.
+     */
+    static void stopBackend() throws Exception {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 1000 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()
+                || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (Activity a : screens) {
             if (a.isDestroyed()) continue;
@@ -80,7 +91,7 @@ public class AppStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stopBackend();
     }
 

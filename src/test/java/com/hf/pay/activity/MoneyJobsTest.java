@@ -56,7 +56,7 @@ public class MoneyJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppStartTest.stopBackend();
     }
 

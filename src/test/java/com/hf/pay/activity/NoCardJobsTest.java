@@ -76,7 +76,7 @@ public class NoCardJobsTest {
     private YoufGateway gateway;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppStartTest.stopBackend();
         if (gateway != null) gateway.stop();
     }

@@ -76,7 +76,7 @@ public class ServiceJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppStartTest.stopBackend();
     }
 
