@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import backend.PhonePospServer;
 import cloud.CloudFileServer;
 
 /** The system account authenticator, bound the way AccountManager binds it. */
@@ -48,7 +47,7 @@ public class AccountAuthenticatorTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppStartTest.stopBackend();
         CloudFileServer.stop();
     }

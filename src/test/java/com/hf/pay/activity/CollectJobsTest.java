@@ -68,7 +68,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import backend.PhonePospServer;
 import readers.QPosReader;
 import readers.ReaderDevice;
 import readers.ZxbReader;
@@ -88,7 +87,7 @@ public class CollectJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (ReaderDevice.reader != null) ReaderDevice.reader.stop();
         ReaderDevice.reader = null;
         AudioCommmanager.isConnected = false; // static link state the next test class starts from
