@@ -16,6 +16,7 @@ public class TLVParser {
         List<TLV> list = new ArrayList<TLV>();
         int count = 0;
         while (count < data.length) {
+            int start = count;
             byte tag = data[count];
             for (int i = 0; i < tags.length; i++) {
                 if (tag == tags[i]) {
@@ -43,6 +44,9 @@ public class TLVParser {
 
 
                 }
+            }
+            if (count == start) {
+                count++; // not a configured tag, such as padding: skip the byte
             }
         }
         return list.toArray(new TLV[0]);

@@ -18,4 +18,11 @@ public class TLVParserTest {
         assertEquals("17", tlvs[1].getTag());
         assertArrayEquals(new byte[]{0x7F}, tlvs[2].getData());
     }
+
+    @Test(timeout = 5000)
+    public void bytesThatAreNoTagAreSkipped() {
+        TLV[] tlvs = new TLVParser(new byte[]{0x10}).getTLVs(new byte[]{0, 0x10, 1, 0x7F, (byte) 0xFF});
+        assertEquals(1, tlvs.length);
+        assertArrayEquals(new byte[]{0x7F}, tlvs[0].getData());
+    }
 }
