@@ -30,8 +30,12 @@ public class CreditCardPaymentsActivity extends BaseActionBarActivity
 	private FragmentTransaction transaction;
 
 	private void init() {
-		// loadUser must run before initViews, because initViews reads user for the card query.
+		// loadUser must run before initViews, because initViews reads user for the card query;
+		// when the login check has finished the screen, there is no user to query for.
 		loadUser();
+		if (isFinishing()) {
+			return;
+		}
 		initViews();
 	}
 

@@ -203,6 +203,14 @@ public class AccountJobsTest {
         open(AuthenticatorActivity.class, main);
         assertEquals(0, AccountManager.get(main).getAccountsByType("com.hf.pay").length);
         assertTrue(main.isFinishing());
+
+        // once the app has forgotten the merchant (a restart), a screen that needs one sends to the login
+        java.lang.reflect.Field user = PhonePospApi.class.getDeclaredField("user");
+        user.setAccessible(true);
+        user.set(PhonePospApi.getInstance2(), null);
+        CreditCardPaymentsActivity repay = Robolectric.buildActivity(CreditCardPaymentsActivity.class).setup().get();
+        assertTrue(repay.isFinishing());
+        assertEquals("账号信息为空，请重新登陆！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
