@@ -588,7 +588,8 @@ public class PhonePospServer {
 
     private Object transferSms(User u) {
         if (u == null) return fail("商户不存在");
-        return ok(sendCode(u.saruNum)); // the app fills the code field from message
+        sendCode(u.saruNum);
+        return ok("验证码已发送");
     }
 
     private Object transfer(User u, Map<String, String> p) {

@@ -81,8 +81,6 @@ public class TransAccountActivity extends BaseActionBarActivity implements HttpE
                 ResponseResult responseResult = (ResponseResult) result;
 
                 if (responseResult.getResultCode() == 0) {
-                    authCode = responseResult.getMessage();
-                    authCodeEdit.setText(authCode);
                     toastText.setVisibility(View.VISIBLE);
 
                     obtainCodeButton.setEnabled(false);

@@ -302,9 +302,10 @@ public class MoneyJobsTest {
         TransAccountActivity sms = open(check, check.findViewById(R.id.next_step_btn), TransAccountActivity.class);
         sms.findViewById(R.id.obtian_auth_code_btn).performClick();
         EditText code = (EditText) sms.findViewById(R.id.msg_auth_code_edit);
-        waitFor(() -> code.getText().length() > 0);
+        TextView sentNotice = (TextView) sms.findViewById(R.id.toast_tv);
+        waitFor(() -> sentNotice.getVisibility() == View.VISIBLE);
         String sent = PhonePospServer.smsCode(saru);
-        assertEquals(sent, code.getText().toString());
+        assertEquals("", code.getText().toString()); // the user types the code from the SMS
         code.setText("000000".equals(sent) ? "111111" : "000000");
         View confirm = sms.findViewById(R.id.confirm_trans_account_btn);
         confirm.performClick();
