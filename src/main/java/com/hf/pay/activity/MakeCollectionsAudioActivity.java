@@ -306,7 +306,7 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
                     handler.sendMessage(handler.obtainMessage(-16, Util.BinToHex(cmdReturn.transPin, 0, cmdReturn.transPin.length)));
                 } else {
                     Logger2.log("transPin失败");
-                    handler.sendMessage(handler.obtainMessage(-16, "transPin失败"));
+                    handler.sendMessage(handler.obtainMessage(-12, "transPin失败"));
                 }
 
             }
@@ -509,11 +509,11 @@ public class MakeCollectionsAudioActivity extends BaseActionBarActivity implemen
                 String workKey = userData.getKey62();
                 Log.e("hf_pay", "key62 length:" + workKey.length());
                 String pik = workKey.substring(0, 40).toLowerCase();
-                Log.e("hf_pay", "" + pik);
+                Log.e("hf_pay", "" + pik.length());
                 String mak = workKey.substring(40, 80).toLowerCase();
-                Log.e("hf_pay", "" + mak);
+                Log.e("hf_pay", "" + mak.length());
                 String trk = workKey.substring(80, workKey.length()).toLowerCase();
-                Log.e("hf_pay", "" + trk);
+                Log.e("hf_pay", "" + trk.length());
                 Log.e("hf_pay", "desKey length:" + trk.length());
                 byte[] arrPik = Util.HexToBin(pik);
                 byte[] arrMak = Util.HexToBin(mak);

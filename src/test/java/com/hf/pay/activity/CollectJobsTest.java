@@ -377,6 +377,8 @@ public class CollectJobsTest {
         audio.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         waitFor(() -> audio.findViewById(R.id.input_pass_layout).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) audio.findViewById(R.id.card_num_tv)).getText().toString().endsWith("0123"));
+        String pinKey = PhonePospApi.getInstance2().getUser().getKey62().substring(0, 40).toLowerCase();
+        assertTrue(ShadowLog.getLogsForTag("hf_pay").stream().noneMatch(l -> l.msg.contains(pinKey))); // the loaded work keys stay out of the log
         // the PIN block's padding character is a blanked literal: the PIN thread fails, no payment goes out
         ((GridPasswordView) audio.findViewById(R.id.pass_gpv)).setText("123456");
         Thread.sleep(500);
@@ -405,6 +407,20 @@ public class CollectJobsTest {
         }
         Intent toReader = shadowOf(keypad).getNextStartedActivity();
         assertEquals("05", toReader.getStringExtra(ConsumeTypeChoiceActivity.class.getName()));
-        assertEquals(0.01f, toReader.getFloatExtra("amount", 0), 0.0001f);
+        assertEquals(0.01, toReader.getDoubleExtra("amount", 0), 0.0001);
+    }
+
+    @Test
+    public void aSevenDigitAmountWithCentsReachesTheReaderScreenWhole() throws Exception {
+        MainActivity main = boundMerchant("13900000210");
+        main.findViewById(R.id.make_collections_ll).performClick();
+        MakeCollAmountActivity keypad = Robolectric.buildActivity(MakeCollAmountActivity.class,
+                nextStarted(main)).setup().get();
+        for (int id : new int[]{R.id.num_1_btn, R.id.num_2_btn, R.id.num_3_btn, R.id.num_4_btn, R.id.num_5_btn,
+                R.id.num_6_btn, R.id.num_7_btn, R.id.point_btn, R.id.num_8_btn, R.id.num_9_btn, R.id.make_coll_btn}) {
+            keypad.findViewById(id).performClick();
+        }
+        YF_PayActivity yf = Robolectric.buildActivity(YF_PayActivity.class, nextStarted(keypad)).setup().get();
+        assertEquals("1234567.89元", ((TextView) yf.findViewById(R.id.amount_tv)).getText().toString());
     }
 }
