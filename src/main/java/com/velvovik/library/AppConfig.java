@@ -37,9 +37,9 @@ public class AppConfig {
         context.getContentResolver().notifyChange(android.net.Uri.parse("content://com.velvovik.cloud"), null);
     }
 
-    /** 用户存储根目录 */
+    /** notifyProvider 保存的 token: HttpEngine 内存中的 token 为空时 (如重启后) 由此读回; 没有时为 null */
     public static String getUserStorageRoot(Context context) {
-        return externalStorageDir + "/" + context.getPackageName() + "/";
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("token", null);
     }
 
     /** assets/app_config.properties 中的值; 读不到时为 "" */

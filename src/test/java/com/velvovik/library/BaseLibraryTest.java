@@ -110,6 +110,10 @@ public class BaseLibraryTest {
         assertEquals(200, file.getCode());
         assertEquals("/a b.txt", file.getFullpath());
         assertEquals(5, file.getFilesize());
+
+        // after a restart, the token that was saved signs the requests
+        AppConfig.notifyProvider(ok.getToken(), RuntimeEnvironment.getApplication());
+        assertEquals(200, new HttpEngine().getFileInfo("/a b.txt", 3, "").getCode());
     }
 
     @Test
