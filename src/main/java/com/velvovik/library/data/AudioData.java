@@ -14,4 +14,12 @@ public class AudioData {
         this.title = title;
         this.size = size;
     }
+
+    public String getPath() {
+        return path;
+    }
+
+    public long getSize() {
+        return size;
+    }
 }

@@ -14,4 +14,12 @@ public class VideoData {
         this.title = title;
         this.size = size;
     }
+
+    public String getPath() {
+        return path;
+    }
+
+    public long getSize() {
+        return size;
+    }
 }

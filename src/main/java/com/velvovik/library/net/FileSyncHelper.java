@@ -213,6 +213,9 @@ public class FileSyncHelper {
                         if (!AppConfig.isSyncEnabledFor(customApplication)) {
                             break;
                         }
+                        // The video list has no file date or time taken: null and 0 stand for them.
+                        insertOrUpdateSyncInfo(getSyncPath(), videoData.getPath(), null,
+                                videoData.getSize(), 0, mountId);
                     }
                 }
             }
@@ -247,6 +250,9 @@ public class FileSyncHelper {
                         if (!AppConfig.isSyncEnabledFor(customApplication)) {
                             return;
                         }
+                        // The audio list has no file date or time taken: null and 0 stand for them.
+                        insertOrUpdateSyncInfo(getSyncPath(), audioData.getPath(), null,
+                                audioData.getSize(), 0, mountId);
                     }
                 }
             }

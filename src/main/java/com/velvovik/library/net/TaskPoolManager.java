@@ -166,11 +166,10 @@ public class TaskPoolManager {
 
         final CustomApplication customApplication = CustomApplication.getInstance();
 
-        // Both branches resume the secondary tasks, so the Wi-Fi check does not change the
-        // outcome.
+        // Off Wi-Fi with Wi-Fi-only sync set, the secondary (sync) tasks stay paused.
         if (!AppUtils.isWifiConnected(customApplication)
                 && AppConfig.getSyncFlag(customApplication, "SyncWifi")) {
-            resumeSecondaryTasks();
+            stopSecondaryTasks();
         } else {
             resumeSecondaryTasks();
         }

@@ -83,6 +83,28 @@ public class SyncTest {
     }
 
     @Test
+    public void newVideosAndMusicAreRecordedToo() {
+        app.getSharedPreferences("config", 0).edit().putInt("mount_id", 3).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SyncMovie", true)
+                .putBoolean("SyncEnabled", true).putString("SyncDirs", AppConfig.externalStorageDir + "/DCIM").commit();
+        Robolectric.buildContentProvider(Images.class).create("media"); // its rows stand for the video and audio tables too
+        DatabaseHelper.fileSyncInstance = null;
+        FileSyncHelper.lastDateline = 0;
+
+        FileSyncHelper.addSyncFileToDB2();
+        Cursor c = FileSyncHelper.queryFileByUri(AppConfig.externalStorageDir + "/DCIM/Camera/p.jpg");
+        assertEquals(1, c.getCount());
+        c.close();
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SyncMovie", false)
+                .putBoolean("SyncMusic", true).putString("SyncDirs", AppConfig.externalStorageDir + "/Music").commit();
+        FileSyncHelper.addSyncFileToDB2();
+        c = FileSyncHelper.queryFileByUri(AppConfig.externalStorageDir + "/Music/m/a.jpg");
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
     public void mobileDataPausesWifiOnlySyncAndToasts() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SyncEnabled", true)
                 .putBoolean("SyncWifi", true).commit();
@@ -96,6 +118,8 @@ public class SyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.isSyncing());
         assertEquals(app.getString(R.string.tip_net_is_2g_or_3g_net), ShadowToast.getTextOfLatestToast());
+        app.getUploadTaskManager().resumeAll();
+        assertFalse(app.isSyncing()); // resuming the queues keeps Wi-Fi-only sync paused on mobile data
 
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
