@@ -211,7 +211,7 @@ public final class InitKey
 		byte b[] = (byte[]) null;
 
 		int subCommand = 5;
-		b = util.HexStringToByteArray(POSManage.Tidlength == 5 ? "1234567890123456789012345678901234567890" : hexString);
+		b = util.HexStringToByteArray(hexString);
 		b = Packet.CompositionPacket(0x88, subCommand, 0, b, 4);
 
 		if (Arrays.equals(b, util.IntToHex(9987))) {

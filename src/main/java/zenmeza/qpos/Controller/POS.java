@@ -213,12 +213,14 @@ public abstract class POS {
             }
 
             this.result = 9990;
+            this.response = util.IntToHex(9990); // what comes back if no answer arrives in time
 
             long startTime1 = System.nanoTime();
             mThread = new CommunicationsThread(Thread.currentThread(), packets,
                     timeout, verify, verify_mode, isStop, isResponse);
-            mThread.start();
             synchronized (Thread.currentThread()) {
+                // started while this thread holds the lock, so its notify cannot come before the wait
+                mThread.start();
                 Thread.currentThread().wait(timeout * 1000);
             }
             mEvent.setEvent(POSCommimeConsuming,

@@ -446,7 +446,7 @@ public final class POSManage {
 
 	private String getTLVString(String tag_str, String value) {
 		String tlVstring = "";
-		if (value == null || !value.equals("")) {
+		if (value == null || value.equals("")) {
 			return tlVstring;
 		}
 

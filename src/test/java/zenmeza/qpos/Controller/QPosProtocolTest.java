@@ -1,6 +1,8 @@
 package zenmeza.qpos.Controller;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
 
 import readers.ReaderDevice;
 
@@ -82,5 +86,39 @@ public class QPosProtocolTest {
 
         pos.reply = new byte[]{0x4D, 0x00, 0x09, 3, 2, 0, 0};
         assertEquals(9991, manage.doGetTerminalID());
+    }
+
+    @Test
+    public void aReplyThatComesTooLateGivesTheTimeoutCodeNotThePreviousReply() throws Exception {
+        open();
+        CountDownLatch answered = new CountDownLatch(1);
+        OneReply pos = new OneReply() {
+            @Override
+            protected byte[] read() {
+                while (reply == null && answered.getCount() > 0) Thread.onSpinWait(); // the reader keeps its answer
+                return reply;
+            }
+        };
+        POSManage.thePOS = pos;
+        pos.setListener(RuntimeEnvironment.getApplication(), (event, value) -> { });
+        byte[] ok = Packet.CompositionPacket(0x02, 0x00, 0, new byte[18], 3);
+        pos.reply = ok;
+        assertArrayEquals(ok, pos.SendData(ok, 1, new byte[]{2, 0}, -1));
+        pos.reply = null;
+        assertEquals(9990, util.byteArrayToInt(pos.SendData(ok, 1, new byte[]{2, 0}, -1)));
+        answered.countDown();
+    }
+
+    @Test
+    public void theTerminalIdIsSentAsGivenWhateverItsConfiguredLength() {
+        open();
+        OneReply pos = new OneReply();
+        POSManage.thePOS = pos;
+        pos.setListener(RuntimeEnvironment.getApplication(), (event, value) -> { });
+        pos.reply = Packet.CompositionPacket(0x88, 5, 0, null, 4);
+        POSManage.Tidlength = 5;
+        InitKey.doSetTerminal("0102030405");
+        POSManage.Tidlength = 10;
+        assertTrue(util.byteArray2Hex(pos.sent), util.byteArray2Hex(pos.sent).contains("0102030405"));
     }
 }
