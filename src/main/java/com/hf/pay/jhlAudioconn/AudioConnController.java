@@ -155,6 +155,7 @@ public class AudioConnController extends Service {
 
                     byte[] tempSet = intent.getExtras().getByteArray("MESSAGE");
                     lastSetByte = intent.getExtras().getByteArray("MESSAGE");
+                    retry = 0; // a new message gets its own resends
 
                         sendWithTimeout(tempSet);
                         break;
@@ -373,8 +374,8 @@ public class AudioConnController extends Service {
         if(mesge.length>0){
             connector.write(mesge);
 
-            if(mesge.length>0 && ((int) mesge[2] & 0xFF)== 34){
-                _TICK_TIMER = 20*_TICK_TIMER;
+            if(mesge.length>2 && ((int) mesge[2] & 0xFF)== 34){
+                _TICK_TIMER = 20*1000;
             }else{
                 _TICK_TIMER =10*1000;
             }

@@ -64,8 +64,8 @@ public class BluetoothConnController extends Service {
 	private void sendBytes(byte[] aData) {
 		if (aData.length > 0 && this.linkManager != null) {
 			this.linkManager.write(aData);
-			if ((aData.length > 0) && (aData[2] & 0xFF) == 34) {
-				timeout = 20 * timeout;
+			if ((aData.length > 2) && (aData[2] & 0xFF) == 34) {
+				timeout = 20 * 1000;
 			} else {
 				timeout = 10 * 1000;
 			}
@@ -189,6 +189,7 @@ public class BluetoothConnController extends Service {
 				case 7:
 					byte[] toSend = intent.getExtras().getByteArray("MESSAGE");
 					lastMessage = intent.getExtras().getByteArray("MESSAGE");
+					retryCount = 0; // a new message gets its own resends
 					sendBytes(toSend);
 					break;
 				}
