@@ -52,7 +52,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
     /** 刷卡器回调侦听器，用来获取刷卡器连接状态和交易结果的回调 */
     private QPosStatusListener qposCallback;
     /** 收款额度-元 */
-    private float amount;
+    private double amount;
     /** 消费类型 */
     private String consumeType = "03";
     /** 蓝牙设备适配器 */
@@ -158,7 +158,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
                                         @Override
                                         public void run() {
                                             int result;
-                                            int amout1 = Math.round(amount * 100);
+                                            long amout1 = Math.round(amount * 100);
                                             String tradeAmount = String.valueOf(amout1);
                                             String transRandomData = "1";
                                             Logger2.log(transRandomData);
@@ -294,7 +294,7 @@ public class QPos_PayActivity extends BaseActionBarActivity implements AdapterVi
             }
         });
         consumeType = getIntent().getStringExtra(ConsumeTypeChoiceActivity.class.getName());
-        amount = getIntent().getFloatExtra("amount", 0.1f);
+        amount = getIntent().getDoubleExtra("amount", 0.1);
         amountText.setText(String.format("%s元", amount));
         if(TextUtils.isEmpty(consumeType)){
         	consumeType = "03";

@@ -99,9 +99,9 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
         // getStringExtra returns null when the extra is missing, which overwrites the field's
         // "03". The check below restores "03".
         payType = getIntent().getStringExtra(ConsumeTypeChoiceActivity.class.getName());
-        // When no amount is passed, it falls back to 0.1. The %s format prints the float as is, so
+        // When no amount is passed, it falls back to 0.1. The %s format prints the double as is, so
         // 12.5 shows as "12.5元".
-        amount = getIntent().getFloatExtra("amount",0.1f);
+        amount = getIntent().getDoubleExtra("amount",0.1);
         amountTv.setText(String.format("%s元", amount));
         if (TextUtils.isEmpty(payType)){
             payType = "03";
@@ -170,7 +170,7 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
         }
     };
     private BluetoothCardReaderData cardData;
-    private float amount;
+    private double amount;
 
 
     // 当前时间，格式 yyyyMMddHHmmss
@@ -298,7 +298,7 @@ public class YF_PayActivity extends BaseActionBarActivity implements AdapterView
                                     } else {
                                         if (cardInfo.equals("05")) {
                                             Logger2.log("05：IC卡已插入");
-                                            // The amount goes as the float's text, for example
+                                            // The amount goes as the double's text, for example
                                             // 12.5 gives "12.5". The timestamp has 14 digits.
                                             zxbManager.getPbocTradeData(String.valueOf(amount), getCurrentTime(), 60);
                                         }

@@ -111,7 +111,7 @@ public class CreditCardPaymentActivity extends BaseActionBarActivity implements 
 					String amount = amountEdit.getText().toString();
 					if (!TextUtils.isEmpty(amount)) {
 						try {
-							intent.putExtra("amount", Float.valueOf(amount));
+							intent.putExtra("amount", Double.valueOf(amount));
 						} catch (NumberFormatException e) {
 							ToastHelper.showToast("支付金额格式不正确！");
 							return;

@@ -45,7 +45,7 @@ public class MakeCollAmountActivity extends BaseActionBarActivity {
     private TextView displayText;
 
     /**
-     * Holds the typed amount as text, e.g. "12.5". It is parsed to a float only when the collect
+     * Holds the typed amount as text, e.g. "12.5". It is parsed to a double only when the collect
      * button is pressed.
      */
     private StringBuilder amountBuilder = new StringBuilder();
@@ -219,9 +219,9 @@ public class MakeCollAmountActivity extends BaseActionBarActivity {
                     ToastHelper.showToast("收款金额不可为空！");
                     return;
                 }
-                float amountF = Float.valueOf(displayAmount);
+                double amountF = Double.valueOf(displayAmount);
                 // Amounts such as "0", "0." or "0.00" parse to zero and are rejected here.
-                if (amountF < 0.01f) {
+                if (amountF < 0.01) {
                     ToastHelper.showToast("收款金额不可小于一分！");
                     return;
                 }
@@ -237,7 +237,7 @@ public class MakeCollAmountActivity extends BaseActionBarActivity {
                     if (type.equals("bluetooth")) {
                         Intent intent = new Intent(this, QPos_PayActivity.class);
                         // The consume type extra is keyed by the ConsumeTypeChoiceActivity class
-                        // name, and the amount is sent as a float under "amount".
+                        // name, and the amount is sent as a double under "amount".
                         intent.putExtra(ConsumeTypeChoiceActivity.class.getName(), consumeType);
                         intent.putExtra("amount", amountF);
                         startActivity(intent);

@@ -294,7 +294,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
     GridPasswordView passwordView;
 
     LinearLayout inputPassLayout;
-    private float amount;
+    private double amount;
     private String payMode = "03";
     private UserData userData;
 
@@ -445,7 +445,7 @@ public class Activity_Pay_TY extends BaseActionBarActivity implements HttpEngine
         // The pay mode extra is keyed by the ConsumeTypeChoiceActivity class name. A missing or
         // empty value falls back to "03". A missing amount falls back to 0.1, shown as "0.1元".
         payMode = getIntent().getStringExtra(ConsumeTypeChoiceActivity.class.getName());
-        amount = getIntent().getFloatExtra("amount", 0.1f);
+        amount = getIntent().getDoubleExtra("amount", 0.1);
         amountTv.setText(String.format("%s元", amount));
 
         if (TextUtils.isEmpty(payMode))
