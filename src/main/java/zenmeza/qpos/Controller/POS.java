@@ -223,6 +223,7 @@ public abstract class POS {
                 mThread.start();
                 Thread.currentThread().wait(timeout * 1000);
             }
+            byte[] answer = this.response; // what had come when the wait ended
             mEvent.setEvent(POSCommimeConsuming,
                     (System.nanoTime() - startTime1) / (1000 * 1000));
             if (this.result == 9990 && mThread != null && mThread.isAlive()) {
@@ -231,8 +232,11 @@ public abstract class POS {
                 mThread.interrupt();
                 L.e( "");
             }
+            // a worker still reading ends here, so its late answer and notify reach no later call
+            mThread.interrupt();
+            mThread.join();
             isRunning = false;
-            return this.response;
+            return answer;
         } catch (Exception e) {
             e.printStackTrace();
             if (this.result == 9990 && mThread != null && mThread.isAlive()) {

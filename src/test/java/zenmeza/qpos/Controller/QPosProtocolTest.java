@@ -88,25 +88,38 @@ public class QPosProtocolTest {
         assertEquals(9991, manage.doGetTerminalID());
     }
 
-    @Test
-    public void aReplyThatComesTooLateGivesTheTimeoutCodeNotThePreviousReply() throws Exception {
+    @Test(timeout = 30000)
+    public void aReplyThatComesTooLateGivesTheTimeoutCodeAndReachesNoOtherCall() throws Exception {
         open();
-        CountDownLatch answered = new CountDownLatch(1);
+        CountDownLatch askedAgain = new CountDownLatch(1);
+        byte[] ok = Packet.CompositionPacket(0x02, 0x00, 0, new byte[18], 3);
+        byte[] late = Packet.CompositionPacket(0x02, 0x00, 0, new byte[]{1}, 3);
         OneReply pos = new OneReply() {
+            boolean lateAsked;
+
             @Override
             protected byte[] read() {
-                while (reply == null && answered.getCount() > 0) Thread.onSpinWait(); // the reader keeps its answer
+                if (reply == null) { // the reader answers only when asked again, or after 2 s, whatever the app does
+                    lateAsked = true;
+                    long end = System.nanoTime() + 2_000_000_000L;
+                    while (askedAgain.getCount() > 0 && System.nanoTime() < end) Thread.onSpinWait();
+                    return late;
+                }
+                if (lateAsked) {
+                    askedAgain.countDown();
+                    sleep_ms(1000);
+                }
                 return reply;
             }
         };
         POSManage.thePOS = pos;
         pos.setListener(RuntimeEnvironment.getApplication(), (event, value) -> { });
-        byte[] ok = Packet.CompositionPacket(0x02, 0x00, 0, new byte[18], 3);
         pos.reply = ok;
         assertArrayEquals(ok, pos.SendData(ok, 1, new byte[]{2, 0}, -1));
         pos.reply = null;
         assertEquals(9990, util.byteArrayToInt(pos.SendData(ok, 1, new byte[]{2, 0}, -1)));
-        answered.countDown();
+        pos.reply = ok;
+        assertArrayEquals(ok, pos.SendData(ok, 3, new byte[]{2, 0}, -1));
     }
 
     @Test
