@@ -37,6 +37,7 @@ public class CloudFileServer {
     private final Map<String, String> pathHashes = new HashMap<>(); // path hash -> "mount_id:fullpath"
     private final Map<String, byte[]> blobs = new HashMap<>(); // SHA-1 hex -> bytes
     private final Map<String, Session> sessions = new HashMap<>();
+    public volatile boolean uploadServerBusy; // set by a test: every upload_init is answered 503
 
     static final class Entry {
         String key, filehash;
@@ -187,6 +188,7 @@ public class CloudFileServer {
     }
 
     private Object[] init(HttpExchange ex) {
+        if (uploadServerBusy) return error(503, 50300, "upload server busy");
         if (!tokens.containsKey(ex.getRequestHeaders().getFirst("x-gk-token"))) return error(401, 40100, "invalid token");
         String key = pathHashes.get(ex.getRequestHeaders().getFirst("x-gk-upload-pathhash"));
         String size = ex.getRequestHeaders().getFirst("x-gk-upload-filesize");

@@ -50,6 +50,7 @@ import org.json.JSONObject;
 public class UploadTask extends PausableTask{
 	String server = "";
 	String upload_session = "";
+	boolean serverRefreshed; // upload_init has had its one refresh after a 5xx
 	Context context;
 	TransferInfo uploadInfo;
 
@@ -134,7 +135,7 @@ public class UploadTask extends PausableTask{
 
 	/**
 	 * Stores the new session in upload_session on 200. A 5xx refreshes the server and repeats the
-	 * call recursively; any other code throws.
+	 * call once; a second 5xx in a row, or any other code, throws.
 	 */
 	private void initUpload(String pathHash, String fileFullName, String dstPath, String hash, long filesize) throws Exception {
 		String resource = server + "/upload_init";
@@ -151,7 +152,9 @@ public class UploadTask extends PausableTask{
 		if (initUploadBundle.getInt("code") == HttpURLConnection.HTTP_OK) {
 			JSONObject json = new JSONObject(initUploadBundle.getString("response"));
 			upload_session = json.optString("session");
-		} else if (initUploadBundle.getInt("code") >= 500) {
+			serverRefreshed = false;
+		} else if (initUploadBundle.getInt("code") >= 500 && !serverRefreshed) {
+			serverRefreshed = true;
 			refreshServer(filesize, dstPath, hash);
 			initUpload(pathHash, fileFullName, dstPath, hash, filesize);
 		} else {

@@ -44,13 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = CustomApplication.class)
 public class TransferQueueTest {
     private CustomApplication app;
+    private CloudFileServer cloud;
 
     @Before
     public void signIn() throws Exception {
         app = (CustomApplication) RuntimeEnvironment.getApplication();
         HttpEngine.baseUrl = AppConfig.getConfigValue("url_cloud_server");
         HttpEngine.tokenUrl = HttpEngine.baseUrl + "/oauth2/token";
-        CloudFileServer.start(URI.create(HttpEngine.baseUrl).getPort()).addUser("ann", "pw");
+        cloud = CloudFileServer.start(URI.create(HttpEngine.baseUrl).getPort());
+        cloud.addUser("ann", "pw");
         assertEquals(200, HttpEngine.getInstance().login("ann", "pw").getCode());
     }
 
@@ -93,6 +95,14 @@ public class TransferQueueTest {
         task.run(); // abortUpload -> markWaiting; a cancelled task is not marked failed
         assertEquals(6, col(task.uploadInfo.id, "status"));
         assertEquals(40402, HttpEngine.getInstance().getFileInfo("/docs/c.bin", 1, "").getCode());
+    }
+
+    @Test(timeout = 60000)
+    public void anUploadServerThatKeepsFailingEndsTheTaskInError() throws Exception {
+        cloud.uploadServerBusy = true;
+        UploadTask task = new UploadTask(app, upload("g.bin", new byte[10]));
+        assertThrows(SQLiteException.class, task::run); // the second 503 marks it failed; at markError's read-back
+        assertEquals(5, col(task.uploadInfo.id, "status"));
     }
 
     @Test
