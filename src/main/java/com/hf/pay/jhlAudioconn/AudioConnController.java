@@ -105,6 +105,9 @@ public class AudioConnController extends Service {
 
         }
         connector = null;
+        if (timer != null) {
+            timer.cancel(); // a pending resend would write to the closed connector
+        }
 
         stopSelf();
 
@@ -317,7 +320,7 @@ public class AudioConnController extends Service {
                             if(timer!=null){
                                 timer.cancel();
                             }
-                            callbackHandler.obtainMessage(2, msg.arg1, msg.arg2, readBuffer).sendToTarget();
+                            callbackHandler.obtainMessage(2, msg.arg1, msg.arg2, readBuffer.clone()).sendToTarget(); // its own copy: the next read refills readBuffer
                         }
                         deviceName = null;
                     }

@@ -312,7 +312,7 @@ public class BluetoothConnController extends Service {
 				if (handler != null) {
 					if (timer != null)
 						timer.cancel();
-					handler.obtainMessage(2, paramMessage.arg1, paramMessage.arg2, readBuffer).sendToTarget();
+					handler.obtainMessage(2, paramMessage.arg1, paramMessage.arg2, readBuffer.clone()).sendToTarget(); // its own copy: the next read refills readBuffer
 				}
 				this.deviceName = null;
 			}
