@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * 手势回调: 按下时 onTouchStarted, 抬起时 onTouchEnded
+ * 手势回调: 按下时 onTouchStarted, 单击或双击抬起时 onTouchEnded (滚动、长按后的抬起不经过监听器)
  */
 public class SimpleGestureCallback extends GestureDetector.SimpleOnGestureListener {
 
